@@ -1,0 +1,39 @@
+package com.privira.battery.adapter;
+
+import android.content.Context;
+import android.support.v4.O000000o.O0000o00;
+
+import java.util.List;
+
+/**
+ * Pager adapter over a fixed list of pages. The items list must be non-null.
+ */
+public class PagerTabAdapter extends android.support.v4.O000000o.O000OO0o {
+
+    private List<O0000o00> items = null;
+
+    /**
+     * The Context parameter is accepted but not stored.
+     */
+    public PagerTabAdapter(android.support.v4.O000000o.O000O0OO fm, List<O0000o00> items, Context context) {
+        super(fm);
+        this.items = items;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public O0000o00 getItem(int arg0) {
+        return items.get(arg0);
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // position none: pages are recreated on every data change
+        return -2;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.privira.battery.event;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class EmptyBean {
+}

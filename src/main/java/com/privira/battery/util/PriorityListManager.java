@@ -1,0 +1,41 @@
+package com.privira.battery.util;
+
+import android.content.Context;
+
+import com.privira.battery.KgApplication;
+
+import android.support.af.ia.O000000o.O000000o_2;
+
+import java.util.List;
+
+public class PriorityListManager {
+    /**
+     * 初始化用的
+     */
+    private static PriorityListManager instance;
+
+    private PriorityListManager(Context context, KgApplication application) {
+
+    }
+
+    /**
+     * Only the first call builds the instance; later calls return it and ignore their arguments.
+     */
+    public static PriorityListManager initInstance(Context context,
+                                                   KgApplication application) {
+        if (instance != null)
+            return instance;
+
+        instance = new PriorityListManager(context, application);
+        return instance;
+    }
+
+    /**
+     * context is not used here; the list always comes from the shared O000000o_2 instance with
+     * false passed.
+     */
+    public List<String> getPriorityList(Context context, String keyAdId) {
+        O000000o_2 priorityManager = O000000o_2.getInstance();
+        return  priorityManager.getPriorityList(keyAdId, false);
+    }
+}
