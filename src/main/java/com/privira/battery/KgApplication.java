@@ -6,18 +6,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.support.af.ia.O000000o.O00000o0;
-import android.support.v4.O0000OOo.O0000OOo;
+import android.support.af.ia.core.ChannelManager;
+import android.support.af.ia.core.SdkCore;
+import android.support.af.ia.e.PrefsHelper;
+import android.support.v4.util.LongSparseArray;
 
-import com.facebook.ads.O0000o00;
-import com.facebook.ads.O00oOooO;
+import com.facebook.ads.NativeAd;
 import com.flurry.android.FlurryAgent;
 import com.privira.battery.junk.JunkSectionItemNode;
 import com.privira.battery.util.PreferencesProvider;
 import com.privira.battery.util.SettingChangeNotifier;
 import com.privira.battery.util.ads.AdController;
 import com.privira.battery.util.font.FontManager;
-import com.google.android.gms.ads.O0000Oo;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,32 +27,32 @@ import java.util.List;
  * Process-wide state: cached interstitial ads with their load times, scan results, and per-process
  * startup work in onCreate.
  */
-public class KgApplication extends android.support.O00000o.O00000Oo_2 {
+public class KgApplication extends android.support.multidex.MultiDexApplication {
 
 	/**
 	 * Set in onCreate; getInstance returns null before that.
 	 */
 	private static KgApplication instance;
 
-	private O0000Oo admobInterstitial;
-	private O0000o00 fbInterstitial;
+	private InterstitialAd admobInterstitial;
+	private com.facebook.ads.InterstitialAd fbInterstitial;
 
-	private O0000Oo outAdmobInterstitial;
-	private O0000o00 outFbInterstitial;
+	private InterstitialAd outAdmobInterstitial;
+	private com.facebook.ads.InterstitialAd outFbInterstitial;
 	public static boolean initialized;
 	Activity screenSaverActivity = null;
 
-	private O0000OOo<List<String>> savedPkgNames = new O0000OOo<>();
+	private LongSparseArray<List<String>> savedPkgNames = new LongSparseArray<>();
 	private long cacheScanTime = 0;
-	private List<O00oOooO> cacheItems = null;
+	private List<NativeAd> cacheItems = null;
 	private long apkScanTime = 0;
-	private List<O00oOooO> apkItems = null;
+	private List<NativeAd> apkItems = null;
 	private long adScanTime = 0;
-	private List<O00oOooO> adItems = null;
+	private List<NativeAd> adItems = null;
 	private long residuleScanTime = 0;
-	private List<O00oOooO> residuleItems = null;
+	private List<NativeAd> residuleItems = null;
 	private long currentScanTime = 0;
-	private O00oOooO currentScanItem = null;
+	private NativeAd currentScanItem = null;
 	private long lastResultInterstitialLoadTime = 0;
 	private ArrayList<JunkSectionItemNode> junks = null;
 	private long lastOutInterstitialTime = 0;
@@ -133,11 +134,11 @@ public class KgApplication extends android.support.O00000o.O00000Oo_2 {
 		return lastResultInterstitialLoadTime;
 	}
 
-	public O0000Oo getResultAdmobInterstitial() {
+	public InterstitialAd getResultAdmobInterstitial() {
 		return admobInterstitial;
 	}
 
-	public O0000o00 getResultFbInterstitial() {
+	public com.facebook.ads.InterstitialAd getResultFbInterstitial() {
 		return fbInterstitial;
 	}
 
@@ -160,10 +161,13 @@ public class KgApplication extends android.support.O00000o.O00000Oo_2 {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		O00000o0.init(this, new O00000o0.O000000o_2() {
+		SdkCore.init(this, new SdkCore.ChannelCallback() {
 			@Override
 			public void onChannelChanged() {
-				
+				// LocalService sends these to the service process on EmptyMarker.
+				PreferencesProvider.getLocalStatShared(KgApplication.this).edit().putString("channel", ChannelManager.getCh()).putString("sub_ch", ChannelManager.getSubCh())
+						.putString("referrer", PrefsHelper.getManager(KgApplication.this).getString("key_referrer_20190225", "")).commit();
+				de.greenrobot.event.EventBus.getDefault().post(new com.privira.battery.event.EmptyMarker());
 			}
 			@Override
 			public void onServerParamRequested(boolean b) {
@@ -204,7 +208,7 @@ public class KgApplication extends android.support.O00000o.O00000Oo_2 {
 	 * Both result setters stamp one shared load time, so it reflects whichever result ad was set
 	 * last.
 	 */
-	public void setFbInterstitialAd(O0000o00 fbInterstitialAd) {
+	public void setFbInterstitialAd(com.facebook.ads.InterstitialAd fbInterstitialAd) {
 		this.fbInterstitial = fbInterstitialAd;
 		this.lastResultInterstitialLoadTime = System.currentTimeMillis();
 	}
@@ -216,18 +220,18 @@ public class KgApplication extends android.support.O00000o.O00000Oo_2 {
 	/**
 	 * Both out setters share lastOutInterstitialTime.
 	 */
-	public void setOutAdmobInterstitial(O0000Oo interstitialAd) {
+	public void setOutAdmobInterstitial(InterstitialAd interstitialAd) {
 		this.outAdmobInterstitial = interstitialAd;
 		this.lastOutInterstitialTime = System.currentTimeMillis();
 	}
 
-	public void setOutFbInterstitialAd(O0000o00 fbInterstitialAd) {
+	public void setOutFbInterstitialAd(com.facebook.ads.InterstitialAd fbInterstitialAd) {
 		this.outFbInterstitial = fbInterstitialAd;
 		this.lastOutInterstitialTime = System.currentTimeMillis();
 
 	}
 
-	public void setResultAdmobInterstitial(O0000Oo interstitialAd) {
+	public void setResultAdmobInterstitial(InterstitialAd interstitialAd) {
 		this.admobInterstitial = interstitialAd;
 		this.lastResultInterstitialLoadTime = System.currentTimeMillis();
 	}

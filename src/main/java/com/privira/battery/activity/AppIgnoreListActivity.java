@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import O00000Oo.O000000o.O000000o.O00000o0;
+import de.greenrobot.event.EventBus;
 
 import com.privira.battery.IBatteryService;
 import com.privira.battery.R;
@@ -172,7 +172,7 @@ public class AppIgnoreListActivity extends ThemedActivity {
 					noWhiteAdapter.notifyDataSetChanged();
 					whiteAdapter.notifyDataSetChanged();
 					countText.setText(whiteApps.size() + "");
-					O00000o0.getDefault().post(new TextHolder(selectedApp.getPackageinfo()));
+					EventBus.getDefault().post(new TextHolder(selectedApp.getPackageinfo()));
 				}
 			}
 		}
@@ -198,7 +198,7 @@ public class AppIgnoreListActivity extends ThemedActivity {
 					noWhiteAdapter.notifyDataSetChanged();
 					whiteAdapter.notifyDataSetChanged();
 					countText.setText(noWhiteApps.size() + "");
-					O00000o0.getDefault().post(new StringHolder(whiteListItem.getPackageinfo()));
+					EventBus.getDefault().post(new StringHolder(whiteListItem.getPackageinfo()));
 				}
 			}
 		}

@@ -58,7 +58,7 @@ public class BaseActivity extends Activity {
             FlurryAgent.logEvent(activityName);
         } catch (Exception e) {
         }
-        FlurryAgent.onPageView();
+        FlurryAgent.logEvent("PageView"); // Flurry 12 has no onPageView
         IgnoreOptimizationReporter.flurryIgnoreOptimization(this);
     }
 

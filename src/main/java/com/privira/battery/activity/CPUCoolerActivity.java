@@ -407,7 +407,7 @@ public class CPUCoolerActivity extends ThemedActivity {
             AppStat appData = lstData.get(i);
             AppSettings item = new AppSettings();
             item.theme = appData.packageName;
-            item.language = appData.label;
+            item.language = appData.title;
             item.version = appData.rank;
             item.startTime = start_time;
             item.endTime = RunningAppUtil.getAppCpuTime(appData.rank);

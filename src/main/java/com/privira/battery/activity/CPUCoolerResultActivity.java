@@ -442,7 +442,7 @@ public class CPUCoolerResultActivity extends ThemedActivity {
             clickableViews.add(nativeAdIcon);
         }
 
-        if(flags.buttonClickable){
+        if(flags.callToActionClickable){
             clickableViews.add(nativeAdCallToAction);
         }
 

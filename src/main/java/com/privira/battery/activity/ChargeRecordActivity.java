@@ -15,7 +15,7 @@ import com.privira.battery.IBatteryService;
 import com.privira.battery.adapter.ChargeRecordAdapter;
 import com.privira.battery.adapter.ChargeRecordSectionAdapter;
 import com.privira.battery.cache.config.RecordItem;
-import com.privira.battery.junk.JunkContent;
+import com.privira.battery.junk.RecordGroup;
 import com.privira.battery.R;
 import com.privira.battery.service.BatteryRemoteService;
 import com.privira.battery.util.BatteryUtils2;
@@ -79,9 +79,9 @@ public class ChargeRecordActivity extends ThemedActivity implements View.OnClick
     private void showGroupedRecords(List<RecordItem> latestChargeList) {
         PinnedHeaderListView plvChargeRecord = findViewById(R.id.plv_charge_record);
         plvChargeRecord.setVisibility(View.VISIBLE);
-        List<JunkContent> recordGroupList = new ArrayList<>();
+        List<RecordGroup> recordGroupList = new ArrayList<>();
         String sectionDate = "";
-        JunkContent recordGroup = null;
+        RecordGroup recordGroup = null;
         for (int i = 0; i < latestChargeList.size(); i++) {
             RecordItem unit = latestChargeList.get(i);
             if (!unit.name.equals(sectionDate)) {
@@ -89,8 +89,8 @@ public class ChargeRecordActivity extends ThemedActivity implements View.OnClick
                     recordGroupList.add(recordGroup);
                 }
                 sectionDate = latestChargeList.get(i).name;
-                recordGroup = new JunkContent();
-                recordGroup.title = sectionDate;
+                recordGroup = new RecordGroup();
+                recordGroup.name = sectionDate;
             }
             recordGroup.records.add(unit);
         }

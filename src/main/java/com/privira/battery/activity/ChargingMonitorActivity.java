@@ -21,7 +21,7 @@ import com.privira.battery.activity.center.BlankFragment;
 import com.privira.battery.activity.center.ChargingMonitorFragment;
 import com.privira.battery.activity.center.NotificationFragment;
 import com.privira.battery.service.BatteryRemoteService;
-import com.privira.battery.util.AppInfo;
+import com.privira.battery.util.appinfo.AndroidVersion;
 import com.privira.battery.util.BatteryUtils2;
 
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class ChargingMonitorActivity extends ThemedCompatActivity implements Cha
         pages.add(chargingCardPage);
 
         // The notification page is only available above API 18
-        if (AppInfo.AndroidVersion.getAndroidSDKVersion() > 18) {
+        if (AndroidVersion.getAndroidSDKVersion() > 18) {
             smartLockPage = new NotificationFragment();
             smartLockPage.init(this, this);
             pages.add(smartLockPage);

@@ -362,11 +362,11 @@ public class ClamDownPhoneActivity extends ThemedActivity implements View.OnClic
         List<String> autostartLists = new ArrayList<>();
         for (HighConsumptionApp c : selectedApps) {
             AppStat cpu = new AppStat();
-            cpu.name = c.packageName;
+            cpu.packageName = c.name;
             cpu.icon = c.appIcon;
 
             cpuGroup.records.add(cpu);
-            autostartLists.add(c.packageName);
+            autostartLists.add(c.name);
         }
 
         if (cpuGroup.records.size() > 0) {
@@ -444,8 +444,8 @@ public class ClamDownPhoneActivity extends ThemedActivity implements View.OnClic
         // Stop the running apps
         List<String> lists = new ArrayList<>();
         for (HighConsumptionApp c : selectedApps) {
-            forceStopApp(c.packageName);
-            lists.add(c.packageName);
+            forceStopApp(c.name);
+            lists.add(c.name);
         }
         if (lists.size() > 0) {
             saveAppCache(lists);
@@ -590,7 +590,7 @@ public class ClamDownPhoneActivity extends ThemedActivity implements View.OnClic
 
                     for (PowerSample powerDraw : powerDraws) {
                         String label = powerDraw.label;
-                        if (label != null && label.equals(cpuInfo.packageName)) {
+                        if (label != null && label.equals(cpuInfo.name)) {
                             cpuInfo.todayPower = String.valueOf(decimalFormat.format(DeviceStateUtils.getmAHUnit(powerDraw.power)));
                             if (cpuInfo.todayPower == null || cpuInfo.todayPower.equals("0.00")) {
                                 cpuInfo.todayPower = "0.01";
@@ -637,7 +637,7 @@ public class ClamDownPhoneActivity extends ThemedActivity implements View.OnClic
         for (int k = 0; k < lists.size(); k++) {
             AppStat cache = lists.get(k);
             HighConsumptionApp sUsage = new HighConsumptionApp();
-            sUsage.packageName = cache.name;
+            sUsage.name = cache.packageName;
             sUsage.title = cache.title;
             sUsage.uid = cache.rank;
             sUsage.cpuTime = RunningAppUtil.getTotalCpuTime();

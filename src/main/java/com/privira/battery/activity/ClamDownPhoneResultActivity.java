@@ -534,7 +534,7 @@ public class ClamDownPhoneResultActivity extends ThemedActivity {
         if (flags.iconClickable) {
             clickableViews.add(adIcon);
         }
-        if (flags.buttonClickable) {
+        if (flags.callToActionClickable) {
             clickableViews.add(adAction);
         }
         if (flags.titleClickable) {

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.privira.battery.IBatteryService;
 import com.privira.battery.KgApplication;
 import com.privira.battery.R;
-import com.privira.battery.cache.model.CacheDetail;
+import com.privira.battery.model.cache.CacheDetail;
 import com.privira.battery.junk.JunkItemNode;
 import com.privira.battery.junk.JunkSectionItemNode;
 import com.privira.battery.service.BatteryRemoteService;
@@ -507,15 +507,15 @@ public class CleanActivity extends ThemedActivity implements View.OnClickListene
                 // section node, and a subposition of -1 yields the item node.
                 JunkItemNode node = (JunkItemNode) junkAdapter.getItem(section, position, -1);
                 if (node != null) {
-                    // Items with expandType 1 toggle their sub-list instead of opening a dialog.
-                    if (node.content.expandType == 1) {
+                    // Items with displayMode 1 toggle their sub-list instead of opening a dialog.
+                    if (node.content.displayMode == 1) {
                         if (node.isExpandableStatus()) {
                             node.setExpandableStatus(false);
                         } else {
                             node.setExpandableStatus(true);
                         }
-                    } else if (node.getContent().category == 1 || (node.getContent().category == 2)) {
-                        if (node.getContent().junkType == 2) {//empty-folder
+                    } else if (node.getContent().type == 1 || (node.getContent().type == 2)) {
+                        if (node.getContent().category == 2) {//empty-folder
                             JunkEmptyFolderDialog dialog = new JunkEmptyFolderDialog(CleanActivity.this, node, section, position);
                             dialog.setListener(emptyFolderCleanListener);
                             if (!CleanActivity.this.isFinishing()) {
@@ -525,7 +525,7 @@ public class CleanActivity extends ThemedActivity implements View.OnClickListene
                                     e.printStackTrace();
                                 }
                             }
-                        } else if (node.getContent().junkType == 3) {//image-thumb
+                        } else if (node.getContent().category == 3) {//image-thumb
                             ThumbnailCleanDialog dialog = new ThumbnailCleanDialog(CleanActivity.this, node, section, position);
                             dialog.setListener(thumbnailCleanListener);
                             if (!CleanActivity.this.isFinishing()) {
@@ -535,9 +535,9 @@ public class CleanActivity extends ThemedActivity implements View.OnClickListene
                                     e.printStackTrace();
                                 }
                             }
-                        } else if (node.getContent().junkType == 4) {
+                        } else if (node.getContent().category == 4) {
                             Set<String> deleted = new HashSet<String>();
-                            for (String s : node.getContent().paths) {
+                            for (String s : node.getContent().cachePaths) {
                                 File f = new File(s);
                                 if (f.exists() && f.isFile()) {
                                     deleted.add(s);
@@ -552,9 +552,9 @@ public class CleanActivity extends ThemedActivity implements View.OnClickListene
                                     e.printStackTrace();
                                 }
                             }
-                        } else if (node.getContent().junkType == 41) {
+                        } else if (node.getContent().category == 41) {
                             Set<String> deleted = new HashSet<String>();
-                            for (String s : node.getContent().paths) {
+                            for (String s : node.getContent().cachePaths) {
                                 File f = new File(s);
                                 if (f.exists()) {
                                     deleted.add(s);
@@ -569,7 +569,7 @@ public class CleanActivity extends ThemedActivity implements View.OnClickListene
                                     e.printStackTrace();
                                 }
                             }
-                        } else if (node.getContent().junkType == 5) {//logfile
+                        } else if (node.getContent().category == 5) {//logfile
                             JunkLogFileDialog dialog = new JunkLogFileDialog(CleanActivity.this, node, section, position);
                             dialog.setListener(logFileCleanListener);
                             if (!CleanActivity.this.isFinishing()) {
@@ -579,7 +579,7 @@ public class CleanActivity extends ThemedActivity implements View.OnClickListene
                                     e.printStackTrace();
                                 }
                             }
-                        } else if (node.getContent().junkType == 6) {//temp-file
+                        } else if (node.getContent().category == 6) {//temp-file
                             EmptyFolderDialog dialog = new EmptyFolderDialog(CleanActivity.this, node, section, position);
                             dialog.setListener(tempFileCleanListener);
                             if (!CleanActivity.this.isFinishing()) {
@@ -590,7 +590,7 @@ public class CleanActivity extends ThemedActivity implements View.OnClickListene
                                 }
                             }
                         }
-                    } else if (node.getContent().category == 3) {//residual-file
+                    } else if (node.getContent().type == 3) {//residual-file
                         JunkResidualDialog dialog = new JunkResidualDialog(CleanActivity.this, node, section, position);
                         dialog.setListener(residualCleanListener);
                         if (!CleanActivity.this.isFinishing()) {
@@ -634,9 +634,9 @@ public class CleanActivity extends ThemedActivity implements View.OnClickListene
                 // dialog passes both back to the clean listener.
                 JunkItemNode node = (JunkItemNode) junkAdapter.getItem(section, position, -1);
                 CacheDetail detail = (CacheDetail) junkAdapter.getItem(section, position, subposition);
-                // Details flagged as detailed get CacheDetailDialog. Others get
-                // JunkCacheDetailDialog, which is never shown for items with junkType 1.
-                if (detail.detailed) {
+                // Details in list mode get CacheDetailDialog. Others get
+                // JunkCacheDetailDialog, which is never shown for items with category 1.
+                if (detail.listMode) {
                     CacheDetailDialog dialog = new CacheDetailDialog(CleanActivity.this, node, detail,
                             section, position, subposition);
                     dialog.setListener(cacheDetailSubCleanListener);
@@ -651,7 +651,7 @@ public class CleanActivity extends ThemedActivity implements View.OnClickListene
                     JunkCacheDetailDialog dialog = new JunkCacheDetailDialog(CleanActivity.this,
                             node, detail, section, position, subposition);
                     dialog.setListener(cacheDetailCleanListener);
-                    if (!CleanActivity.this.isFinishing() && node.getContent().junkType != 1) {
+                    if (!CleanActivity.this.isFinishing() && node.getContent().category != 1) {
                         try {
                             dialog.show();
                         } catch (Exception e) {
@@ -849,7 +849,7 @@ public class CleanActivity extends ThemedActivity implements View.OnClickListene
             }
 
             // The section total shrinks by exactly the removed detail's size.
-            sectionNode.getContent().totalSize -= detail.size;
+            sectionNode.getContent().size -= detail.size;
             junkAdapter.notifyDataSetChanged();
         }
     };
@@ -877,7 +877,7 @@ public class CleanActivity extends ThemedActivity implements View.OnClickListene
             if (node.getExpandableContent().isEmpty()) {
                 sectionNode.remove(node);
             }
-            sectionNode.getContent().totalSize -= detail.size;
+            sectionNode.getContent().size -= detail.size;
             junkAdapter.notifyDataSetChanged();
         }
     };

@@ -153,7 +153,7 @@ public class CleanResultActivity extends Activity {
 
     private void loadPriorityList() {
         try {
-            adSourceList = android.support.af.ia.O000000o.O000000o_2.getInstance().getPriorityList("SAVE_RESULT", false);
+            adSourceList = android.support.af.ia.core.AdPriorityManager.getInstance().getPriorityList("SAVE_RESULT", false);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -124,7 +124,7 @@ public class ConsumptionAppActivity extends ThemedActivity implements SystemSett
 					// Only entries whose system flag is set are added.
 					if (app.system) {
 						AppStat appStat = new AppStat();
-						appStat.name = app.name;
+						appStat.packageName = app.name;
 						appStat.icon = app.appIcon;
 						appGroup.records.add(appStat);
 					}

@@ -36,7 +36,7 @@ public class FlurryBaseActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        android.support.af.ia.O000000o.O00000Oo_2.onUserActive();
+        android.support.af.ia.core.ChannelManager.onUserActive();
         // Any failure while resolving the label skips only the logEvent call. The page view and
         // the reporter below still run.
         try {
@@ -55,7 +55,7 @@ public class FlurryBaseActivity extends Activity {
             FlurryAgent.logEvent(pageName);
         } catch (Exception e) {
         }
-        FlurryAgent.onPageView();
+        FlurryAgent.logEvent("PageView"); // Flurry 12 has no onPageView
         IgnoreOptimizationReporter.flurryIgnoreOptimization(this);
     }
 

@@ -139,7 +139,7 @@ public class LaunchActivity extends ThemedActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate, so it fires on every launch, before the layout is set.
-        android.support.af.ia.O000000o.O00000Oo_2.onAppLaunch();
+        android.support.af.ia.core.ChannelManager.onAppLaunch();
 
         super.onCreate(savedInstanceState);
 

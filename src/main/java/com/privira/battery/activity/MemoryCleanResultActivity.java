@@ -64,7 +64,7 @@ public class MemoryCleanResultActivity extends ThemedActivity implements View.On
     private List<String> floorIds;
 
     private List<String> priorityList;
-    private List<com.google.android.gms.ads.formats.O00000Oo_2> unifiedNativeAds = null;
+    private List<com.google.android.gms.ads.formats.NativeAdOptions> unifiedNativeAds = null;
 
     private int priorityIndex = 0;
     private int loadAttempts = 0;

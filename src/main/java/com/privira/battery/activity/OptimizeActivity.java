@@ -63,7 +63,7 @@ import com.privira.battery.view.ScanProgressView;
 import com.privira.battery.view.dialog.SettingGuidePopupDialog;
 import com.privira.battery.view.dialog.SystemSettingGuideDialog;
 
-import messaging.bus.core.RxBus;
+import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -1929,6 +1929,6 @@ public class OptimizeActivity extends ThemedActivity implements
         permissionGranted = false;
         checkBoostPermission();
         EmptyRecord empty = new EmptyRecord();
-        RxBus.getDefault().post(empty);
+        EventBus.getDefault().post(empty);
     }
 }

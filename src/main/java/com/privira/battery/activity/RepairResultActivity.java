@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.event.bus.BusProvider;
+import de.greenrobot.event.EventBus;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
@@ -62,7 +62,7 @@ public class RepairResultActivity extends ThemedActivity implements View.OnClick
     private RelativeLayout fbAdView;
 
     private String currentAdId;
-    private List<com.google.android.gms.ads.formats.O00000Oo_2> nativeAds = null;
+    private List<com.google.android.gms.ads.formats.NativeAdOptions> nativeAds = null;
     private int pendingAdIndex = 0;
     private String fromSource = "";
     private boolean resultAdLoaded = false;
@@ -183,7 +183,7 @@ public class RepairResultActivity extends ThemedActivity implements View.OnClick
     
     private void loadPriorityList() {
         try {
-            this.priorityList = android.support.af.ia.O000000o.O000000o_2.getInstance().getPriorityList("SAVE_RESULT", false);
+            this.priorityList = android.support.af.ia.core.AdPriorityManager.getInstance().getPriorityList("SAVE_RESULT", false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -536,7 +536,7 @@ public class RepairResultActivity extends ThemedActivity implements View.OnClick
         if (clickSettings.iconClickable) {
             clickableViews.add(icon);
         }
-        if (clickSettings.buttonClickable) {
+        if (clickSettings.callToActionClickable) {
             clickableViews.add(cta);
         }
         if (clickSettings.titleClickable) {
@@ -625,7 +625,7 @@ public class RepairResultActivity extends ThemedActivity implements View.OnClick
             editor.commit();
             TimeValue timeValue = new TimeValue();
             timeValue.setTime(totalSaveTime);
-            BusProvider.getDefault().post(timeValue);
+            EventBus.getDefault().post(timeValue);
             return true;
         } catch (Exception e) {
             return false;

@@ -31,7 +31,7 @@ import com.privira.battery.view.dialog.SaveModeAddDialog;
 import com.privira.battery.view.dialog.SaveModeApplyDialog;
 import com.privira.battery.view.dialog.SaveModeDialog;
 
-import shared.broadcast.intent.action.IntentExtraWrapper;
+import base.common.app.config.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -216,6 +216,7 @@ public class SaveModeActivity extends ThemedActivity {
     private void updateMode(UsageSettings mode) {
         try {
             this.remoteService.updateSaverMode(mode);
+            sendBroadcast(new Intent(Config.MODE_CHANGE));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -339,7 +340,7 @@ public class SaveModeActivity extends ThemedActivity {
         backButton = (TextView) findViewById(R.id.saver_mode_img_back);
         BatteryUtils2.setbackSvg(backButton, this, R.xml.back_icon, 24f);
         IntentFilter filter = new IntentFilter();
-        filter.addAction(IntentExtraWrapper.MODE_STATUS);
+        filter.addAction(Config.MODE_CHANGE);
         registerReceiver(statusReceiver, filter);
 
 
@@ -378,7 +379,7 @@ public class SaveModeActivity extends ThemedActivity {
             // Lock flags are copied by list position, not by timestamp, so both lists must be in
             // the same order and saverModes must be at least as long as the loaded list. If
             // several entries are locked, the last one becomes selectedMode.
-            if (intent.getAction().equals(IntentExtraWrapper.MODE_STATUS)) {
+            if (intent.getAction().equals(Config.MODE_CHANGE)) {
                 List<UsageSettings> list = loadModesFromService();
                 for (int i = 0; i < list.size(); i++) {
                     saverModes.get(i).locked = list.get(i).locked;

@@ -66,7 +66,7 @@ public class SaveResultActivity extends ThemedActivity implements View.OnClickLi
     private NativeAdLayout nativeAdContainer;
     private NativeAd facebookNativeAd;
     private FrameLayout admobContainer;
-    private List<com.google.android.gms.ads.formats.O00000Oo_2> nativeAds = null;
+    private List<com.google.android.gms.ads.formats.NativeAdOptions> nativeAds = null;
     private List<String> admobPriorityList;
     private AdView admobBannerView;
     private int adIndex = 0;
@@ -242,7 +242,7 @@ public class SaveResultActivity extends ThemedActivity implements View.OnClickLi
     // ad network priority for this page
     private void loadPriorityList() {
         try {
-            admobPriorityList = android.support.af.ia.O000000o.O000000o_2.getInstance().getPriorityList("SAVE_RESULT", false);
+            admobPriorityList = android.support.af.ia.core.AdPriorityManager.getInstance().getPriorityList("SAVE_RESULT", false);
         } catch (Exception pe) {
             pe.printStackTrace();
         }
@@ -454,7 +454,7 @@ public class SaveResultActivity extends ThemedActivity implements View.OnClickLi
             edit.commit();
             TimeValue timeValue = new TimeValue();
             timeValue.setTime(totalTime);
-            O00000Oo.O000000o.O000000o.O00000o0.getDefault().post(timeValue);
+            de.greenrobot.event.EventBus.getDefault().post(timeValue);
             return true;
         } catch (Exception e) {
             return false;

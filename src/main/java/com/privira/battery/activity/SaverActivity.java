@@ -7,7 +7,7 @@ import android.content.ServiceConnection;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.O000000o.O000OO0o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -69,7 +69,7 @@ public class SaverActivity extends ThemedCompatActivity implements View.OnClickL
 		fromSource = getIntent().getStringExtra("from");
 		viewPager = findViewById(R.id.vPager);
 		modeFragment = new SaverModeFragment();
-		viewPager.setAdapter(new O000OO0o(getSupportFragmentManager()) {
+		viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public int getCount() {
 				// There is only one page, so getCurrentItem is always 0 and onResume always logs

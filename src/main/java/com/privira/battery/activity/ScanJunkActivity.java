@@ -22,7 +22,7 @@ import com.privira.battery.KgApplication;
 import com.privira.battery.R;
 import com.privira.battery.junk.JunkItemNode;
 import com.privira.battery.junk.JunkSectionItemNode;
-import com.privira.battery.model.data.JunkSize;
+import com.privira.battery.model.JunkSize;
 import com.privira.battery.service.BatteryRemoteService;
 import com.privira.battery.util.BatteryUtils2;
 import com.privira.battery.util.PreferencesProvider;

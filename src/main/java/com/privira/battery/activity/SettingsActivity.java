@@ -156,7 +156,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
             String temp4 = (String) newValue;
             TypeValue typeValue = new TypeValue();
             typeValue.setType(temp4);
-            O00000Oo.O000000o.O000000o.O00000o0.getDefault().post(typeValue);
+            de.greenrobot.event.EventBus.getDefault().post(typeValue);
             return true;
         }
         else if (preference.getKey().equals("change_complete_notification_voice")) {
@@ -171,7 +171,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
                 boolean temp3 = (Boolean) newValue;
                 SwitchToggle switchCheckBox = new SwitchToggle();
                 switchCheckBox.setSwitcher(temp3);
-                O00000Oo.O000000o.O000000o.O00000o0.getDefault().post(switchCheckBox);
+                de.greenrobot.event.EventBus.getDefault().post(switchCheckBox);
                 // Turning the prompt off records when that happened. commit() writes the value
                 // before this method returns.
                 if (temp3 == false) {
@@ -184,7 +184,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 
         // Reached only for notification, boost_charging and change_complete_notification_voice, so
         // type is never null here.
-        O00000Oo.O000000o.O000000o.O00000o0.getDefault().post(type);
+        de.greenrobot.event.EventBus.getDefault().post(type);
         return true;
     }
 

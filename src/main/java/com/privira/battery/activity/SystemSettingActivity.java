@@ -75,7 +75,7 @@ public class SystemSettingActivity extends ThemedActivity {
             iconView.setImageResource(R.drawable.setting_hotspot_on);
             contentView.setVisibility(View.GONE);
         } else if (7 == type) {
-            titleView.setText(getString(R.string.setting_hotspot_on));
+            titleView.setText(getString(R.string.setting_hotspot_off));
             iconView.setImageResource(R.drawable.setting_hotspot_off);
             contentView.setVisibility(View.GONE);
         }

@@ -17,7 +17,7 @@ public class TestMF extends Activity {
         // Looks up the class by name and calls getInstance, then showInterstitialAd; failures are
         // only logged.
         try {
-            Class<?> clazz = Class.forName("com.privira.battery.util.O0000o");
+            Class<?> clazz = Class.forName("com.privira.battery.util.ResultInterstitialUtil");
             Method getInstance = clazz.getMethod("getInstance");
             Object oo = getInstance.invoke(null);
             Method show = clazz.getMethod("showInterstitialAd");

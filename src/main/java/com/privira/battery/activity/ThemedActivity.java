@@ -107,7 +107,7 @@ public class ThemedActivity extends Activity {
             FlurryAgent.logEvent(activityName);
         } catch (Exception e) {
         }
-        FlurryAgent.onPageView();
+        FlurryAgent.logEvent("PageView"); // Flurry 12 has no onPageView
         IgnoreOptimizationReporter.flurryIgnoreOptimization(this);
     }
 

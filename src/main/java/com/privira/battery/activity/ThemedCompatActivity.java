@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.O000000o.O0000o0;
+import android.support.v4.app.FragmentActivity;
 
 import com.flurry.android.FlurryAgent;
 import com.privira.battery.KgApplication;
@@ -17,7 +17,7 @@ import android.support.af.ia.core.ChannelManager;
  * Uses the same theme mapping and Flurry reporting as ThemedActivity. Change the two mappings
  * together.
  */
-public class ThemedCompatActivity extends O0000o0 {
+public class ThemedCompatActivity extends FragmentActivity {
     private int themeIndex = -1;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +101,7 @@ public class ThemedCompatActivity extends O0000o0 {
             FlurryAgent.logEvent(activityName);
         } catch (Exception e) {
         }
-        FlurryAgent.onPageView();
+        FlurryAgent.logEvent("PageView"); // Flurry 12 has no onPageView
         IgnoreOptimizationReporter.flurryIgnoreOptimization(this);
     }
 

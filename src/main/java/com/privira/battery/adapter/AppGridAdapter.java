@@ -36,7 +36,7 @@ public class AppGridAdapter extends BaseAdapter {
         public void delItem(AppStat appInfo) {
             items.remove(appInfo);
             if (whiteListListener != null) {
-                whiteListListener.onWhiteListAdd(appInfo.name);
+                whiteListListener.onWhiteListAdd(appInfo.packageName);
             }
             AppGridAdapter.this.notifyDataSetChanged();
         }
@@ -90,7 +90,7 @@ public class AppGridAdapter extends BaseAdapter {
         // The icon is loaded once and stored on the AppStat, so later binds of the same item skip
         // the lookup.
         if (info.icon == null) {
-            info.icon =  BatteryUtils2.getPackageIcon(context, info.name);
+            info.icon =  BatteryUtils2.getPackageIcon(context, info.packageName);
         }
         if (info.icon != null) {
             icon.setImageDrawable(info.icon);

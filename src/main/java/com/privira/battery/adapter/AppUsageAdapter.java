@@ -68,7 +68,7 @@ public class AppUsageAdapter extends BaseAdapter{
     	// The icon is stored on the item, so the package lookup runs once per item. A null result
     	// is retried on the next bind, and the default icon shows meanwhile.
     	if(item.appIcon == null){
-    		item.appIcon = BatteryUtils2.getPackageIcon(context,item.packageName);
+    		item.appIcon = BatteryUtils2.getPackageIcon(context,item.name);
     	}
     	
     	if(item.appIcon != null){
@@ -77,10 +77,10 @@ public class AppUsageAdapter extends BaseAdapter{
     		viewHolder.iconView.setImageResource(android.R.drawable.sym_def_app_icon);
     	}
     	// Falls back to the package name when there is no custom name.
-    	if(item.customName == null){
-    		viewHolder.nameView.setText(item.packageName);
+    	if(item.title == null){
+    		viewHolder.nameView.setText(item.name);
     	}else{
-    		viewHolder.nameView.setText(item.customName);
+    		viewHolder.nameView.setText(item.title);
     	}
     	
     	if(item.system){

@@ -9,22 +9,22 @@ import android.widget.TextView;
 
 import com.privira.battery.R;
 import com.privira.battery.cache.config.RecordItem;
-import com.privira.battery.junk.JunkContent;
+import com.privira.battery.junk.RecordGroup;
 import com.privira.battery.util.BatteryUtils2;
 import com.privira.battery.view.PinnedHeaderListView;
 
 import java.util.List;
 
 /**
- * Sectioned list of charge records. Each JunkContent is one section: its date fills the pinned
+ * Sectioned list of charge records. Each RecordGroup is one section: its date fills the pinned
  * header and its records fill the rows.
  */
 public class ChargeRecordSectionAdapter extends SectionedListAdapter {
 
     private Context context = null;
-    private List<JunkContent> sections = null;
+    private List<RecordGroup> sections = null;
 
-    public ChargeRecordSectionAdapter(Context context, List<JunkContent> sections) {
+    public ChargeRecordSectionAdapter(Context context, List<RecordGroup> sections) {
         this.context = context;
         this.sections = sections;
     }
@@ -103,7 +103,7 @@ public class ChargeRecordSectionAdapter extends SectionedListAdapter {
                     Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.charge_record_date_title, null);
         }
-        ((TextView) view.findViewById(R.id.tv_charge_date)).setText(sections.get(section).date);
+        ((TextView) view.findViewById(R.id.tv_charge_date)).setText(sections.get(section).name);
         return view;
     }
 

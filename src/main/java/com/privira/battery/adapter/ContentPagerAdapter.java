@@ -1,18 +1,18 @@
 package com.privira.battery.adapter;
 
-import android.support.v4.O000000o.O0000o00;
+import android.support.v4.app.Fragment;
 
 import java.util.List;
 
-public class ContentPagerAdapter extends android.support.v4.O000000o.O000OO0o {
+public class ContentPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     /**
      * Null until setContents is called, so getCount and getItem throw before then.
      */
-    private List<O0000o00> contents = null;
+    private List<Fragment> contents = null;
 
 
-    public ContentPagerAdapter(android.support.v4.O000000o.O000O0OO supportFM) {
+    public ContentPagerAdapter(android.support.v4.app.FragmentManager supportFM) {
         super(supportFM);
     }
 
@@ -20,11 +20,11 @@ public class ContentPagerAdapter extends android.support.v4.O000000o.O000OO0o {
         return this.contents.size();
     }
 
-    public O0000o00 getItem(int position) {
+    public Fragment getItem(int position) {
         return this.contents.get(position);
     }
 
-    public void setContents(List<O0000o00> contents) {
+    public void setContents(List<Fragment> contents) {
         this.contents = contents;
     }
 }

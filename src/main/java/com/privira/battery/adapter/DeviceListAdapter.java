@@ -52,10 +52,10 @@ public class DeviceListAdapter extends BaseAdapter {
         icon.setImageResource(devices.get(i).count);
 
         TextView item_name = (TextView) view.findViewById(R.id.device_item_name);
-        item_name.setText(devices.get(i).name);
+        item_name.setText(devices.get(i).title);
 
         TextView desc = (TextView) view.findViewById(R.id.device_item_desc);
-        desc.setText(devices.get(i).detail);
+        desc.setText(devices.get(i).summary);
 
         return view;
     }

@@ -59,7 +59,7 @@ public class DeviceListAdapter2 extends BaseAdapter {
 		// reset on every bind.
 		view.findViewById(R.id.margin_view).setVisibility(View.GONE);
 		ImageView img = (ImageView) view.findViewById(R.id.item_image);
-		img.setImageResource(item.icon);
+		img.setImageResource(item.count);
 		img.setVisibility(View.VISIBLE);
 		mTextView.setVisibility(View.VISIBLE);
 		((TextView) view.findViewById(R.id.device_item_name)).setVisibility(View.VISIBLE);
@@ -67,7 +67,7 @@ public class DeviceListAdapter2 extends BaseAdapter {
 		// A non-empty summary takes priority over the time. Without one, 0 hours and 0 minutes
 		// shows the "detecting" text instead of a zero time.
 		if(TextUtils.isEmpty(item.summary)){
-			if(item.hours == 0 && item.minutes == 0){
+			if(item.month == 0 && item.year == 0){
 				mTextView.setVisibility(View.VISIBLE);
 				view.findViewById(R.id.linear_time).setVisibility(View.GONE);
 				mTextView.setText(R.string.detecting);
@@ -77,8 +77,8 @@ public class DeviceListAdapter2 extends BaseAdapter {
 				TextView textHour = (TextView) view.findViewById(R.id.text_hour);
 				TextView textMinute = (TextView) view.findViewById(R.id.text_minute);
 				// Pads to two digits: 5 shows as "05" and 12 as "12".
-				textHour.setText(((item.hours < 10) ? "0" : "") + item.hours);
-				textMinute.setText(((item.minutes < 10) ? "0" : "") + item.minutes);
+				textHour.setText(((item.month < 10) ? "0" : "") + item.month);
+				textMinute.setText(((item.year < 10) ? "0" : "") + item.year);
 			}
 		}else{
 			mTextView.setVisibility(View.VISIBLE);

@@ -61,12 +61,12 @@ public class HighConsumptionAdapter extends BaseAdapter {
 		// wifiTime is formatted as a byte count, so it shows with size units such as KB or MB.
 		mem_info.setText(Formatter.formatFileSize(context, item.wifiTime));
 		
-		((TextView) view.findViewById(R.id.appname_text)).setText("" + item.name);
+		((TextView) view.findViewById(R.id.appname_text)).setText("" + item.title);
 		ImageView iconImg = (ImageView) view.findViewById(R.id.icon);
 		// The icon is looked up once and cached on the item. If the lookup still returns null, the
 		// platform default icon is shown, and the lookup is tried again on the next bind.
 		if (item.appIcon == null) {
-			item.appIcon = BatteryUtils2.getPackageIcon(context, item.packageName);
+			item.appIcon = BatteryUtils2.getPackageIcon(context, item.name);
 		}
 		if (item.appIcon == null) {
 			iconImg.setImageResource(android.R.drawable.sym_def_app_icon);

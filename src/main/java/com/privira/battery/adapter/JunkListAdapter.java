@@ -14,12 +14,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.O000000o.O000000o_2;
+import com.androidquery.AQuery;
 import com.privira.battery.R;
 import com.privira.battery.junk.JunkItemNode;
 import com.privira.battery.junk.JunkSectionItemNode;
-import com.privira.battery.scan.model.CacheDetail;
-import com.privira.battery.scan.model.JunkContent;
+import com.privira.battery.model.cache.CacheDetail;
+import com.privira.battery.model.cache.JunkContent;
 import com.privira.battery.util.AppIconLoader;
 import com.privira.battery.util.BatteryUtils2;
 import com.privira.battery.util.StorageCacheUtil;
@@ -131,7 +131,7 @@ public class JunkListAdapter extends SubSectionedAdapter {
 
 	/**
 	 * position -1 returns the section node, item -1 returns a display row, and anything else
-	 * returns a sub-item. A sub-item is returned only when the row's expandType is 1, otherwise
+	 * returns a sub-item. A sub-item is returned only when the row's displayMode is 1, otherwise
 	 * null.
 	 */
 	@Override
@@ -144,7 +144,7 @@ public class JunkListAdapter extends SubSectionedAdapter {
 			} else {
 				JunkItemNode subItem = (JunkItemNode) groups.get(section)
 						.getDisplayItems().get(position);
-				if (subItem.content.expandType == 1) {
+				if (subItem.content.displayMode == 1) {
 					return subItem.getExpandableDiaplayContent().get(item);
 				} else {
 					return null;
@@ -209,7 +209,7 @@ public class JunkListAdapter extends SubSectionedAdapter {
 			}
 		});
 		TextView tx = (TextView) packgeLayout.findViewById(R.id.package_name);
-		tx.setText(content.name);
+		tx.setText(content.summary);
 
 		ImageView tmp = (ImageView) packgeLayout.findViewById(R.id.package_icon);
 		if (content.type == 41) {
@@ -221,7 +221,7 @@ public class JunkListAdapter extends SubSectionedAdapter {
 			tmp.setImageResource(R.drawable.folder);
 		} else {
 			if (content.category == 23) {
-				new O000000o_2(convertView).id(R.id.package_icon).image(
+				new AQuery(convertView).id(R.id.package_icon).image(
 						content.path, true, true, 100,
 						android.R.drawable.sym_def_app_icon);
 			} else if (content.category == 5) {
@@ -330,7 +330,7 @@ public class JunkListAdapter extends SubSectionedAdapter {
 		// item that is collapsed.
 		convertView.findViewById(R.id.expandable_label).setVisibility(
 				View.INVISIBLE);
-		if (item.content.expandType == 1) {
+		if (item.content.displayMode == 1) {
 			if (item.isExpandableStatus()) {
 				convertView.findViewById(R.id.expandable_label).setVisibility(
 						View.INVISIBLE);
@@ -405,9 +405,9 @@ public class JunkListAdapter extends SubSectionedAdapter {
 			}
 		});
 		ImageView type = (ImageView) convertView.findViewById(R.id.category_img);
-		type.setImageResource(item.getContent().packageName);
+		type.setImageResource(item.getContent().imgResID);
 		TextView groupName = (TextView) convertView.findViewById(R.id.junk_group_name);
-		groupName.setText(item.getContent().title);
+		groupName.setText(item.getContent().nameResID);
 		TextView groupSize = (TextView) convertView.findViewById(R.id.junk_group_size);
 		groupSize.setVisibility(View.VISIBLE);
 		groupSize.setText(BatteryUtils2.valueToDiskSize(item.getContent().size));
@@ -444,7 +444,7 @@ public class JunkListAdapter extends SubSectionedAdapter {
 		JunkSectionItemNode sectionItem = groups.get(section);
 		JunkItemNode item = (JunkItemNode) sectionItem.getDisplayItems().get(
 				positon);
-		if (item.content.expandType == 1) {
+		if (item.content.displayMode == 1) {
 			return item.getExpandableDiaplayContent().size();
 		} else {
 			return 0;
@@ -454,7 +454,7 @@ public class JunkListAdapter extends SubSectionedAdapter {
 	@Override
 	public View getSubitemView(int section, int position, int item,
 			View convertView, ViewGroup parent) {
-		// Rows whose expandType is not 1 have no sub-items, so reaching here with null is an
+		// Rows whose displayMode is not 1 have no sub-items, so reaching here with null is an
 		// error.
 		CacheDetail detail = (CacheDetail) getItem(section, position, item);
 		if (detail == null)
@@ -475,7 +475,7 @@ public class JunkListAdapter extends SubSectionedAdapter {
 		}
 		ImageView adviceImg = (ImageView) convertView.findViewById(R.id.lock_img);
 		TextView descTx = (TextView) convertView.findViewById(R.id.junk_detail_desc);
-		descTx.setText(detail.description);
+		descTx.setText(detail.title);
 		TextView sizeTx = (TextView) convertView.findViewById(R.id.junk_detail_size);
 		sizeTx.setText(BatteryUtils2.valueToDiskSize(detail.size));
 		convertView.setTag(R.id.item_type, 2);

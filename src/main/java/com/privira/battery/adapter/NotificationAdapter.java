@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.ads.O00oOooO;
+import com.facebook.ads.NativeAd;
 import com.privira.battery.R;
 import com.privira.battery.model.NamedItem;
 import com.privira.battery.model.NotificationInfo;
@@ -67,7 +67,7 @@ public class NotificationAdapter extends BaseAdapter {
         // settings row and a notification row from being swapped on recycle.
         View view = null;
         NotificationInfo NotificationInfo = items.get(i);
-        O00oOooO ad = NotificationInfo.getFacebookAd();
+        NativeAd ad = items.get(i).getFacebookAd();
         if (ad != null) {
             // ad entries get no view of their own
             return view;

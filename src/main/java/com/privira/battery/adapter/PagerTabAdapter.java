@@ -1,21 +1,21 @@
 package com.privira.battery.adapter;
 
 import android.content.Context;
-import android.support.v4.O000000o.O0000o00;
+import android.support.v4.app.Fragment;
 
 import java.util.List;
 
 /**
  * Pager adapter over a fixed list of pages. The items list must be non-null.
  */
-public class PagerTabAdapter extends android.support.v4.O000000o.O000OO0o {
+public class PagerTabAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
-    private List<O0000o00> items = null;
+    private List<Fragment> items = null;
 
     /**
      * The Context parameter is accepted but not stored.
      */
-    public PagerTabAdapter(android.support.v4.O000000o.O000O0OO fm, List<O0000o00> items, Context context) {
+    public PagerTabAdapter(android.support.v4.app.FragmentManager fm, List<Fragment> items, Context context) {
         super(fm);
         this.items = items;
     }
@@ -26,7 +26,7 @@ public class PagerTabAdapter extends android.support.v4.O000000o.O000OO0o {
     }
 
     @Override
-    public O0000o00 getItem(int arg0) {
+    public Fragment getItem(int arg0) {
         return items.get(arg0);
     }
 

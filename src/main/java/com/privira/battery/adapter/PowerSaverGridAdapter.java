@@ -105,7 +105,7 @@ public class PowerSaverGridAdapter extends BaseAdapter {
 		// The item rides on rl_state's tag for any handler that reads it.
 		view.findViewById(R.id.rl_state).setTag(item);
 		TextView mTxt = (TextView) view.findViewById(R.id.tv_app_name);
-		mTxt.setText(item.appName);
+		mTxt.setText(item.title);
 		return view;
 	}
 

@@ -75,7 +75,7 @@ public class JunkSectionItemNode {
      */
     private CacheDetail toJunkItem(JunkContent content) {
         CacheDetail itemInfo = new CacheDetail();
-        itemInfo.name = content.name;
+        itemInfo.name = content.summary;
         itemInfo.visible = true;
         itemInfo.size = content.size;
         itemInfo.checked = content.checked;
@@ -85,7 +85,7 @@ public class JunkSectionItemNode {
             itemInfo.groupKey = content.groupKey;
         }
         itemInfo.title = TextUtils.isEmpty(content.title) ? content.label : content.title;
-        itemInfo.key = content.key;
+        itemInfo.key = content.path;
         return itemInfo;
     }
 
@@ -99,7 +99,7 @@ public class JunkSectionItemNode {
         JunkContent itemContent = item.getContent();
         CacheDetail junkItem = toJunkItem(itemContent);
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getContent().expandMode == 1) {
+            if (items.get(i).getContent().displayMode == 1) {
                 JunkItemNode node = items.get(i);
                 JunkContent content = node.getContent();
                 if (content.match(itemContent)) {
@@ -162,34 +162,34 @@ public class JunkSectionItemNode {
         boolean attach = false;
         boolean result = false;
 
-        // The new item's fields pick the match rule. Type 5 matches by key, type 3 by label, items
+        // The new item's fields pick the match rule. Type 5 matches by path, type 3 by label, items
         // with a category by category, and all others by label. Only the first matching node is
         // used.
         for (JunkItemNode node : items) {
 
             if (item.getContent().type == 5) {
                 //key相同就不add
-                if (TextUtils.isEmpty(node.getContent().key) || TextUtils.isEmpty(item.getContent().key)
-                        || !node.getContent().key.equals(item.getContent().key)) {
+                if (TextUtils.isEmpty(node.getContent().path) || TextUtils.isEmpty(item.getContent().path)
+                        || !node.getContent().path.equals(item.getContent().path)) {
                     continue;
                 }
                 result = false;
             } else if (item.getContent().type == 3) {
                 //相同包名的.apk需要合并
-                if (TextUtils.isEmpty(item.getContent().key) || item.getContent().label == null
+                if (TextUtils.isEmpty(item.getContent().path) || item.getContent().label == null
                         || node.getContent().label == null
                         || !node.getContent().label.equals(item.getContent().label)) {
                     continue;
                 }
                 //添加每一个item的subkeys
-                List<String> keys = node.getContent().subKeys;
+                List<String> keys = node.getContent().paths;
                 result = false;
                 // A new subkey adds the item's size to both the node and the section. A subkey
                 // already present changes nothing and returns false.
-                if (!keys.contains(item.getContent().key)) {
+                if (!keys.contains(item.getContent().path)) {
                     node.getContent().size += item.getContent().size;
                     getContent().size += item.getContent().size;
-                    keys.add(item.getContent().key);
+                    keys.add(item.getContent().path);
                     result = true;
                 }
             } else if (item.getContent().category != null) {

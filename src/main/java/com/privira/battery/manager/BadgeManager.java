@@ -12,7 +12,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.privira.battery.badge.BadgeCounter;
 import com.privira.battery.model.AppStat;
 import com.privira.battery.service.BatteryRemoteService;
 import com.privira.battery.util.BatteryUtils;
@@ -140,7 +139,7 @@ public class BadgeManager {
 				}
 				appStat = new AppStat();
 				appStat.packageName = name;
-				appStat.label = appInfo.loadLabel(pkgMgr).toString();
+				appStat.title = appInfo.loadLabel(pkgMgr).toString();
 				appStat.rank = pid;
 				visited.add(appStat.packageName);
 				appStats.add(appStat);
@@ -174,7 +173,7 @@ public class BadgeManager {
 				}
 				appInfo = pkgMgr.getApplicationInfo(name, 0);
 				appStat = new AppStat();
-				appStat.label = appInfo.loadLabel(pkgMgr).toString();
+				appStat.title = appInfo.loadLabel(pkgMgr).toString();
 				appStat.packageName = name;
 				appStat.rank = pid;
 				visited.add(appStat.packageName);
@@ -194,7 +193,7 @@ public class BadgeManager {
 		// The launcher badge always shows the today-usage count; the other counts are only
 		// persisted, not shown here.
 		int count = todayUsageBadgeCount;
-		boolean status = BadgeCounter.applyCount(batteryService, count);
+		boolean status = com.privira.battery.badge.BadgeManager.applyCount(batteryService, count);
 		if (status) {
 			PreferencesProvider.getRemoteStatShared(batteryService).edit()
 					.putInt("badge_optimizable_count",

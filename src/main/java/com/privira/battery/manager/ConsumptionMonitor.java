@@ -20,7 +20,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.privira.battery.R;
-import com.privira.battery.activity.SplashActivity;
+import com.privira.battery.activity.LaunchActivity;
 import com.privira.battery.cache.config.AppUsageDao;
 import com.privira.battery.cache.config.AppUsageRecord;
 import com.privira.battery.cache.config.BatteryStat;
@@ -117,22 +117,22 @@ public class ConsumptionMonitor {
                                            // This lookup uses the real uid from the package name,
                                            // because wrap.uid holds a pid. The usage tables are
                                            // keyed by uid.
-                                           int uid = BatteryUtils2.getUidByPackageName(service, wrap.packageName);
+                                           int uid = BatteryUtils2.getUidByPackageName(service, wrap.name);
                                            AppUsageRecord usageRecord = sparseArray.get(uid);
                                            if (usageRecord == null) {
                                                continue;
                                            }
-                                           // These fields are reused for other data:
-                                           // backgroundTime gets the sample timestamp, alarmTime
-                                           // gets the ten-minute sum, wakeLockTime gets the hourly
-                                           // sum and wifiTime gets the PSS in bytes.
-                                           // SplashActivity receives them under these names.
-                                           wrap.backgroundTime = time;
+                                           // These fields are reused for other data, as
+                                           // ConsumptionDialog reads them: bytes gets the sample
+                                           // timestamp, backgroundTime the ten-minute sum,
+                                           // wakeLockTime the hourly sum, alarmTime the total and
+                                           // wifiTime the PSS in bytes.
+                                           wrap.bytes = time;
                                            wrap.foregroundTime = usageRecord.currentEnergy;
-                                           wrap.alarmTime = sumTenMinUsage(tenMinChart, uid);
+                                           wrap.backgroundTime = sumTenMinUsage(tenMinChart, uid);
                                            wrap.wakeLockTime = sumHourlyUsage(hourChart, uid);
-                                           // totalEnergy is never smaller than the hourly sum.
-                                           wrap.totalEnergy = usageRecord.totalEnergy < wrap.wakeLockTime ? wrap.wakeLockTime : usageRecord.totalEnergy;
+                                           // The total is never smaller than the hourly sum.
+                                           wrap.alarmTime = usageRecord.totalEnergy < wrap.wakeLockTime ? wrap.wakeLockTime : usageRecord.totalEnergy;
                                            wrap.wifiTime = getProcessMemory(service, wrap.uid);
                                        }
                                        showConsumptionNotification();
@@ -288,38 +288,38 @@ public class ConsumptionMonitor {
             switch(i) {
                 case 0: {
                     remoteView.setViewVisibility(R.id.app_image1, View.VISIBLE);
-                    remoteView.setImageViewBitmap(R.id.app_image1, BatteryUtils2.getPackageIconByBitmap(service, app.packageName));
+                    remoteView.setImageViewBitmap(R.id.app_image1, BatteryUtils2.getPackageIconByBitmap(service, app.name));
                     break;
                 }
                 case 1: {
                     remoteView.setViewVisibility(R.id.app_image2, View.VISIBLE);
-                    remoteView.setImageViewBitmap(R.id.app_image2, BatteryUtils2.getPackageIconByBitmap(service, app.packageName));
+                    remoteView.setImageViewBitmap(R.id.app_image2, BatteryUtils2.getPackageIconByBitmap(service, app.name));
                     break;
                 }
                 case 2: {
                     remoteView.setViewVisibility(R.id.app_image3, View.VISIBLE);
-                    remoteView.setImageViewBitmap(R.id.app_image3, BatteryUtils2.getPackageIconByBitmap(service, app.packageName));
+                    remoteView.setImageViewBitmap(R.id.app_image3, BatteryUtils2.getPackageIconByBitmap(service, app.name));
                     break;
                 }
                 case 3: {
                     remoteView.setViewVisibility(R.id.app_image4, View.VISIBLE);
-                    remoteView.setImageViewBitmap(R.id.app_image4, BatteryUtils2.getPackageIconByBitmap(service, app.packageName));
+                    remoteView.setImageViewBitmap(R.id.app_image4, BatteryUtils2.getPackageIconByBitmap(service, app.name));
                     break;
                 }
                 case 4: {
                     remoteView.setViewVisibility(R.id.app_image5, View.VISIBLE);
-                    remoteView.setImageViewBitmap(R.id.app_image5, BatteryUtils2.getPackageIconByBitmap(service, app.packageName));
+                    remoteView.setImageViewBitmap(R.id.app_image5, BatteryUtils2.getPackageIconByBitmap(service, app.name));
                     break;
                 }
                 case 5: {
                     remoteView.setViewVisibility(R.id.app_image6, View.VISIBLE);
-                    remoteView.setImageViewBitmap(R.id.app_image6, BatteryUtils2.getPackageIconByBitmap(service, app.packageName));
+                    remoteView.setImageViewBitmap(R.id.app_image6, BatteryUtils2.getPackageIconByBitmap(service, app.name));
                     break;
                 }
             }
         }
         remoteView.setTextViewText(R.id.save_button, service.getText(R.string.consumption_save));
-        Intent intent = new Intent(service, SplashActivity.class);
+        Intent intent = new Intent(service, LaunchActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("from", "high_consume_notification");
         // The list is an ArrayList, so the cast holds. With FLAG_UPDATE_CURRENT and request code
@@ -352,7 +352,7 @@ public class ConsumptionMonitor {
         return instance;
     }
 
-    public long getAppCpuTime(int pid) {
+    public static long getAppCpuTime(int pid) {
         try {
             if (pid > 0) {
                 BufferedReader reader = new BufferedReader(
@@ -454,8 +454,8 @@ public class ConsumptionMonitor {
                     // skipped by the catch. Ignored system packages and this app are excluded.
                     if (packageName != null && !IgnoreListUtils.getMustIgnoreSysPkg().contains(packageName) && !IgnoreListUtils.getIgnore_NoShow_Pkg().contains(packageName)
                         && !packageName.equals(service.getPackageName())) {
-                        item.packageName = processInfoList.get(i).processName;
-                        item.appName = appinfo.loadLabel(pm).toString();
+                        item.name = processInfoList.get(i).processName;
+                        item.title = appinfo.loadLabel(pm).toString();
                         // uid stores the process id, not a Linux uid. getAppCpuTime and
                         // getProcessMemory are later called with it as a pid.
                         item.uid = pid;
@@ -481,8 +481,8 @@ public class ConsumptionMonitor {
                 try {
                     appinfo = pm.getApplicationInfo(pkName, 0);
                     item = new HighConsumptionApp();
-                    item.appName = appinfo.loadLabel(pm).toString();
-                    item.packageName = pkName;
+                    item.title = appinfo.loadLabel(pm).toString();
+                    item.name = pkName;
                     item.uid = pid;
                     item.cpuTime = getTotalCpuTime();
                     item.gpsTime = getAppCpuTime(pid);
@@ -502,7 +502,7 @@ public class ConsumptionMonitor {
         return runList;
     }
 
-    public long getTotalCpuTime() {
+    public static long getTotalCpuTime() {
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader( new FileInputStream("/proc/stat")), 2048);
             String line = reader.readLine();

@@ -8,7 +8,7 @@ import android.os.RemoteException;
 import com.privira.battery.cache.config.RuleLoader;
 import com.privira.battery.junk.JunkItemNode;
 import com.privira.battery.junk.JunkSectionItemNode;
-import com.privira.battery.model.CacheDetail;
+import com.privira.battery.model.cache.CacheDetail;
 import com.privira.battery.model.JunkSize;
 import com.privira.battery.service.BatteryRemoteService;
 import com.privira.battery.util.PreferencesProvider;
@@ -92,8 +92,8 @@ public class JunkCleanManager {
                     junkGroups.get(group).remove(child);
                 } else {
                     CacheDetail cacheItem = junkGroups.get(group).getItems().get(child).expandableContent.remove(junkitem);
-                    junkGroups.get(group).getContent().groupSize -= cacheItem.size;
-                    junkGroups.get(group).getItems().get(child).getContent().itemSize -= cacheItem.size;
+                    junkGroups.get(group).getContent().size -= cacheItem.size;
+                    junkGroups.get(group).getItems().get(child).getContent().size -= cacheItem.size;
                     if (junkGroups.get(group).getItems().get(child).expandableContent.size() == 0) {
                         junkGroups.get(group).getItems().remove(child);
                     }
@@ -240,7 +240,7 @@ public class JunkCleanManager {
         }
         scanTask = null;
         // Notify only for timed scans that found at least 10 MB
-        if (timingScan && getJunkSize().selectedSize / (1024f * 1024f) >= 10) {
+        if (timingScan && getJunkSize().total / (1024f * 1024f) >= 10) {
             service.sendJunkScanNotification();
         }
         if (timingScan) {
@@ -281,12 +281,12 @@ public class JunkCleanManager {
             for (JunkSectionItemNode group : junkGroups) {
                 total += group.getSelectedJunkSize();
             }
-            size.selectedSize = total;
-            size.firstGroupSize = junkGroups.get(0).getContent().groupSize;
-            size.secondGroupSize = junkGroups.get(1).getContent().groupSize;
-            size.thirdGroupSize = junkGroups.get(2).getContent().groupSize;
+            size.total = total;
+            size.firstGroupSize = junkGroups.get(0).getContent().size;
+            size.secondGroupSize = junkGroups.get(1).getContent().size;
+            size.thirdGroupSize = junkGroups.get(2).getContent().size;
         } else {
-            size.selectedSize = 0;
+            size.total = 0;
             size.firstGroupSize = 0;
             size.secondGroupSize = 0;
             size.thirdGroupSize = 0;

@@ -166,52 +166,52 @@ public class JunkCleaner {
     }
 
     public void cleanJunk(JunkItemNode rootModel) {
-        // The branches are exclusive and checked in this order. A subCategory whose path list is
+        // The branches are exclusive and checked in this order. A category whose path list is
         // null falls through to the single-path branch at the end.
-        if (rootModel.content.expandType == 1) {
+        if (rootModel.content.displayMode == 1) {
             List<CacheDetail> list = rootModel.getExpandableContent();
             for (CacheDetail detail : list) {
                 if (detail == null) {
                     continue;
                 }
-                if (detail.isMulti) {
-                    for (String s : detail.paths) {
+                if (detail.listMode) {
+                    for (String s : detail.keys) {
                         deleteFile(new File(s), false);
                     }
-                } else if (detail.path != null) {
-                    deleteFile(new File(detail.path), false);
+                } else if (detail.key != null) {
+                    deleteFile(new File(detail.key), false);
                 }
             }
-        } else if (rootModel.getContent().category == 3) {
-            for (String s : rootModel.content.residualPaths) {
+        } else if (rootModel.getContent().type == 3) {
+            for (String s : rootModel.content.paths) {
                 if (s != "") {
                     deleteFile(new File(s), false);
                 }
             }
-        } else if (rootModel.getContent().subCategory == 2 && rootModel.getContent().dirPaths != null) {
-            for (String s : rootModel.getContent().dirPaths) {
+        } else if (rootModel.getContent().category == 2 && rootModel.getContent().folderPaths != null) {
+            for (String s : rootModel.getContent().folderPaths) {
                 deleteFile(new File(s), false);
             }
-        } else if (rootModel.getContent().subCategory == 4 && rootModel.getContent().filePaths != null) {
-            for (String s : rootModel.getContent().filePaths) {
+        } else if (rootModel.getContent().category == 4 && rootModel.getContent().cachePaths != null) {
+            for (String s : rootModel.getContent().cachePaths) {
                 deleteFile(new File(s), false);
             }
-        } else if (rootModel.getContent().subCategory == 41 && rootModel.getContent().filePaths != null) {
-            for (String s : rootModel.getContent().filePaths) {
+        } else if (rootModel.getContent().category == 41 && rootModel.getContent().cachePaths != null) {
+            for (String s : rootModel.getContent().cachePaths) {
                 deleteFile(new File(s), false);
             }
-        } else if (rootModel.getContent().subCategory == 5 && rootModel.getContent().extraPaths != null) {
-            for (String s : rootModel.getContent().extraPaths) {
+        } else if (rootModel.getContent().category == 5 && rootModel.getContent().logPaths != null) {
+            for (String s : rootModel.getContent().logPaths) {
                 deleteFile(new File(s), false);
             }
-        } else if (rootModel.getContent().subCategory == 6 && rootModel.getContent().bigFilePaths != null) {
-            for (String s : rootModel.getContent().bigFilePaths) {
+        } else if (rootModel.getContent().category == 6 && rootModel.getContent().tempPaths != null) {
+            for (String s : rootModel.getContent().tempPaths) {
                 deleteFile(new File(s), false);
             }
         } else if (rootModel != null && rootModel.getContent() != null && rootModel.getContent().path != null) {
-            // For category 1 a plain delete is tried first, then the content-provider route. The
+            // For type 1 a plain delete is tried first, then the content-provider route. The
             // recursive delete that follows is the only one here with cache pacing on.
-            if (rootModel.getContent().category == 1) {
+            if (rootModel.getContent().type == 1) {
                 String pathstring = rootModel.getContent().path;
                 File ff = new File(pathstring);
                 if (ff.exists()) {

@@ -16,7 +16,7 @@ import android.widget.RemoteViews;
 
 import com.privira.battery.R;
 import com.privira.battery.activity.LowBatteryActivity;
-import com.privira.battery.activity.SplashActivity;
+import com.privira.battery.activity.LaunchActivity;
 import com.privira.battery.service.BatteryRemoteService;
 import com.privira.battery.util.PreferencesProvider;
 
@@ -66,7 +66,7 @@ public class LowBatteryNotifier {
         contentView.setTextViewText(R.id.tv_save, service.getText(R.string.sayi));
         contentView.setImageViewResource(R.id.tv_image, R.drawable.low_battery_notify_icon);
 
-        Intent intent = new Intent(service, SplashActivity.class);
+        Intent intent = new Intent(service, LaunchActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("from", "low_battery_notification");
         // The fixed request code 5 with FLAG_UPDATE_CURRENT reuses one PendingIntent slot, so the
@@ -165,7 +165,6 @@ public class LowBatteryNotifier {
                                 toolbar.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 service.startActivity(toolbar);
                                 lowPromptShown = false;
-                                updateState();
                                 SharedPreferences.Editor pe = prefs.edit();
                                 pe.putBoolean("misCloseOrOpen", lowPromptShown);
                                 pe.commit();

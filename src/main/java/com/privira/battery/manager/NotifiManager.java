@@ -20,7 +20,7 @@ import android.widget.RemoteViews;
 
 import com.privira.battery.KgApplication;
 import com.privira.battery.R;
-import com.privira.battery.activity.SplashActivity;
+import com.privira.battery.activity.LaunchActivity;
 import com.privira.battery.service.BatteryRemoteService;
 import com.privira.battery.util.DeviceStateUtils;
 import com.privira.battery.util.PreferencesProvider;
@@ -341,7 +341,7 @@ public class NotifiManager {
 
         Intent resultIntent1, resultIntent2;
         // Only the label depends on the optimizable badge count; both branches open
-        // SplashActivity.
+        // LaunchActivity.
         BadgeManager badgeManager = mContext.getShortcutBadgeManager();
         if (null != badgeManager) {
             if (badgeManager.getOptimizableBadge() > 0) {
@@ -349,10 +349,10 @@ public class NotifiManager {
             } else {
                 mRemoteViews.setTextViewText(R.id.optimize_text, mContext.getString(R.string.oract));
             }
-            resultIntent1 = new Intent(mContext, SplashActivity.class);
+            resultIntent1 = new Intent(mContext, LaunchActivity.class);
         } else {
             mRemoteViews.setTextViewText(R.id.optimize_text, mContext.getString(R.string.mmingq_optimize_button));
-            resultIntent1 = new Intent(mContext, SplashActivity.class);
+            resultIntent1 = new Intent(mContext, LaunchActivity.class);
         }
         resultIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         resultIntent1.putExtra("from", "toolbar");
@@ -363,7 +363,7 @@ public class NotifiManager {
         PendingIntent pendingIntent1 = PendingIntent.getActivity(mContext, 2, resultIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
         mRemoteViews.setOnClickPendingIntent(R.id.liner_function, pendingIntent1);
 
-        resultIntent2 = new Intent(mContext, SplashActivity.class);
+        resultIntent2 = new Intent(mContext, LaunchActivity.class);
         resultIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent2 = PendingIntent.getActivity(mContext, 1, resultIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
         mRemoteViews.setOnClickPendingIntent(R.id.liner_main, pendingIntent2);

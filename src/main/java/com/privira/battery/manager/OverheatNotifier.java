@@ -19,7 +19,7 @@ import android.text.Html;
 
 import com.privira.battery.KgApplication;
 import com.privira.battery.R;
-import com.privira.battery.activity.SplashActivity;
+import com.privira.battery.activity.LaunchActivity;
 import com.privira.battery.model.HighConsumptionApp;
 import com.privira.battery.service.BatteryRemoteService;
 import com.privira.battery.util.DeviceStateUtils;
@@ -194,7 +194,7 @@ public class OverheatNotifier {
   }
 
   private void buildHighestNotification(float showTemp) {
-    Intent highestAppIntent = new Intent(service, SplashActivity.class);
+    Intent highestAppIntent = new Intent(service, LaunchActivity.class);
     highestAppIntent.putExtra("battery_temperature", showTemp);
     highestAppIntent.putExtra("unit_of_temperature", temperatureUnit);
     highestAppIntent.putExtra("overheating_type", OVERHEATING_TYPE_HIGHEST);
@@ -226,7 +226,7 @@ public class OverheatNotifier {
   }
 
   private void buildSimpleNotification(float showTemp, int type, List<HighConsumptionApp>... list) {
-    Intent appIntent = new Intent(service, SplashActivity.class);
+    Intent appIntent = new Intent(service, LaunchActivity.class);
     appIntent.putExtra("battery_temperature", showTemp);
     appIntent.putExtra("unit_of_temperature", temperatureUnit);
     appIntent.putExtra("overheating_type", type);

@@ -8,4 +8,5 @@ public class AppStat extends AppEntry {
   public int rank;
   public float ratio = 0.0F;
   public boolean highlighted = false;
+  public String packageName;
 }

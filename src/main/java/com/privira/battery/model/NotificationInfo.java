@@ -24,11 +24,11 @@ public class NotificationInfo implements Serializable {
    * No method here assigns this field, so the getter returns null unless deserialization restored
    * it.
    */
-  private com.facebook.ads.O00oOooO facebookAd;
+  private com.facebook.ads.NativeAd facebookAd;
   private StatusBarNotification notification;
 
 
-  public com.facebook.ads.O00oOooO getFacebookAd() {
+  public com.facebook.ads.NativeAd getFacebookAd() {
     return facebookAd;
   }
 

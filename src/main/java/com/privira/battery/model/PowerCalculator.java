@@ -51,7 +51,7 @@ public class PowerCalculator {
     try {
       if (isMin) {
 
-        for (int i = 0; i < powerProfile.getNumSpeedSteps(); i++) {
+        for (int i = 0; i < powerProfile.getNumSpeedStepsInCpuCluster(0); i++) {
 
           double p = powerProfile.getAveragePower("cpu.active", i);
           // Zero and negative steps are skipped; a tie moves to the later step.
@@ -64,7 +64,7 @@ public class PowerCalculator {
         delta = Math.abs(currentFreq - powerMap.get("cpu.speeds" + 0));
 
         // pick the power of the speed step closest to the current frequency
-        for (int i = 0; i < powerProfile.getNumSpeedSteps(); i++) {
+        for (int i = 0; i < powerProfile.getNumSpeedStepsInCpuCluster(0); i++) {
 
           double delta2 = Math.abs(currentFreq - powerMap.get("cpu.speeds" + i));
           // With <=, a later step wins a tie between two speeds equally far from the current

@@ -42,7 +42,7 @@ import com.privira.battery.manager.ScreenStateManager;
 import com.privira.battery.model.BatteryStatus;
 import com.privira.battery.model.PowerSample;
 import com.privira.battery.model.UsageSettings;
-import com.privira.battery.model.junk.JunkSize;
+import com.privira.battery.model.JunkSize;
 import com.privira.battery.util.PreferencesProvider;
 import com.privira.battery.view.FloatingWindow;
 
@@ -600,7 +600,7 @@ public class BatteryRemoteService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Runs on every start command, ahead of the foreground notification.
-        android.support.af.ia.O000000o.O00000Oo_2.onServiceRestart();
+        android.support.af.ia.core.ChannelManager.onServiceRestart();
         // Below API 26 there is no channel, so the bare Notification constructor is used instead
         // of the builder.
         if (Build.VERSION.SDK_INT < 26) {

@@ -47,7 +47,7 @@ public class LocalService extends Service {
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			remoteService = IBatteryService.Stub.asInterface(service);
+			remoteService = IBatteryService.BatteryServiceStub.asInterface(service);
 			// Each setting below is pushed in its own try block, so a failure in one does not skip
 			// the later ones. This method runs again on every reconnect, which resends all the
 			// stored settings.

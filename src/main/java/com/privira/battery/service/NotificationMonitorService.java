@@ -15,7 +15,7 @@ import android.service.notification.StatusBarNotification;
 
 import com.privira.battery.IBatteryService;
 import com.privira.battery.model.NamedItem;
-import com.privira.battery.util.AppInfo.AndroidVersion;
+import com.privira.battery.util.appinfo.AndroidVersion;
 import com.privira.battery.util.PreferencesProvider;
 
 import java.util.ArrayList;

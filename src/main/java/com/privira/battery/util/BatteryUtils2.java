@@ -1,6 +1,6 @@
 package com.privira.battery.util;
 
-import O00000Oo.O000000o.O000000o.O00000o0;
+import de.greenrobot.event.EventBus;
 
 import android.app.ActivityManager;
 import android.content.Context;
@@ -21,7 +21,7 @@ import android.view.WindowManager;
 import com.privira.battery.R;
 import com.privira.battery.event.SwitchHolder;
 import com.privira.battery.event.SwitchToggle;
-import com.privira.battery.util.FontIconDrawable;
+import com.privira.battery.util.font.FontIconDrawable;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -389,7 +389,7 @@ public class BatteryUtils2 {
         sp.edit().putBoolean("boost_charging", true).commit();
         SwitchHolder holder = new SwitchHolder();
         holder.setSwitcher(true);
-        O00000o0.getDefault().post(holder);
+        EventBus.getDefault().post(holder);
     }
 
     public static void closeBoostCharging(Context context) {
@@ -397,7 +397,7 @@ public class BatteryUtils2 {
         sp.edit().putBoolean("boost_charging", false).commit();
         SwitchHolder holder = new SwitchHolder();
         holder.setSwitcher(false);
-        O00000o0.getDefault().post(holder);
+        EventBus.getDefault().post(holder);
     }
 
     public static boolean isOpenBoostChargingLocal(Context context) {
@@ -415,7 +415,7 @@ public class BatteryUtils2 {
         SwitchToggle event = new SwitchToggle();
         event.setSwitcher(false);
         // Unlike the boost methods, the event is posted before the preferences change.
-        O00000o0.getDefault().post(event);
+        EventBus.getDefault().post(event);
         sp.edit().putBoolean("low_battery_prompt", false).commit();
         // The close time is recorded here, and openLowBattery resets it to 0.
         sp.edit().putLong("low_battery_close_time", System.currentTimeMillis()).commit();
@@ -425,7 +425,7 @@ public class BatteryUtils2 {
         SharedPreferences sp = PreferencesProvider.getLocalSettingShared(context);
         SwitchToggle event = new SwitchToggle();
         event.setSwitcher(true);
-        O00000o0.getDefault().post(event);
+        EventBus.getDefault().post(event);
         sp.edit().putBoolean("low_battery_prompt", true).commit();
         sp.edit().putLong("low_battery_close_time", 0).commit();
     }

@@ -223,7 +223,8 @@ public class DeviceStateUtils
 
     // Prefers a cached "battery_capacity" from the local stat preferences. A missing or "0" entry
     // goes straight to the PowerProfile lookup. Returns 0.0 when both fail. The value found by
-    // reflection is not stored here.
+    // that lookup is stored as whole mAh ("0" counts as absent) and posted as TextValue for the
+    // service process.
     @SuppressWarnings("unchecked")
     public static double getBatteryCapacity(Context paramContext)
     {
@@ -302,6 +303,10 @@ public class DeviceStateUtils
         {
             e.printStackTrace();
         }
+        com.privira.battery.event.TextValue capacity = new com.privira.battery.event.TextValue();
+        capacity.text = String.valueOf((int) result);
+        PreferencesProvider.getLocalStatShared(paramContext).edit().putString("battery_capacity", capacity.text).commit();
+        de.greenrobot.event.EventBus.getDefault().post(capacity);
         return result;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.privira.battery.KgApplication;
 
-import android.support.af.ia.O000000o.O000000o_2;
+import android.support.af.ia.core.AdPriorityManager;
 
 import java.util.List;
 
@@ -31,11 +31,11 @@ public class PriorityListManager {
     }
 
     /**
-     * context is not used here; the list always comes from the shared O000000o_2 instance with
+     * context is not used here; the list always comes from the shared AdPriorityManager instance with
      * false passed.
      */
     public List<String> getPriorityList(Context context, String keyAdId) {
-        O000000o_2 priorityManager = O000000o_2.getInstance();
+        AdPriorityManager priorityManager = AdPriorityManager.getInstance();
         return  priorityManager.getPriorityList(keyAdId, false);
     }
 }

@@ -159,7 +159,7 @@ public class ChannelManager {
     /**
      * Lazily creates one shared Volley queue, built from the application context.
      */
-    private static RequestQueue getRequestQueue() {
+    static RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             synchronized (RequestQueue.class) {
                 if (requestQueue == null) {

@@ -2,6 +2,7 @@ package android.support.af.ia.core;
 
 import android.content.Context;
 
+import android.support.af.ia.e.PrefsHelper;
 import android.support.af.ia.model.CacheEntry;
 
 import java.util.HashMap;
@@ -9,7 +10,7 @@ import java.util.HashMap;
 public class SdkCache {
 
     private static HashMap<String, CacheEntry> cache;
-    private static PrefsManager prefsManager;
+    private static PrefsHelper prefsManager;
 
     /**
      * Each call replaces the cache with an empty map. Prefs are reached through the application
@@ -17,7 +18,7 @@ public class SdkCache {
      */
     protected static void init(Context ctx) {
         cache = new HashMap<>();
-        prefsManager = PrefsManager.getManager(ctx.getApplicationContext());
+        prefsManager = PrefsHelper.getManager(ctx.getApplicationContext());
     }
 
 }

@@ -39,8 +39,8 @@ public class SdkCore {
         try {
             String appId = AppInfoUtil.getAppMetaData(context, "com.google.android.gms.ads.APPLICATION_ID");
             if (!TextUtils.isEmpty(appId)) {
-                Class.forName("com.google.android.gms.ads.O0000o00");
-                com.google.android.gms.ads.O0000o00.initialize(context, appId);
+                Class.forName("com.google.android.gms.ads.MobileAds");
+                com.google.android.gms.ads.MobileAds.initialize(context, appId);
             }
         } catch (ClassNotFoundException cfe) {
             // ads SDK not present
@@ -126,8 +126,8 @@ public class SdkCore {
 
         // Any other package name (compared case-insensitively) throws before the SDK version is
         // saved or third parties start.
-        if (!context.getPackageName().equalsIgnoreCase("com.example.app")) {
-            throw new IllegalArgumentException("Package name mismatch, did you use the wrong SDK? [com.example.app => " + context.getPackageName() + "]");
+        if (!context.getPackageName().equalsIgnoreCase("com.privira.battery")) {
+            throw new IllegalArgumentException("Package name mismatch, did you use the wrong SDK? [com.privira.battery => " + context.getPackageName() + "]");
         }
 
         saveSdkVersion();

@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
-import android.support.v4.O000000o.O0000o00;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
@@ -65,7 +65,7 @@ import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.util.DeviceStateUtils;
 import com.privira.battery.util.PreferencesProvider;
 import com.privira.battery.util.RunningAppUtil;
-import com.privira.battery.util.TimeUtils;
+import com.privira.battery.util.BatteryUtils2;
 import com.privira.battery.util.config.FeatureFlags;
 import com.privira.battery.util.config.ServerConfigHelper;
 import com.privira.battery.util.refresh.RefreshLayout;
@@ -92,7 +92,7 @@ import java.util.Locale;
  * per-scenario usage estimates, an optimize count, and one ad chosen from a priority list. A top
  * blank area snaps between scroll 0 and topBlankHeight.
  */
-public class BatteryMainFragment extends O0000o00 implements View.OnClickListener, CusScrollView.FlingListener {
+public class BatteryMainFragment extends Fragment implements View.OnClickListener, CusScrollView.FlingListener {
     int touchStartY;
     int topBlankHeight;
     private IBatteryService batteryService;
@@ -197,8 +197,8 @@ public class BatteryMainFragment extends O0000o00 implements View.OnClickListene
     /**
      * Builds the time estimate for one scenario from its day code, the current batteryMah, the GSM
      * signal and the bluetooth state. A two-element result is stored as hours in month and minutes
-     * in year, the way updateDrainTexts prints them, and statusText is cleared. An unknown code or
-     * a one-element result sets statusText to the N/A string. If an exception is thrown, the item
+     * in year, the way updateDrainTexts prints them, and summary is cleared. An unknown code or
+     * a one-element result sets summary to the N/A string. If an exception is thrown, the item
      * keeps whatever it held so far.
      */
     private void fillDrainItem(UsageRecord item) {
@@ -235,13 +235,13 @@ public class BatteryMainFragment extends O0000o00 implements View.OnClickListene
                 String[] times = pc.getAvaiableTimeInHH(batteryMah, gsmSignalStrength, bluetoothState);
                 // A one-element result counts as no estimate and falls through to N/A.
                 if (times.length != 1) {
-                    item.statusText = "";
+                    item.summary = "";
                     item.month = Integer.valueOf(times[0]);
                     item.year = Integer.valueOf(times[1]);
                     return;
                 }
             }
-            item.statusText = getString(R.string.na);
+            item.summary = getString(R.string.na);
 
         } catch (Exception e) {
 
@@ -368,7 +368,7 @@ public class BatteryMainFragment extends O0000o00 implements View.OnClickListene
                             // Time to full is the remaining percent times the time per percent. AC
                             // uses the fast rate and USB or wireless the slow one. At 40%, 60
                             // percent remain.
-                            timeToReachFull = TimeUtils.getHMStringByTime((100 - power) * DeviceStateUtils.getChargingTimeForOnePercent(true));
+                            timeToReachFull = BatteryUtils2.getHMStringByTime((100 - power) * DeviceStateUtils.getChargingTimeForOnePercent(true));
 
                             // An hour value of 0 hides the hour field. Values from 1 to 9 are
                             // zero-padded, so 5 shows "05".
@@ -438,7 +438,7 @@ public class BatteryMainFragment extends O0000o00 implements View.OnClickListene
                             break;
                         case BatteryManager.BATTERY_PLUGGED_USB:
                         case BatteryManager.BATTERY_PLUGGED_WIRELESS:
-                            timeToReachFull = TimeUtils.getHMStringByTime((100 - power) * DeviceStateUtils.getChargingTimeForOnePercent(false));
+                            timeToReachFull = BatteryUtils2.getHMStringByTime((100 - power) * DeviceStateUtils.getChargingTimeForOnePercent(false));
                             if (timeToReachFull[0] == 0) {
                                 hourText.setVisibility(View.GONE);
                                 hourUnitText.setVisibility(View.GONE);
@@ -519,7 +519,7 @@ public class BatteryMainFragment extends O0000o00 implements View.OnClickListene
                     hourText.setVisibility(View.VISIBLE);
                     hourUnitText.setVisibility(View.VISIBLE);
                     // Time left is the current level times the discharge time per percent.
-                    long[] longTimeLeft = TimeUtils.getHMStringByTime(power * DeviceStateUtils.getDisChargingTimeForOnePercent(((KgApplication) getActivity().getApplication())));
+                    long[] longTimeLeft = BatteryUtils2.getHMStringByTime(power * DeviceStateUtils.getDisChargingTimeForOnePercent(((KgApplication) getActivity().getApplication())));
                     if (longTimeLeft[0] == 0) {
                         hourText.setVisibility(View.GONE);
                         hourUnitText.setVisibility(View.GONE);
@@ -740,6 +740,8 @@ public class BatteryMainFragment extends O0000o00 implements View.OnClickListene
         viewQuery.id(R.id.ll_charge_card).clicked(this, "onChargeAction");
         viewQuery.id(R.id.ll_save_mode).clicked(this, "onSaveModeAction");
         viewQuery.id(R.id.ll_battery_center).clicked(this, "onDetailsAction");
+        viewQuery.id(R.id.details_layout).clicked(this, "onDetailsAction");
+        viewQuery.id(R.id.ll_battery_repair).clicked(this, "onBP");
         batteryShadowLayout = (LinearLayout) rootView.findViewById(R.id.linear_battery_height_shadow);
         alphaView = rootView.findViewById(R.id.alpha_view);
         scrollView = (CusScrollView) rootView.findViewById(R.id.cus_scroll_view);
@@ -828,7 +830,7 @@ public class BatteryMainFragment extends O0000o00 implements View.OnClickListene
                         if ("cpu.speeds".equals(e)) {
                             int numSpeedSteps;
                             try {
-                                numSpeedSteps = powerProfile.getNumSpeedSteps();
+                                numSpeedSteps = powerProfile.getNumSpeedStepsInCpuCluster(0);
                             } catch (Throwable t) {
                                 numSpeedSteps = 1;
                             }
@@ -1138,7 +1140,7 @@ public class BatteryMainFragment extends O0000o00 implements View.OnClickListene
         super.onResume();
         batteryCapacity = DeviceStateUtils.getBatteryCapacity(app);
         resetAndLoadAd();
-        rootView.findViewById(R.id.drawer_layout);
+        drawerLayout = (DrawerLayout) rootView.findViewById(R.id.drawer_layout);
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);
         filter.addAction("stop_trickle_action");
@@ -1249,22 +1251,22 @@ public class BatteryMainFragment extends O0000o00 implements View.OnClickListene
         adChoicesContainer.addView(adChoicesView, 0);
         List<View> views = new ArrayList<>();
         FeatureFlags flags = ServerConfigHelper.getFbClickSetting("MAIN_PAGE");
-        if (flags.clickMedia) {
+        if (flags.mediaClickable) {
             views.add(nativeAdMedia);
         }
-        if (flags.clickIcon) {
+        if (flags.iconClickable) {
             views.add(nativeAdIcon);
 
         }
-        if (flags.clickCallToAction) {
+        if (flags.callToActionClickable) {
             views.add(nativeAdCallToAction);
 
         }
-        if (flags.clickTitle) {
+        if (flags.titleClickable) {
             views.add(nativeAdTitle);
 
         }
-        if (flags.clickBody) {
+        if (flags.bodyClickable) {
             views.add(nativeAdBody);
         }
 

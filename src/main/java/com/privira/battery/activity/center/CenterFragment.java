@@ -159,7 +159,7 @@ public class CenterFragment extends Fragment {
 
         // Any day value without a case above, including 15, gets N/A.
         if (calculator == null) {
-            record.timeLeft = getString(R.string.na);
+            record.summary = getString(R.string.na);
             return;
         }
 
@@ -170,11 +170,11 @@ public class CenterFragment extends Fragment {
         // A one-element result means no estimate and shows N/A. Otherwise ret[0] and ret[1] must
         // be numeric, or Integer.valueOf throws NumberFormatException.
         if (ret.length == 1) {
-            record.timeLeft = getString(R.string.na);
+            record.summary = getString(R.string.na);
             return;
         }
 
-        record.timeLeft = "";
+        record.summary = "";
         record.month = Integer.valueOf(ret[0]);
         record.year = Integer.valueOf(ret[1]);
     }
@@ -206,7 +206,7 @@ public class CenterFragment extends Fragment {
 
         // standby
         UsageRecord item = new UsageRecord();
-        item.label = getString(R.string.rfsdnbv);
+        item.title = getString(R.string.rfsdnbv);
         item.day = 10;
         // count carries the row's drawable id. day selects the matching case in fillTimeLeft.
         item.count = R.drawable.standby;
@@ -215,7 +215,7 @@ public class CenterFragment extends Fragment {
 
         // wifi
         item = new UsageRecord();
-        item.label = getString(R.string.wifbcvbyhnrfv);
+        item.title = getString(R.string.wifbcvbyhnrfv);
         item.day = 18;
         item.count = R.drawable.wifi_icon;
         fillTimeLeft(item);
@@ -223,7 +223,7 @@ public class CenterFragment extends Fragment {
 
         // / GPS
         item = new UsageRecord();
-        item.label = getString(R.string.activity_detail_item_time_gps);
+        item.title = getString(R.string.activity_detail_item_time_gps);
         item.day = 12;
         item.count = R.drawable.settings_app_gps_on;
         fillTimeLeft(item);
@@ -231,7 +231,7 @@ public class CenterFragment extends Fragment {
 
         // / AUDIO
         item = new UsageRecord();
-        item.label = getString(R.string.activity_detail_item_time_audio);
+        item.title = getString(R.string.activity_detail_item_time_audio);
         item.day = 13;
         item.count = R.drawable.audio_icon;
         fillTimeLeft(item);
@@ -239,7 +239,7 @@ public class CenterFragment extends Fragment {
 
         // / VIDEO
         item = new UsageRecord();
-        item.label = getString(R.string.activity_detail_item_time_video);
+        item.title = getString(R.string.activity_detail_item_time_video);
         item.day = 14;
         item.count = R.drawable.video_icon;
         fillTimeLeft(item);
@@ -248,14 +248,14 @@ public class CenterFragment extends Fragment {
         // / VOICE CALL
         if (hasSim) {
             item = new UsageRecord();
-            item.label = getString(R.string.activity_detail_item_time_voicecall);
+            item.title = getString(R.string.activity_detail_item_time_voicecall);
             item.day = 16;
             item.count = R.drawable.voice_call;
             fillTimeLeft(item);
             items.add(item);
 
             item = new UsageRecord();
-            item.label = getString(R.string.vtidac);
+            item.title = getString(R.string.vtidac);
             item.day = 17;
             item.count = R.drawable.video_call;
             fillTimeLeft(item);
@@ -307,7 +307,7 @@ public class CenterFragment extends Fragment {
                         if ("cpu.speeds".equals(name)) {
                             int n = 1;
                             try {
-                                n = powerProfile.getNumSpeedSteps();
+                                n = powerProfile.getNumSpeedStepsInCpuCluster(0);
                             } catch (Throwable t) {}
                             for (int i = 0; i < n; i++) {
                                 powerMap.put(name + i,

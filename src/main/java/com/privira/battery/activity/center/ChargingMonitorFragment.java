@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.BatteryManager;
 import android.os.Bundle;
-import android.support.af.ia.O000000o.O000000o_2;
+import android.support.af.ia.core.AdPriorityManager;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -25,16 +25,16 @@ import com.privira.battery.R;
 import com.privira.battery.activity.ChargingMonitorActivity;
 import com.privira.battery.activity.ChargingMonitorSettingActivity;
 import com.privira.battery.service.NotificationMonitorService;
-import com.privira.battery.util.AppInfo;
+import com.privira.battery.util.appinfo.AndroidVersion;
 import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.util.DeviceStateUtils;
 import com.privira.battery.util.NativeAdBinder;
 import com.privira.battery.util.PreferencesProvider;
 import com.privira.battery.util.AdRequestFactory;
-import com.privira.battery.util.TimeUtils;
+import com.privira.battery.util.BatteryUtils2;
 import com.privira.battery.util.config.ServerConfigHelper;
-import com.privira.battery.view.WaveHelperForChargeM;
-import com.privira.battery.view.WaveViewForChargeM;
+import com.privira.battery.view.WaveHelper;
+import com.privira.battery.view.WaveView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -77,8 +77,8 @@ public class ChargingMonitorFragment extends Fragment {
     private double voltage = 0.0d;
     private TextView temperatureText;
 
-    private WaveViewForChargeM waveView;
-    private WaveHelperForChargeM waveHelper;
+    private WaveView waveView;
+    private WaveHelper waveHelper;
 
     View rootView;
 
@@ -132,7 +132,11 @@ public class ChargingMonitorFragment extends Fragment {
         admobLayout.setVisibility(View.VISIBLE);
     }
 
+    /**
+     * Shows the "complete" mark once the trickle timer has stopped; onResume hides it below 100 %.
+     */
     private void setTrickleStopped(boolean b) {
+        rootView.findViewById(R.id.text_complete).setVisibility(b ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -193,7 +197,7 @@ public class ChargingMonitorFragment extends Fragment {
                     long drainTime = DeviceStateUtils.getDisChargingTimeForOnePercent((KgApplication) getActivity().getApplication());
                     // Remaining use is the current percent times the per-percent drain time. For
                     // example, 50 percent at a given per-percent time gives fifty times that time.
-                    long[] fullTime1 = TimeUtils.getHMStringByTime(batteryLevel * drainTime);
+                    long[] fullTime1 = BatteryUtils2.getHMStringByTime(batteryLevel * drainTime);
                     if (fullTime1[0] < 10) {
                         textFullChargedHour.setText("0" + fullTime1[0]);
                     } else {
@@ -212,7 +216,7 @@ public class ChargingMonitorFragment extends Fragment {
                     long quickTime = chargingType == 0 ? DeviceStateUtils.getChargingTimeForOnePercent(true) : DeviceStateUtils.getChargingTimeForOnePercent(false);
                     // The estimate scales with the percent still missing, so 80 percent needs a
                     // fifth of the time from empty.
-                    long[] fullTime0 = TimeUtils.getHMStringByTime((100 - batteryLevel) * quickTime);
+                    long[] fullTime0 = BatteryUtils2.getHMStringByTime((100 - batteryLevel) * quickTime);
                     if (fullTime0[0] < 10) {
                         textFullChargedHour.setText("0" + fullTime0[0]);
                     } else {
@@ -233,7 +237,7 @@ public class ChargingMonitorFragment extends Fragment {
                 case 1:
                     fullChargedText.setText(R.string.quick_charge_desc);
                     long normalTime = chargingType == 0 ? DeviceStateUtils.getChargingTimeForOnePercent(true) : DeviceStateUtils.getChargingTimeForOnePercent(false);
-                    long[] fullTime = TimeUtils.getHMStringByTime((100 - batteryLevel) * normalTime);
+                    long[] fullTime = BatteryUtils2.getHMStringByTime((100 - batteryLevel) * normalTime);
                     if (fullTime[0] < 10) {
                         textFullChargedHour.setText("0" + fullTime[0]);
                     } else {
@@ -273,7 +277,7 @@ public class ChargingMonitorFragment extends Fragment {
     private void loadPriorityList() {
         if (getActivity() != null) {
             try {
-                adPriorityList = O000000o_2.getInstance().getPriorityList("CHARGING_MONITOR", false);
+                adPriorityList = AdPriorityManager.getInstance().getPriorityList("CHARGING_MONITOR", false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -892,7 +896,7 @@ public class ChargingMonitorFragment extends Fragment {
         batteryPercentText.setText("N/A");
         messagesView = rootView.findViewById(R.id.messages);
         // The messages entry is shown only on SDK versions above 18.
-        if (AppInfo.AndroidVersion.getAndroidSDKVersion() > 18) {
+        if (AndroidVersion.getAndroidSDKVersion() > 18) {
             messagesView.setVisibility(View.VISIBLE);
         }
         messageNumText = (TextView) rootView.findViewById(R.id.message_num);
@@ -910,9 +914,9 @@ public class ChargingMonitorFragment extends Fragment {
         updateTimeText(0);
         voltageText = (TextView) rootView.findViewById(R.id.voltage_text);
         temperatureText = (TextView) rootView.findViewById(R.id.temperature_text);
-        waveView = (WaveViewForChargeM) rootView.findViewById(R.id.wvfcm);
+        waveView = (WaveView) rootView.findViewById(R.id.wvfcm);
         waveView.setWaterLevelRatio(1);
-        waveHelper = new WaveHelperForChargeM(waveView);
+        waveHelper = new WaveHelper(waveView);
         waveHelper.start();
 
         rootView.findViewById(R.id.setting_img).setOnClickListener(new View.OnClickListener() {
@@ -952,12 +956,13 @@ public class ChargingMonitorFragment extends Fragment {
         super.onPause();
     }
 
+    // The banner's own refresh stops while the page is hidden or the screen is off.
     public void refreshAdOnPause() {
-
+        if (adView != null) adView.pause();
     }
 
     public void refreshAdOnResume() {
-
+        if (adView != null) adView.resume();
     }
 
     @Override

@@ -238,7 +238,7 @@ public class InfoCenterFragment extends Fragment {
                         ((DetailsActivity) getActivity()).lastOffset = currentCapacity;
                         ((DetailsActivity) getActivity()).initialOffset = voltage;
                     }
-                    O00000Oo.O000000o.O000000o.O00000o0.getDefault().post(new EmptyHolder());
+                    de.greenrobot.event.EventBus.getDefault().post(new EmptyHolder());
 
                     health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
                     technologyText = getString(R.string.ving_capacity_value);

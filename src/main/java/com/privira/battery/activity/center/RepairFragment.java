@@ -33,7 +33,7 @@ import com.privira.battery.activity.MainActivity;
 import com.privira.battery.activity.MemoryCleanActivity;
 import com.privira.battery.activity.ScanJunkActivity;
 import com.privira.battery.manager.BatteryRecordStore;
-import com.privira.battery.model.junk.JunkSize;
+import com.privira.battery.model.JunkSize;
 import com.privira.battery.util.AdConfig;
 import com.privira.battery.util.DeviceStateUtils;
 import com.privira.battery.util.PreferencesProvider;
@@ -652,7 +652,7 @@ public class RepairFragment extends Fragment {
         }
         try {
             JunkSize junksSize = batteryService.getJunkSize();
-            viewHolder.setTrashSize(junksSize.totalSize);
+            viewHolder.setTrashSize(junksSize.total);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -364,6 +364,7 @@ public class SaverModeFragment extends Fragment {
     private void updateMode(UsageSettings mode) {
         try {
             saverActivity.remoteService.updateSaverMode(mode);
+            getActivity().sendBroadcast(new Intent(Config.MODE_CHANGE));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -24,9 +24,9 @@ public class AppUsageDao extends BaseDao<AppUsageRecord> {
      * then leaves the cursor after the last row.
      */
     public List<AppUsageRecord> findAllItems() {
-        synchronized (mDbHelper) {
+        synchronized (dbHelper) {
             List<AppUsageRecord> items = new ArrayList<AppUsageRecord>();
-            SQLiteDatabase db = mDbHelper.getWritableDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             Cursor cursor = db.query("battery_usage", null, null, null, null, null, null, null);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -49,9 +49,9 @@ public class AppUsageDao extends BaseDao<AppUsageRecord> {
      * Keyed by uid. If two rows share a uid, the row read later replaces the earlier one.
      */
     public SparseArray<AppUsageRecord> findAllItemsBySparseArray() {
-        synchronized (mDbHelper) {
+        synchronized (dbHelper) {
             SparseArray<AppUsageRecord> items = new SparseArray<AppUsageRecord>();
-            SQLiteDatabase db = mDbHelper.getWritableDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             Cursor cursor = db.query("battery_usage", null, null, null, null, null, null, null);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -75,7 +75,7 @@ public class AppUsageDao extends BaseDao<AppUsageRecord> {
      */
     public AppUsageRecord findByPkgName(String pkgName) {
         AppUsageRecord item = null;
-        SQLiteDatabase db = mDbHelper.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.query("battery_usage", null, "package_name=?", new String[] { pkgName },
                 null, null, null, null);
         cursor.moveToFirst();
@@ -101,7 +101,7 @@ public class AppUsageDao extends BaseDao<AppUsageRecord> {
     public AppUsageRecord findItemByUid(int uid) {
         AppUsageRecord ru = null;
         try {
-            SQLiteDatabase database = mDbHelper.getWritableDatabase();
+            SQLiteDatabase database = dbHelper.getWritableDatabase();
             Cursor query = database.query("battery_usage", null, "uid=" + uid, null, null, null, null,
                     null);
             query.moveToFirst();
@@ -129,7 +129,7 @@ public class AppUsageDao extends BaseDao<AppUsageRecord> {
      */
     public void saveItem(AppUsageRecord run) {
         try {
-            SQLiteDatabase database = mDbHelper.getWritableDatabase();
+            SQLiteDatabase database = dbHelper.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("uid", run.uid);
             values.put("name", run.name);
@@ -145,11 +145,11 @@ public class AppUsageDao extends BaseDao<AppUsageRecord> {
     /**
      * Upserts by uid. For a stored uid, current_energy is replaced and total_energy grows by it:
      * stored total 500 plus new current 120 gives current 120, total 620. The stored name and
-     * package_name are kept. Runs under the mDbHelper lock; findItemByUid and saveItem are called
+     * package_name are kept. Runs under the dbHelper lock; findItemByUid and saveItem are called
      * inside it, which Java's reentrant monitors allow.
      */
     public void updateByUid(List<AppUsageRecord> newRecords) {
-        synchronized (mDbHelper) {
+        synchronized (dbHelper) {
             for (AppUsageRecord run: newRecords) {
                 // A uid that appears twice in newRecords is handled once per entry, so its
                 // currentEnergy is added to total_energy each time.
@@ -158,7 +158,7 @@ public class AppUsageDao extends BaseDao<AppUsageRecord> {
                     saveItem(run);
                     continue;
                 }
-                SQLiteDatabase database = mDbHelper.getWritableDatabase();
+                SQLiteDatabase database = dbHelper.getWritableDatabase();
                 ContentValues values = new ContentValues();
                 values.put("uid", run.uid);
                 values.put("name", dbRun.name);
@@ -181,7 +181,7 @@ public class AppUsageDao extends BaseDao<AppUsageRecord> {
                 }
                 if (newRun == null) {
                     // current_energy置0，保留total_energy
-                    SQLiteDatabase database = mDbHelper.getWritableDatabase();
+                    SQLiteDatabase database = dbHelper.getWritableDatabase();
                     ContentValues values = new ContentValues();
                     values.put("uid", dbRun.uid);
                     values.put("name", dbRun.name);

@@ -17,7 +17,7 @@ public class AverPowerDao extends BaseDao<AverPowerRecord> {
      * -1 when the row is not inserted.
      */
     public void saveItem(AverPowerRecord item) {
-        SQLiteDatabase db = mDbHelper.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("power_w", item.powerW);
         values.put("timestamp", item.timestamp);

@@ -22,10 +22,10 @@ public class BatteryPowerDao extends BaseDao<BatteryStatus> {
 
     /**
      * Writes the new row id back into item.id. Unlike findAllItems and clear2DayBeforeData, this
-     * does not lock mDbHelper.
+     * does not lock dbHelper.
      */
     public void saveItem(BatteryStatus item) {
-        SQLiteDatabase database = mDbHelper.getWritableDatabase();
+        SQLiteDatabase database = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("charge_status", item.chargingStatus);
         values.put("persentage", item.percentage);
@@ -34,9 +34,9 @@ public class BatteryPowerDao extends BaseDao<BatteryStatus> {
     }
 
     public List<BatteryStatus> findAllItems() {
-        synchronized (mDbHelper) {
+        synchronized (dbHelper) {
             List<BatteryStatus> items = new ArrayList<BatteryStatus>();
-            SQLiteDatabase db = mDbHelper.getWritableDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             Cursor cursor = db.query("battery_power", null, null, null, null, null, null, null);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -54,9 +54,9 @@ public class BatteryPowerDao extends BaseDao<BatteryStatus> {
     }
 
     public void clear2DayBeforeData() {
-        synchronized (mDbHelper) {
+        synchronized (dbHelper) {
             try {
-                SQLiteDatabase database = mDbHelper.getWritableDatabase();
+                SQLiteDatabase database = dbHelper.getWritableDatabase();
                 // The cutoff is now minus 3 * 24 * 60 * 60 * 1000 = 259,200,000 ms, three days;
                 // the product fits in an int. Rows whose timestamp equals the cutoff are kept.
                 database.delete("battery_power", "timestamp<" + (System.currentTimeMillis() - 3 * 24 * 60 * 60 * 1000), null);

@@ -37,8 +37,8 @@ public class DaoFactory {
     }
 
 	/**
-	 * 1 AppUsageDao, 2 BatteryStatDao, 5 SaveModeDao, 6 SaverResultDao, 9 WhiteListDao, 15
-	 * BatteryPowerDao, 18 AverPowerDao, 20 ChargeRecordDao. Any other code returns null.
+	 * 1 AppUsageDao, 2 BatteryStatDao, 5 WhiteListDao, 6 SaveModeDao, 9 BatteryPowerDao, 15
+	 * SaverResultDao, 18 AverPowerDao, 20 ChargeRecordDao. Any other code returns null.
 	 */
 	public TableCreator createItemDao(int type) {
 		TableCreator dao = daoCache.get(type);
@@ -52,16 +52,16 @@ public class DaoFactory {
         case 2:
             dao = createBatteryStatDao();
             break;
-		case 5:
+		case 6:
 			dao = createPowerDao();
 			break;
-		case 6:
+		case 15:
 			dao = createResultDao();
 			break;
-        case 9:
+        case 5:
             dao = createTempDao();
             break;
-		case 15:
+		case 9:
 			dao = new BatteryPowerDao();
 			break;
 		case 18:

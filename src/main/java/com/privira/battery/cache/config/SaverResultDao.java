@@ -21,7 +21,7 @@ public class SaverResultDao extends BaseDao<SaverResultRecord> {
      */
     public void saveItem(SaverResultRecord item) {
         try {
-            SQLiteDatabase database = mDbHelper.getWritableDatabase();
+            SQLiteDatabase database = dbHelper.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("timestamp", item.timestamp);
             values.put("current_save_time", item.currentSaveTime);

@@ -23,7 +23,7 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
-import com.facebook.ads.O0000OOo;
+import com.facebook.ads.AdChoicesView;
 import com.privira.battery.KgApplication;
 import com.privira.battery.R;
 import com.privira.battery.activity.TestMF;
@@ -712,7 +712,7 @@ public class PriorityAdLoader {
         tvFbLabel.setText(nativeAd.getSponsoredTranslation());
 
         LinearLayout adChoicesContainer = (LinearLayout) facebookAdContainer.findViewById(R.id.ad_choices_container);
-        O0000OOo adChoicesView = new O0000OOo(app, nativeAd, facebookAdContainer);
+        AdChoicesView adChoicesView = new AdChoicesView(app, nativeAd, facebookAdContainer);
         // Cleared first so that repeated loads do not stack several ad choices views.
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adChoicesView, 0);
@@ -724,7 +724,7 @@ public class PriorityAdLoader {
         // Which parts of the Facebook ad respond to clicks comes from the server click setting for
         // "O_A". Views whose flag is off are left out of clickList.
         FeatureFlags flags = ServerConfigHelper.getFbClickSetting("O_A");
-        if (flags.mediaViewClickable) {
+        if (flags.mediaClickable) {
             clickList.add(nativeImage);
         }
         if (flags.iconClickable) {
@@ -787,7 +787,7 @@ public class PriorityAdLoader {
      */
     public void initIntUtil() {
         try {
-            utilClass = Class.forName("com.privira.battery.util.O0000o");
+            utilClass = Class.forName("com.privira.battery.util.ResultInterstitialUtil");
             Method getInstanceMethod = utilClass.getMethod("getInstance");
             utilInstance = getInstanceMethod.invoke(null);
         } catch (Exception e) {

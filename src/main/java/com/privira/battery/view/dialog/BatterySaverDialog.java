@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bus.event.core.RxBus;
+import de.greenrobot.event.EventBus;
 
 import com.privira.battery.IBatteryService;
 import com.privira.battery.R;
@@ -139,7 +139,7 @@ public class BatterySaverDialog extends Dialog {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                RxBus.getDefault().post(new StringHolder(appInfo.packageName));
+                EventBus.getDefault().post(new StringHolder(appInfo.packageName));
                 if (listener != null) {
                     listener.delItem(appInfo);
                 }
@@ -150,7 +150,7 @@ public class BatterySaverDialog extends Dialog {
             public void onClick(View v) {
                 // Posts the same package event as the add button, but without whitelisting or
                 // calling the listener.
-                RxBus.getDefault().post(new StringHolder(appInfo.packageName));
+                EventBus.getDefault().post(new StringHolder(appInfo.packageName));
                 dismiss();
             }
         });

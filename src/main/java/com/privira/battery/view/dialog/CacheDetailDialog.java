@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.privira.battery.R;
 import com.privira.battery.junk.JunkItemNode;
-import com.privira.battery.model.content.CacheDetail;
-import com.privira.battery.model.content.JunkContent;
+import com.privira.battery.model.cache.CacheDetail;
+import com.privira.battery.model.cache.JunkContent;
 import com.privira.battery.util.BatteryUtils2;
 
 /**
@@ -72,7 +72,7 @@ public class CacheDetailDialog extends Dialog implements View.OnClickListener {
 		}
 
 		TextView header = (TextView) findViewById(R.id.header_text);
-		header.setText(this.junkDetail.header);
+		header.setText(this.junkDetail.title);
 
 		TextView sizeText = (TextView) findViewById(R.id.size_text);
 		sizeText.setText(getContext().getString(R.string.size_content,
@@ -83,13 +83,13 @@ public class CacheDetailDialog extends Dialog implements View.OnClickListener {
 		StringBuilder pathText = new StringBuilder();
 
 		// Caps the list at maxPaths. With 80 paths, only the first 50 are listed.
-		int length = this.junkDetail.paths.size();
+		int length = this.junkDetail.keys.size();
 		if (length > maxPaths) {
 			length = maxPaths;
 		}
 
 		for(int i =0; i< length;i++) {
-			String p = this.junkDetail.paths.get(i);
+			String p = this.junkDetail.keys.get(i);
 			// Null entries are skipped but still count toward the cap, so fewer than maxPaths
 			// lines may appear.
 			if (p != null) {

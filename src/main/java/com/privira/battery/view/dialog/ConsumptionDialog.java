@@ -79,7 +79,7 @@ public class ConsumptionDialog extends Dialog {
 
         // Falls back to the platform's default app icon when no icon can be loaded for the
         // package.
-        Drawable icon = BatteryUtils2.getPackageIcon(context, consumption.packageName);
+        Drawable icon = BatteryUtils2.getPackageIcon(context, consumption.name);
         if (icon != null) {
             titleImage.setImageDrawable(icon);
         } else {
@@ -103,7 +103,7 @@ public class ConsumptionDialog extends Dialog {
                 // showInstalledAppDetails only produces a long toast, and the dialog does not
                 // reopen.
                 ConsumptionDialog.this.dismiss();
-                if (KgApplication.showInstalledAppDetails(context, consumption.packageName, 0) == false) {
+                if (KgApplication.showInstalledAppDetails(context, consumption.name, 0) == false) {
                     Toast.makeText(context, R.string.unable_open_details, Toast.LENGTH_LONG).show();
                 }
             }

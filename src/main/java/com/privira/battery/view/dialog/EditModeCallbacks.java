@@ -90,7 +90,7 @@ public class EditModeCallbacks extends Dialog implements View.OnClickListener {
                     this.original.silent = this.draft.silent;
                     this.original.enabledFlag = this.draft.enabledFlag;
                     this.original.mode = this.draft.mode;
-                    this.original.extra = this.draft.extra;
+                    this.original.summary = this.draft.summary;
                     this.original.highlight = this.draft.highlight;
                     this.original.wakeLock = this.draft.wakeLock;
                     this.original.locked = this.draft.locked;
@@ -344,10 +344,10 @@ public class EditModeCallbacks extends Dialog implements View.OnClickListener {
             }
         });
         ((TextView) hapticView.findViewById(R.id.item_name)).setText(R.string.haptic);
-        // This row toggles priority.
+        // The ring row toggles the ringer setting, which the apply dialogs read as enabledFlag.
         View ringView = findViewById(R.id.ring_layout);
         TextView ringH = (TextView) ringView.findViewById(R.id.item_info);
-        if (this.draft.priority) {
+        if (this.draft.enabledFlag) {
             BatteryUtils2.setSvg(ringH, this.context, R.xml.selected1_icon, 24.0f);
         } else {
             BatteryUtils2.setSvg(ringH, this.context, R.xml.unselected_icon, 24.0f);
@@ -355,9 +355,9 @@ public class EditModeCallbacks extends Dialog implements View.OnClickListener {
         ringH.setText("");
         ringView.findViewById(R.id.info_layout).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                EditModeCallbacks.this.draft.priority = !EditModeCallbacks.this.draft.priority;
+                EditModeCallbacks.this.draft.enabledFlag = !EditModeCallbacks.this.draft.enabledFlag;
                 TextView ringH2 = (TextView) v.findViewById(R.id.item_info);
-                if (EditModeCallbacks.this.draft.priority) {
+                if (EditModeCallbacks.this.draft.enabledFlag) {
                     BatteryUtils2.setSvg(ringH2, EditModeCallbacks.this.context, R.xml.selected1_icon, 24.0f);
                 } else {
                     BatteryUtils2.setSvg(ringH2, EditModeCallbacks.this.context, R.xml.unselected_icon, 24.0f);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.privira.battery.R;
 import com.privira.battery.junk.JunkItemNode;
-import com.privira.battery.model.content.JunkContent;
+import com.privira.battery.model.cache.JunkContent;
 import com.privira.battery.util.BatteryUtils2;
 
 import java.io.File;
@@ -59,7 +59,7 @@ public class EmptyFolderDialog extends Dialog implements View.OnClickListener {
         String path = "";
         long size = 0;
         List<String> tempFile = null;
-        tempFile = content.junks;
+        tempFile = content.tempPaths;
         // Sizes are read from disk each time the dialog is created. File.length() gives 0 for
         // missing entries and is not a recursive total for directories. An empty list shows size
         // 0, no paths and a count of 0.
@@ -83,7 +83,7 @@ public class EmptyFolderDialog extends Dialog implements View.OnClickListener {
 
 
         TextView headerText = (TextView) findViewById(R.id.header_text);
-        headerText.setText(content.header);
+        headerText.setText(content.title);
 
         findViewById(R.id.cancel_button).setOnClickListener(this);
         findViewById(R.id.ok_button).setOnClickListener(this);

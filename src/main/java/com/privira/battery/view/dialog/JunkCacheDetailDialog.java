@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.privira.battery.R;
 import com.privira.battery.junk.JunkItemNode;
-import com.privira.battery.model.clean.CacheDetail;
+import com.privira.battery.model.cache.CacheDetail;
 import com.privira.battery.util.BatteryUtils2;
 
 /**
@@ -92,7 +92,7 @@ public class JunkCacheDetailDialog extends Dialog implements View.OnClickListene
         // Set to VISIBLE explicitly so the path shows whatever visibility the view starts with in
         // the layout.
         path.setVisibility(View.VISIBLE);
-        path.setText(getContext().getString(R.string.apk_detail_path, detail.path));
+        path.setText(getContext().getString(R.string.apk_detail_path, detail.key));
         findViewById(R.id.cancel_button).setOnClickListener(this);
         findViewById(R.id.ok_button).setOnClickListener(this);
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.privira.battery.R;
 import com.privira.battery.junk.JunkItemNode;
-import com.privira.battery.model.clean.JunkContent;
+import com.privira.battery.model.cache.JunkContent;
 import com.privira.battery.util.BatteryUtils2;
 
 import java.io.File;
@@ -72,7 +72,7 @@ public class JunkEmptyFolderDialog extends Dialog implements View.OnClickListene
         // Each path adds File.length() to the total, and a path that does not exist adds 0. Every
         // path ends with "\n", so the text carries a trailing newline. An empty list gives size 0
         // and empty text.
-        for (String path : content.paths) {
+        for (String path : content.folderPaths) {
             size += new File(path).length();
             paths += (path + "\n");
         }
@@ -88,7 +88,7 @@ public class JunkEmptyFolderDialog extends Dialog implements View.OnClickListene
         // string argument.
         containText.setText(Html.fromHtml(getContext().getString(R.string
                 .contains_tag, getContext().getString(R.string.empty_contains,
-                "" + content.paths.size()))));
+                "" + content.folderPaths.size()))));
 
         TextView nameText = (TextView) findViewById(R.id.name_text);
         nameText.setText(Html.fromHtml(getContext().getString(R.string.name_tag, getContext()

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.privira.battery.R;
 import com.privira.battery.junk.JunkItemNode;
-import com.privira.battery.model.clean.JunkContent;
+import com.privira.battery.model.cache.JunkContent;
 import com.privira.battery.util.BatteryUtils2;
 
 import java.io.File;
@@ -67,9 +67,9 @@ public class JunkLogFileDialog extends Dialog implements View.OnClickListener {
         TextView sizeText = (TextView) findViewById(R.id.size_text);
         long size = 0L;
         String paths = "";
-        // Sums File.length() over logFiles, with missing files counting 0. Each path is
+        // Sums File.length() over logPaths, with missing files counting 0. Each path is
         // newline-terminated. An empty list shows size 0 and no paths.
-        for (String path : content.logFiles) {
+        for (String path : content.logPaths) {
             size += new File(path).length();
             paths += (path + "\n");
         }
@@ -83,7 +83,7 @@ public class JunkLogFileDialog extends Dialog implements View.OnClickListener {
         // The count is converted to a String before formatting into the HTML resource string.
         containText.setText(Html.fromHtml(getContext().getString(R.string
                 .contains_tag, getContext().getString(R.string.empty_contains,
-                "" + content.logFiles.size()))));
+                "" + content.logPaths.size()))));
 
         TextView nameText = (TextView) findViewById(R.id.name_text);
         nameText.setText(Html.fromHtml(getContext().getString(R.string.name_tag, getContext()

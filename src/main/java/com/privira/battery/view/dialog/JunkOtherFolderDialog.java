@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.privira.battery.R;
 import com.privira.battery.junk.JunkItemNode;
-import com.privira.battery.model.clean.JunkContent;
+import com.privira.battery.model.cache.JunkContent;
 
 public class JunkOtherFolderDialog extends Dialog implements View.OnClickListener {
     private int groupIndex = 0;
@@ -49,7 +49,7 @@ public class JunkOtherFolderDialog extends Dialog implements View.OnClickListene
                     listener.onCleanOtherFolder(item, groupIndex, itemIndex);
                 }
                 break;
-            // Only reachable when folders is non-empty, because the listener is attached to
+            // Only reachable when cachePaths is non-empty, because the listener is attached to
             // expand_label only in that case.
             case R.id.expand_label:
                 if (expanded) {
@@ -98,14 +98,14 @@ public class JunkOtherFolderDialog extends Dialog implements View.OnClickListene
 
         // The plural string is used only for more than one folder. Both 0 and 1 use
         // contains_one_folder.
-        operationText.setText(content.folders.size() > 1 ?
+        operationText.setText(content.cachePaths.size() > 1 ?
                 getContext().getString(
-                        R.string.contains_folders, String.valueOf(content.folders.size()))
+                        R.string.contains_folders, String.valueOf(content.cachePaths.size()))
                 : getContext().getString(R.string.contains_one_folder,
-                String.valueOf(content.folders.size())));
+                String.valueOf(content.cachePaths.size())));
 
         StringBuilder contentText = new StringBuilder();
-        for (String folder : content.folders) {
+        for (String folder : content.cachePaths) {
             contentText.append(folder + "\n");
         }
 
@@ -117,9 +117,9 @@ public class JunkOtherFolderDialog extends Dialog implements View.OnClickListene
         pathLayout.setVisibility(View.GONE);
 
         // Assigned before the click listener is attached, so the toggle never sees a null icon.
-        // With no folders the arrow is hidden and expand_label gets no listener.
+        // With no paths the arrow is hidden and expand_label gets no listener.
         expandIcon = (ImageView) findViewById(R.id.expand_text);
-        if (content.folders.size() > 0) {
+        if (content.cachePaths.size() > 0) {
             expandIcon.setImageResource(R.drawable.jiantou_xia);
             findViewById(R.id.expand_label).setOnClickListener(this);
         } else {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.privira.battery.R;
 import com.privira.battery.junk.JunkItemNode;
-import com.privira.battery.model.clean.JunkContent;
+import com.privira.battery.model.cache.JunkContent;
 import com.privira.battery.util.BatteryUtils2;
 
 public class JunkResidualDialog extends Dialog implements View.OnClickListener {
@@ -78,7 +78,7 @@ public class JunkResidualDialog extends Dialog implements View.OnClickListener {
         TextView path = (TextView) findViewById(R.id.path_text);
         StringBuffer pathBuffer  = new StringBuffer();
         // Each residual path is newline-terminated. An empty list leaves the path text empty.
-        for (String p : item.getContent().residualPaths) {
+        for (String p : item.getContent().paths) {
             pathBuffer.append(p + "\n");
         }
 

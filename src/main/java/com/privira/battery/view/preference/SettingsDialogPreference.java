@@ -113,7 +113,7 @@ public class SettingsDialogPreference extends Preference implements
             }
             setValue(entryValues[checkedIndex].toString());
             // Posts an EmptyBean only in single-choice mode, after the new value is set.
-            O00000Oo.O000000o.O000000o.O00000o0.getDefault().post(new EmptyBean());
+            de.greenrobot.event.EventBus.getDefault().post(new EmptyBean());
         } else {
             MultipleChoiceDialog multipleDialog = (MultipleChoiceDialog) dialog;
             List<Integer> checkedIndexes = multipleDialog.getCheckedIndexes();

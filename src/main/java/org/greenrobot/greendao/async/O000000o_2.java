@@ -1,0 +1,8 @@
+package org.greenrobot.greendao.async;
+
+/**
+ * Ad style of a PriorityAdLoader; DSGD and SDSF get the dark close-button text.
+ */
+public enum O000000o_2 {
+    DSGD, SDSF
+}

@@ -1,0 +1,8 @@
+package org.greenrobot.greendao.query;
+
+/**
+ * Page action passed to PriorityAdLoader.release; SSSSS and MMMM may show an interstitial.
+ */
+public enum O000000o_2 {
+    SSSSS, MMMM
+}

@@ -1,0 +1,141 @@
+package com.privira.battery;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.privira.battery.service.BatteryRemoteService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of a start under Robolectric: the system's work of creating the services the
+ * app starts or binds, and of opening the activities it starts. Run alone, it starts the app from
+ * its launcher and prints each screen's visible texts (see README).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppHost {
+
+    private static final Map<Class<?>, Service> services = new HashMap<>();
+
+    @Test
+    public void start() {
+        Activity screen = launch();
+        for (int quiet = 0; quiet < 40; quiet++) {
+            Activity next = step(500);
+            if (next != null) {
+                print(screen);
+                screen = next;
+                quiet = 0;
+            }
+        }
+        print(screen);
+    }
+
+    /**
+     * Starts the launcher activity of the app's own manifest, with the remote service ready to
+     * bind as the system would create it on the first bind.
+     */
+    public static Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        services.clear();
+        Intent bind = new Intent(app, BatteryRemoteService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
+                service(BatteryRemoteService.class).onBind(bind));
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        main.setClassName(app, found.get(0).activityInfo.name);
+        return open(main);
+    }
+
+    /**
+     * Runs the main looper for the given time, creates the services started meanwhile and opens
+     * the last activity started meanwhile (null if none).
+     */
+    public static Activity step(long millis) {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowApplication shadow = shadowOf(RuntimeEnvironment.getApplication());
+        Intent started;
+        while ((started = shadow.getNextStartedService()) != null) {
+            try {
+                Service s = service(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class));
+                s.onStartCommand(started, 0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        Intent next = null;
+        while ((started = shadow.getNextStartedActivity()) != null) {
+            next = started;
+        }
+        return next == null || next.getComponent() == null ? null : open(next);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The one instance of a service class, created on first use as the system does.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Service> T service(Class<T> cls) {
+        Service s = services.get(cls);
+        if (s == null) {
+            s = Robolectric.buildService(cls).create().get();
+            services.put(cls, s);
+        }
+        return (T) s;
+    }
+
+    /**
+     * The texts a person sees on the activity's window, in layout order.
+     */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void print(Activity activity) {
+        System.out.println("== " + activity.getClass().getSimpleName() + ": " + String.join(" | ", texts(activity)));
+    }
+}

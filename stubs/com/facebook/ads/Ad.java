@@ -1,0 +1,5 @@
+// Stand-in for the Facebook Audience Network SDK (not served here): every load fails with no fill.
+package com.facebook.ads;
+
+public interface Ad {
+}
