@@ -1,0 +1,4 @@
+package com.privira.battery.util.stat;
+
+public abstract class ComponentUsage {
+}
