@@ -33,6 +33,19 @@ public class RateDialogHelper {
 	}
 	
 	/**
+	 * On a result screen: shown after a counted cleaning until the user rates or writes, at most
+	 * maxVersionShows times a version. Each show is counted and starts the cleaning count anew.
+	 */
+	public void showRateDialogAfterClean(Activity ownerActivity) {
+		if (RatePreferences.getIsAgreeShowDialog(ownerActivity) && RatePreferences.getCleanTimes(ownerActivity) >= minCleanTimes
+				&& RatePreferences.getShowTimesByVersion(ownerActivity) < maxVersionShows) {
+			RatePreferences.setShowTimesByVersion(ownerActivity, RatePreferences.getShowTimesByVersion(ownerActivity) + 1);
+			RatePreferences.setCleanTimes(ownerActivity, 0);
+			showRateDialog(ownerActivity);
+		}
+	}
+
+	/**
 	 * Not cancelable by back or outside touch; show is skipped for a finishing activity, and a
 	 * failing show is only logged.
 	 */

@@ -55,6 +55,12 @@ public final class RatePreferences {
 		pre.commit();
 	}
 
+	public static void setShowTimesByVersion(Context context, int times) {
+		SharedPreferences.Editor pre = getPreferencesEditor(context);
+		pre.putInt(AndroidVersion.getApkVersionName(context), times);
+		pre.commit();
+	}
+
 	/**
 	 * Stores wall-clock milliseconds; getRateShowTime reads 0 if this never ran.
 	 */

@@ -301,7 +301,7 @@ public class CPUCoolerActivity extends ThemedActivity {
         layoutParams1.height = screenHeight;
         snowViewBottom.setLayoutParams(layoutParams);
         final ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        for (int i = 1; i < scanResults.size(); i++) {
+        for (int i = 0; i < scanResults.size(); i++) {
             final AppSettings item = scanResults.get(i);
             activityManager.restartPackage(item.theme);
         }

@@ -387,7 +387,7 @@ public class ClamDownPhoneActivity extends ThemedActivity implements View.OnClic
                 powerBoostWindow.init();
                 powerBoostWindow.setModeBatteryCooling();
                 powerBoostWindow.doBoost();
-                if (fromWhere.equals("main_page")) {
+                if ("main_page".equals(fromWhere)) {
                     PreferencesProvider.getLocalStatShared(this)
                             .edit().putLong("com.privira.battery.over_heating_last_optimized_time",
                             System.currentTimeMillis()).commit();

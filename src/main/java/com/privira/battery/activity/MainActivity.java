@@ -77,36 +77,20 @@ public class MainActivity extends ThemedCompatActivity implements EasyPermission
         List<Fragment> fragments = new ArrayList<>();
         fragments.add(mainFragment);
         fragments.add(repairFragment);
-        final View homeTab = findViewById(R.id.tab_home);
-        final View toolsTab = findViewById(R.id.tab_tools);
         viewPager = findViewById(R.id.main_pager);
         viewPager.setAdapter(new PagerTabAdapter(getSupportFragmentManager(), fragments, this));
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                homeTab.setSelected(position == 0);
-                toolsTab.setSelected(position == 1);
-            }
-        });
-        homeTab.setSelected(true);
-        homeTab.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tab_home).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 viewPager.setCurrentItem(0);
             }
         });
-        toolsTab.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tab_tools).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 viewPager.setCurrentItem(1);
             }
         });
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
     }
 
     @Override
@@ -116,7 +100,13 @@ public class MainActivity extends ThemedCompatActivity implements EasyPermission
         // chosen from, once.
         if ("settings".equals(getIntent().getStringExtra("from"))) {
             getIntent().removeExtra("from");
-            ((DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+            // The drawer is in the home tab's view, which the pager creates on its first layout.
+            viewPager.post(new Runnable() {
+                @Override
+                public void run() {
+                    ((DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+                }
+            });
         }
     }
 

@@ -82,14 +82,15 @@ public class MemoryCleanActivity extends ThemedActivity implements View.OnClickL
         });
         appEntries = new ArrayList<>();
         handler = new CleanHandler(this);
-        // Posted so it runs after layout, when skyImage1.getHeight() is no longer 0.
+        // Posted so it runs after layout, when skyImage1.getHeight() is no longer 0. The apps are
+        // loaded from there too, since placing them needs the laid-out container and the rocket.
         skyImage1.post(new Runnable() {
             @Override
             public void run() {
                 startAnimations();
+                loadRunningApps();
             }
         });
-        loadRunningApps();
     }
 
     private void addRunningApp(String packageName) {

@@ -38,6 +38,7 @@ import com.privira.battery.util.AdRequestFactory;
 import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.util.NativeAdBinder;
 import com.privira.battery.util.ResultInterstitialUtil;
+import com.privira.rate.RateDialogHelper;
 import com.privira.battery.util.config.FeatureFlags;
 import com.privira.battery.util.config.ServerConfigHelper;
 import com.google.android.gms.ads.AdListener;
@@ -123,6 +124,7 @@ public class SaveResultActivity extends ThemedActivity implements View.OnClickLi
                 Context.BIND_AUTO_CREATE);
         // An interstitial is requested here and again in onBackPressed.
         ResultInterstitialUtil.getInstance().showInterstitialAd();
+        RateDialogHelper.build().showRateDialogAfterClean(this);
     }
 
     @Override

@@ -412,7 +412,8 @@ public class ScanJunkActivity extends ThemedActivity implements View.OnClickList
 				if (activityRef == null || activityRef.get() == null)
 					return;
 				activityRef.get().residueSize = (long) msg.obj;
-				activityRef.get().totalSize += (long) msg.obj;
+				activityRef.get().totalSize = activityRef.get().cacheSize + activityRef.get().adSize
+						+ activityRef.get().residueSize;
 				if (activityRef.get().junkSizeText != null && activityRef.get().junkUnitText != null) {
 					activityRef.get().junkSizeText.setText(BatteryUtils2.formatSize(activityRef.get().totalSize));
 					activityRef.get().junkUnitText.setText(BatteryUtils2.getUnitString(activityRef.get().totalSize));

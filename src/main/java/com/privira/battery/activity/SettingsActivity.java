@@ -133,6 +133,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 
         CustomerCheckPreference mPowerFullSave = (CustomerCheckPreference) findPreference("low_battery_prompt");
         mPowerFullSave.setOnPreferenceChangeListener(this);
+        findPreference("boost_charging").setOnPreferenceChangeListener(this);
     }
 
     /**

@@ -28,6 +28,10 @@ public class CurrentPowerManager {
         public void onReceive(Context context, Intent intent) {
             int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
             if (plugged != lastPlugged) {
+                // The finished period's average goes to battery_aver_power, in W.
+                if (sampleCount > 0) {
+                    service.updateAveragePower(getCurrentMilliPower() / 1000);
+                }
                 lastPlugged = plugged;
                 totalMilliPower = 0;
                 sampleCount = 0;

@@ -100,8 +100,9 @@ public class OverheatNotifier {
             this.service);
     activityManager = (ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE);
     application = (KgApplication) service.getApplication();
-    // Install time as whole days since the epoch, with 86,400,000 ms per day.
-    installDay = (int) (SystemInfo.getPriviraBatteryInstallTime(service) / (1000 * 60 * 60 * 24));
+    // Install time as whole local days since the epoch, like currDay, with 86,400,000 ms per day.
+    long installTime = SystemInfo.getPriviraBatteryInstallTime(service);
+    installDay = (int) ((installTime + TimeZone.getDefault().getOffset(installTime)) / (1000 * 60 * 60 * 24));
   }
 
   /**

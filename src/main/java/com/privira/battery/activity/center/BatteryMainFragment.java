@@ -818,8 +818,8 @@ public class BatteryMainFragment extends Fragment implements View.OnClickListene
     private void loadPowerProfile() {
         powerValues = new HashMap<>();
         for (Field f : PowerProfile.class.getDeclaredFields()) {
-            // public static final
-            if (f.getModifiers() == 25) {
+            // public static (and final, except where an instrumented copy of the class drops it)
+            if ((f.getModifiers() & 9) == 9) {
                 String type = f.getName();
                 if (type.startsWith("POWER") && powerProfile != null) {
                     try {

@@ -288,8 +288,8 @@ public class CenterFragment extends Fragment {
         powerMap = new HashMap<String, Double>();
         final Field[] profileFields = PowerProfile.class.getDeclaredFields();
         for (Field field : profileFields) {
-            // public static final constants only
-            if (field.getModifiers() == 25) {
+            // public static constants only (final too, except where an instrumented copy drops it)
+            if ((field.getModifiers() & 9) == 9) {
                 String setting = field.getName();
                 if (setting.startsWith("POWER")) {
                     // Without a profile the map stays empty, but the loop still walks every field.

@@ -29,7 +29,7 @@ public class GeneralTextDialogPreference extends Preference {
     private void showDialog() {
         Activity a = (Activity) this.getContext();
         if (dialog == null) {
-            dialog = new GeneralTextDialog(context, content, title, callback);
+            dialog = new GeneralTextDialog(context, title, content, callback);
         }
         // The dialog is not shown on a finishing Activity. A failure from show() is only logged.
         if (!a.isFinishing()) {
