@@ -479,6 +479,7 @@ public class NotifiManager {
      * registered, e.g. on a second call; that exception is swallowed.
      */
     public void unregister() {
+        instance = null;
         cancelNotification();
         try {
             mContext.unregisterReceiver(receiver);

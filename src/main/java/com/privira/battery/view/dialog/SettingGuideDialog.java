@@ -47,6 +47,9 @@ public class SettingGuideDialog extends AlertDialog {
         super(context, R.style.Transparent);
         getWindow().setBackgroundDrawableResource(
                 android.R.color.transparent);
+        // LocalService shows it over the system settings: a service has no window token of its own.
+        getWindow().setType(android.os.Build.VERSION.SDK_INT >= 26 ? android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : android.view.WindowManager.LayoutParams.TYPE_PHONE);
         this.context = context;
         this.exiting = false;
         closeReceiver = new CloseSystemDialogsReceiver();
