@@ -82,9 +82,9 @@ public class AppHost {
                 throw new IllegalStateException(e);
             }
         }
-        Intent next = null;
-        while ((started = shadow.getNextStartedActivity()) != null) {
-            next = started;
+        // Robolectric hands out the newest start first: that is the screen on top.
+        Intent next = shadow.getNextStartedActivity();
+        while (shadow.getNextStartedActivity() != null) {
         }
         return next == null || next.getComponent() == null ? null : open(next);
     }
