@@ -187,12 +187,11 @@ public class BadgeManager {
 	}
 
 	/**
-	 * Persists all badge values, but only if applying the today-usage count succeeds.
+	 * Persists all badge values, but only if applying the launcher count succeeds.
 	 */
 	private void saveBadges() {
-		// The launcher badge always shows the today-usage count; the other counts are only
-		// persisted, not shown here.
-		int count = todayUsageBadgeCount;
+		// The launcher badge shows the optimizable count; the other counts are only persisted.
+		int count = optimizableBadgeCount;
 		boolean status = com.privira.battery.badge.BadgeManager.applyCount(batteryService, count);
 		if (status) {
 			PreferencesProvider.getRemoteStatShared(batteryService).edit()
@@ -361,9 +360,8 @@ public class BadgeManager {
 	}
 
 	/**
-	 * Recomputes only while the count is zero, on a separate thread. The new total is kept in
-	 * memory and in widget_enable_optimize_count; badge_optimizable_count is written on the next
-	 * saveBadges() call.
+	 * Recomputes only while the count is zero, on a separate thread. The new total goes to the
+	 * launcher badge and to widget_enable_optimize_count.
 	 */
 	public void updateOptimizableBadge() {
 		if(optimizableBadgeCount == 0){
@@ -380,6 +378,7 @@ public class BadgeManager {
 							total += optimizeProcesses.size();
 						}
 						optimizableBadgeCount = total;
+						saveBadges();
 						if(batteryService.getNotifiManger() != null){
 							batteryService.getNotifiManger().notificationRefresh();
 						}

@@ -94,11 +94,11 @@ public class PowerCalculator {
       switch (config.deviceType) {
 
         case 4:
-          power = powerMap.get("dsp.audio");
+          power = powerMap.get(PowerProfile.POWER_AUDIO);
           break;
 
         case 5:
-          power = powerMap.get("dsp.video");
+          power = powerMap.get(PowerProfile.POWER_VIDEO);
           break;
       }
     } catch (Throwable e) {
