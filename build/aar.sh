@@ -4,7 +4,7 @@
 # Robolectric's test_config.properties and builds the app's JNI library (src/main/c).
 set -euo pipefail
 FRAMEWORK_RES="$1"
-T=target
+T=${2:-target}
 mkdir -p $T/classes $T/test-classes $T/generated-sources/r $T/native $T/test-classes/com/android/tools
 RES_ARGS=(); PKGS=()
 unpack() { # $1 aar folder, $2 class folder
@@ -30,7 +30,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$FRAME
   -J $T/generated-sources/r -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(cd $T && pwd)/resources.ap_
 android_custom_package=com.privira.battery
 PROPS
 if [ -d src/main/c ]; then

@@ -10,8 +10,8 @@ public class ShellExecutor {
 	public static Process cmdProcess;
 
 	/**
-	 * Writes cmd and then "exit" to the shared sh process and blocks until that shell ends. A null
-	 * or empty cmd, or no shell, does nothing.
+	 * Writes cmd and then "exit" to the shared sh process and blocks until that shell ends; the next
+	 * call starts a new shell. A null or empty cmd, or no shell, does nothing.
 	 */
 	public static void execDeleteJunkWithProcess(String cmd) {
 		if (TextUtils.isEmpty(cmd)) {
@@ -41,6 +41,7 @@ public class ShellExecutor {
 			outputDrainer.start();
 
 			process.waitFor();
+			cmdProcess = null;
 
 		} catch (IOException e) {
 			e.printStackTrace();
