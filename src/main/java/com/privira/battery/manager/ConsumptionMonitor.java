@@ -69,7 +69,7 @@ public class ConsumptionMonitor {
                             synchronized (highConsumptionApps) {
                                 refreshHighConsumers();
                                 if (highConsumptionApps.size() > 0) {
-                                    showConsumptionNotification();
+                                    scheduleMonitorLoop();
                                 } else {
                                     highConsumptionApps.clear();
                                 }
