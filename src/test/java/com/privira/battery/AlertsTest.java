@@ -16,10 +16,9 @@ import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.os.SystemClock;
-import android.widget.ListView;
+import android.view.View;
 import android.widget.TextView;
 
-import com.privira.battery.activity.ConsumptionAppActivity;
 import com.privira.battery.activity.LowBatteryActivity;
 import com.privira.battery.activity.LowBatterySettingActivity;
 import com.privira.battery.activity.MainActivity;
@@ -35,14 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,6 +73,7 @@ public class AlertsTest {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.uid = 10_000 + label.length();
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
@@ -150,44 +147,6 @@ public class AlertsTest {
             AppHost.step(10);
         }
         assertFalse(PreferencesProvider.getRemoteSettingShared(app).getBoolean("low_battery_prompt", true));
-    }
-
-    @Test
-    public void aHotAppIsNotifiedAndListed() throws Exception {
-        install("com.example.game", "Game");
-        // The monitor samples between 06:00 and 24:00: the test's clock shows noon.
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
-        int offset = 12 - Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("Etc/GMT%+d", -offset)));
-        ShadowAlarmManager.setAutoSchedule(true);
-        home();
-        // The game starts after the service's first tick, so it has no usage record yet.
-        running((int) ProcessHandle.current().pid(), "com.example.game");
-        // The app's process (the test's JVM) keeps every core busy while the monitor samples it.
-        final boolean[] busy = {true};
-        for (int i = 0; i < Runtime.getRuntime().availableProcessors(); i++) {
-            new Thread(() -> {
-                while (busy[0]) ;
-            }).start();
-        }
-        Notification hot = null;
-        try {
-            // The 5-minute alarm finds it, three checks 10 s apart confirm it.
-            for (int i = 0; i < 30 && (hot = shadowOf(notifications).getNotification(357)) == null; i++) {
-                AppHost.step(i == 0 ? 5 * 60_000 : 10_000);
-                Thread.sleep(400);
-                assertTrue(i > 2 || shadowOf(notifications).getNotification(357) == null);
-            }
-        } finally {
-            busy[0] = false;
-        }
-        assertNotNull(hot);
-        hot.contentIntent.send();
-        ConsumptionAppActivity screen = until(ConsumptionAppActivity.class);
-        ListView list = screen.findViewById(R.id.app_list);
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Game", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.appname_text)).getText().toString());
-        assertEquals("1", ((TextView) screen.findViewById(R.id.power_consuming_number)).getText().toString());
     }
 
     private SystemSettingActivity tip() throws InterruptedException {

@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
@@ -145,6 +146,10 @@ public class ToolsTest {
         main.findViewById(R.id.card_repair_mb).performClick();
         until(MemoryCleanResultActivity.class);
         assertEquals("60", text(main, R.id.tv_repair_boost_percent));
+        // Five minutes later the full figure is back.
+        SharedPreferences stat = PreferencesProvider.getLocalStatShared(app);
+        stat.edit().putLong("last_memory_boost_time", stat.getLong("last_memory_boost_time", 0) - 5 * 60 * 1000 - 1).commit();
+        assertEquals("75", text(main, R.id.tv_repair_boost_percent));
     }
 
     @Test
