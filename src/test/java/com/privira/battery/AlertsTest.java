@@ -93,24 +93,12 @@ public class AlertsTest {
         return AppHost.step(after);
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T until(Class<T> cls) throws InterruptedException {
-        for (int i = 0; i < 600; i++) {
-            Activity next = AppHost.step(100);
-            if (cls.isInstance(next)) {
-                return (T) next;
-            }
-            Thread.sleep(5);
-        }
-        throw new AssertionError("no " + cls.getSimpleName());
-    }
-
     /** The app from its launcher, with the managers' clock at today's wall time. */
     private MainActivity home() throws InterruptedException {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         AppHost.launch();
         launched = true;
-        MainActivity main = until(MainActivity.class);
+        MainActivity main = AppHost.until(MainActivity.class);
         battery(50, 500);
         return main;
     }
@@ -141,7 +129,7 @@ public class AlertsTest {
         assertNull(shadowOf(notifications).getNotification(677));
         reminder.findViewById(R.id.setting_layout).performClick();
         reminder.findViewById(R.id.setting_text).performClick();
-        until(LowBatterySettingActivity.class).findViewById(R.id.switch_view).performClick();
+        AppHost.until(LowBatterySettingActivity.class).findViewById(R.id.switch_view).performClick();
         for (int i = 0; i < 100 && PreferencesProvider.getRemoteSettingShared(app).getBoolean("low_battery_prompt", true); i++) {
             Thread.sleep(20);
             AppHost.step(10);

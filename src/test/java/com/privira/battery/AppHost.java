@@ -97,6 +97,22 @@ public class AppHost {
         return next == null || next.getComponent() == null ? null : open(next);
     }
 
+    /**
+     * Steps the app (at most 60 s of looper time, with a little real time for its worker threads)
+     * until it opens an activity of the given class.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T until(Class<T> cls) throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            Activity next = step(100);
+            if (cls.isInstance(next)) {
+                return (T) next;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
+    }
+
     @SuppressWarnings("unchecked")
     public static Activity open(Intent intent) {
         try {

@@ -72,23 +72,11 @@ public class ChargingTest {
         AppHost.step(after);
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T until(Class<T> cls) throws InterruptedException {
-        for (int i = 0; i < 600; i++) {
-            Activity next = AppHost.step(100);
-            if (cls.isInstance(next)) {
-                return (T) next;
-            }
-            Thread.sleep(5);
-        }
-        throw new AssertionError("no " + cls.getSimpleName());
-    }
-
     /** The managers' clock runs from today's wall time, as the screens' calendars read it. */
     private MainActivity home(int level) throws InterruptedException {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         AppHost.launch();
-        MainActivity main = until(MainActivity.class);
+        MainActivity main = AppHost.until(MainActivity.class);
         battery(level, 0, DISCHARGING, 500);
         return main;
     }
@@ -105,26 +93,26 @@ public class ChargingTest {
         battery(100, AC, CHARGING, 1000);
         battery(100, 0, DISCHARGING, 1000);
         main.findViewById(R.id.ll_charge_card).performClick();
-        ChargeDetailActivity detail = until(ChargeDetailActivity.class);
+        ChargeDetailActivity detail = AppHost.until(ChargeDetailActivity.class);
         assertEquals("0", text(detail, R.id.tv_boost_times));
         assertEquals("1", text(detail, R.id.tv_health_times));
         assertEquals("1", text(detail, R.id.tv_total_times));
         detail.findViewById(R.id.ll_charge_card).performClick();
-        assertEquals("1", text(until(ChargeIntroduceActivity.class), R.id.tv_health_charge_times));
+        assertEquals("1", text(AppHost.until(ChargeIntroduceActivity.class), R.id.tv_health_charge_times));
 
         CalendarView calendar = detail.findViewById(R.id.calendar);
         Calendar day = Calendar.getInstance();
         day.set(Calendar.DAY_OF_MONTH, 1);
         int cell = 7 + day.get(Calendar.DAY_OF_WEEK) - 1 + Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1;
         calendar.getAdapter().getView(cell, null, calendar).performClick();
-        ChargeRecordActivity record = until(ChargeRecordActivity.class);
+        ChargeRecordActivity record = AppHost.until(ChargeRecordActivity.class);
         ListView list = record.findViewById(R.id.lv_charge_record);
         assertEquals(1, list.getAdapter().getCount());
         TextView change = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_charge_power_change);
         assertEquals(app.getString(R.string.tfb, 16, 100), change.getText().toString());
         // A day without charges shows the month's charges under their day's header.
         calendar.getAdapter().getView(cell + 1, null, calendar).performClick();
-        ListView month = until(ChargeRecordActivity.class).findViewById(R.id.plv_charge_record);
+        ListView month = AppHost.until(ChargeRecordActivity.class).findViewById(R.id.plv_charge_record);
         assertEquals(record.getIntent().getStringExtra("ChargeRecordDate"),
                 ((TextView) month.getAdapter().getView(0, null, month).findViewById(R.id.tv_charge_date)).getText().toString());
     }
@@ -134,7 +122,7 @@ public class ChargingTest {
         home(level - 1);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         battery(level, AC, CHARGING, 0);
-        ChargingMonitorActivity screen = until(ChargingMonitorActivity.class);
+        ChargingMonitorActivity screen = AppHost.until(ChargingMonitorActivity.class);
         battery(level, AC, CHARGING, 500);
         return screen;
     }
@@ -147,7 +135,7 @@ public class ChargingTest {
         assertEquals("31\u00b0C", text(screen, R.id.temperature_text));
         // Unplugged on the lock screen, it opens again.
         battery(42, 0, DISCHARGING, 0);
-        until(ChargingMonitorActivity.class);
+        AppHost.until(ChargingMonitorActivity.class);
     }
 
     private static String title(ListView list, int row) {
@@ -220,6 +208,6 @@ public class ChargingTest {
         View bar = status.contentView.apply(app, new FrameLayout(app));
         assertEquals(app.getString(R.string.percent_s, "45"), ((TextView) bar.findViewById(R.id.dianliang_values)).getText().toString());
         bar.findViewById(R.id.liner_function).performClick();
-        until(OptimizeActivity.class);
+        AppHost.until(OptimizeActivity.class);
     }
 }

@@ -85,24 +85,12 @@ public class SavingTest {
     }
 
     /** Runs the app (and its worker threads, in real time) until it opens a screen of the class. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T until(Class<T> cls) throws InterruptedException {
-        for (int i = 0; i < 600; i++) {
-            Activity next = AppHost.step(100);
-            if (cls.isInstance(next)) {
-                return (T) next;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no " + cls.getSimpleName());
-    }
-
     private MainActivity home() throws InterruptedException {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 50)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_VOLTAGE, 3800)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
         AppHost.launch();
-        MainActivity main = until(MainActivity.class);
+        MainActivity main = AppHost.until(MainActivity.class);
         // The system creates LocalService, which the main screen started, and connects it.
         AppHost.step(500);
         return main;
@@ -117,7 +105,7 @@ public class SavingTest {
         // 5.2 s give its worker thread the time to list the apps.
         ShadowChoreographer.setPaused(true);
         main.findViewById(R.id.tv_save).performClick();
-        OptimizeActivity optimize = until(OptimizeActivity.class);
+        OptimizeActivity optimize = AppHost.until(OptimizeActivity.class);
         for (int i = 0; i < 70; i++) {
             AppHost.step(100);
             Thread.sleep(10);
@@ -128,7 +116,7 @@ public class SavingTest {
         // Leaving is held back while the apps are being stopped.
         optimize.onBackPressed();
         assertEquals(app.getString(R.string.snf), ShadowToast.getTextOfLatestToast());
-        SaveResultActivity result = until(SaveResultActivity.class);
+        SaveResultActivity result = AppHost.until(SaveResultActivity.class);
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         assertTrue(shadowOf(am).isPackageForceStopped("com.example.game"));
         assertTrue(shadowOf(am).isPackageForceStopped("com.example.chat"));
@@ -142,7 +130,7 @@ public class SavingTest {
         MainActivity main = home();
         ShadowChoreographer.setPaused(true);
         main.findViewById(R.id.circle_rl_shadow).performClick();
-        assertTrue(AppHost.texts(until(SaveResultActivity.class)).contains(app.getString(R.string.oract)));
+        assertTrue(AppHost.texts(AppHost.until(SaveResultActivity.class)).contains(app.getString(R.string.oract)));
     }
 
     private static ActivityManager.RunningAppProcessInfo process(String name, int pid) {
@@ -175,7 +163,7 @@ public class SavingTest {
         AppHost.step(1000);
         Thread.sleep(5);
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-        AutoSavingActivity saving = until(AutoSavingActivity.class);
+        AutoSavingActivity saving = AppHost.until(AutoSavingActivity.class);
         // Only the looper from here: the screen brings itself to front again, which must not open a second run.
         for (int i = 0; i < 600 && saving.findViewById(R.id.result_ll).getVisibility() != View.VISIBLE; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -198,7 +186,7 @@ public class SavingTest {
     @Test
     public void aSavingModeIsAddedAppliedAndDeleted() throws Exception {
         home().findViewById(R.id.ll_save_mode).performClick();
-        SaverActivity saver = until(SaverActivity.class);
+        SaverActivity saver = AppHost.until(SaverActivity.class);
         ListView list = saver.findViewById(R.id.list);
         for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
             Thread.sleep(20);
@@ -241,7 +229,7 @@ public class SavingTest {
     public void anAppIsAddedToAndRemovedFromTheWhitelist() throws Exception {
         install("com.example.game");
         home().findViewById(R.id.ll_ignore_list).performClick();
-        AppIgnoreListActivity ignore = until(AppIgnoreListActivity.class);
+        AppIgnoreListActivity ignore = AppHost.until(AppIgnoreListActivity.class);
         ListView white = ignore.findViewById(R.id.white_list);
         ListView addable = ignore.findViewById(R.id.nowhite_list);
         for (int i = 0; i < 100 && white.getAdapter() == null; i++) {

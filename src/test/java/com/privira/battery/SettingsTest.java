@@ -49,23 +49,11 @@ public class SettingsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T until(Class<T> cls) throws InterruptedException {
-        for (int i = 0; i < 600; i++) {
-            Activity next = AppHost.step(100);
-            if (cls.isInstance(next)) {
-                return (T) next;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no " + cls.getSimpleName());
-    }
-
     private MainActivity home() throws InterruptedException {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 50)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_TEMPERATURE, 300));
         AppHost.launch();
-        MainActivity main = until(MainActivity.class);
+        MainActivity main = AppHost.until(MainActivity.class);
         AppHost.step(500);
         return main;
     }
@@ -92,7 +80,7 @@ public class SettingsTest {
     public void settingsReachTheServiceAndTheThemeTheNextScreen() throws Exception {
         PreferencesProvider.getLocalSettingShared(app).edit().putBoolean("boost_charging", false).commit();
         home().findViewById(R.id.ll_settings).performClick();
-        SettingsActivity settings = until(SettingsActivity.class);
+        SettingsActivity settings = AppHost.until(SettingsActivity.class);
         choose(settings, "temperature_type", 1);
         choose(settings, "theme", 3);
         tap(settings, "boost_charging");
@@ -103,7 +91,7 @@ public class SettingsTest {
         assertEquals("1", remote.getString("temperature_type", "0"));
         assertTrue(remote.getBoolean("boost_charging", false));
         settings.findViewById(R.id.setting_title_back).performClick();
-        MainActivity main = until(MainActivity.class);
+        MainActivity main = AppHost.until(MainActivity.class);
         assertTrue(String.join(" ", AppHost.texts(main)).contains("86.0°F"));
         TypedValue color = new TypedValue();
         main.getTheme().resolveAttribute(R.attr.main_color, color, true);
@@ -201,7 +189,7 @@ public class SettingsTest {
     @Test
     public void privacyPolicyLoadsItsPageAndHandsMailLinksToAnEmailApp() throws Exception {
         home().findViewById(R.id.ll_privacy).performClick();
-        WebView web = until(PrivacyPolicyActivity.class).findViewById(R.id.webview);
+        WebView web = AppHost.until(PrivacyPolicyActivity.class).findViewById(R.id.webview);
         assertEquals("https://www.policy.example/privacy_policy_battery.html", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:privacy@policy.example?subject=Data");
         Intent mail = shadowOf(app).getNextStartedActivity();
