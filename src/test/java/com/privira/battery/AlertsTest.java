@@ -2,9 +2,11 @@ package com.privira.battery;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
@@ -15,10 +17,13 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.os.BatteryManager;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.privira.battery.activity.ConsumptionAppActivity;
 import com.privira.battery.activity.LowBatteryActivity;
 import com.privira.battery.activity.LowBatterySettingActivity;
 import com.privira.battery.activity.MainActivity;
@@ -34,11 +39,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -135,6 +146,78 @@ public class AlertsTest {
             AppHost.step(10);
         }
         assertFalse(PreferencesProvider.getRemoteSettingShared(app).getBoolean("low_battery_prompt", true));
+    }
+
+    /** Android copies the intent into the system when a PendingIntent is made; Robolectric keeps the caller's object. */
+    @Implements(PendingIntent.class)
+    public static class CopiedPendingIntent extends ShadowPendingIntent {
+        @Implementation
+        protected static PendingIntent getActivity(Context context, int requestCode, Intent intent, int flags) {
+            Parcel parcel = Parcel.obtain();
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            parcel.recycle();
+            return ShadowPendingIntent.getActivity(context, requestCode, copy, flags);
+        }
+    }
+
+    /** Fires the app's alarm for the action when it is due, once its worker thread has set it (at most 10 s). */
+    private void alarm(String action) throws InterruptedException {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (int i = 0; i < 1000; i++) {
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                if (alarm.operation != null && action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                    AppHost.step(Math.max(0, alarm.triggerAtTime - ShadowSystem.currentTimeMillis()));
+                    alarms.fireAlarm(alarm);
+                    AppHost.step(0);
+                    return;
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no alarm " + action);
+    }
+
+    @Test
+    @Config(shadows = CopiedPendingIntent.class)
+    public void aHotAppIsNotifiedAndListed() throws Exception {
+        install("com.example.game", "Game");
+        // The monitor samples between 06:00 and 24:00: the test's clock shows noon.
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
+        int offset = 12 - Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("Etc/GMT%+d", -offset)));
+        home();
+        // The game starts after the service's first tick, so it has no usage record yet.
+        running((int) ProcessHandle.current().pid(), "com.example.game");
+        // The app's process (the test's JVM) keeps every core busy while the monitor samples it.
+        final boolean[] busy = {true};
+        for (int i = 0; i < Runtime.getRuntime().availableProcessors(); i++) {
+            new Thread(() -> {
+                while (busy[0]) ;
+            }).start();
+        }
+        Notification hot = null;
+        try {
+            // The 5-minute alarm finds it, three checks 10 s apart confirm it.
+            alarm("com.privira.battery.BATTERY_CONSUMPTION_ACTION");
+            for (int i = 0; i < 3; i++) {
+                assertNull(shadowOf(notifications).getNotification(357));
+                alarm("com.privira.battery.BATTERY_MONITOR_LOOP_ACTION");
+            }
+            for (int i = 0; i < 500 && (hot = shadowOf(notifications).getNotification(357)) == null; i++) {
+                Thread.sleep(10);
+            }
+        } finally {
+            busy[0] = false;
+        }
+        assertNotNull(hot);
+        hot.contentIntent.send();
+        ConsumptionAppActivity screen = AppHost.until(ConsumptionAppActivity.class);
+        ListView list = screen.findViewById(R.id.app_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Game", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.appname_text)).getText().toString());
+        assertEquals("1", ((TextView) screen.findViewById(R.id.power_consuming_number)).getText().toString());
     }
 
     private SystemSettingActivity tip() throws InterruptedException {
