@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,6 +77,7 @@ public class AlertsTest {
             AppHost.service(BatteryRemoteService.class).onDestroy();
             AppHost.service(LocalService.class).onDestroy();
         }
+        TimeZone.setDefault(null);
     }
 
     private void install(String pkg, String label) {
@@ -191,10 +193,10 @@ public class AlertsTest {
         // The game starts after the service's first tick, so it has no usage record yet.
         running((int) ProcessHandle.current().pid(), "com.example.game");
         // The app's process (the test's JVM) keeps every core busy while the monitor samples it.
-        final boolean[] busy = {true};
+        AtomicBoolean busy = new AtomicBoolean(true);
         for (int i = 0; i < Runtime.getRuntime().availableProcessors(); i++) {
             new Thread(() -> {
-                while (busy[0]) ;
+                while (busy.get()) ;
             }).start();
         }
         Notification hot = null;
@@ -209,7 +211,7 @@ public class AlertsTest {
                 Thread.sleep(10);
             }
         } finally {
-            busy[0] = false;
+            busy.set(false);
         }
         assertNotNull(hot);
         hot.contentIntent.send();
