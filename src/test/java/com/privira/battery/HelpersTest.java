@@ -2,13 +2,10 @@ package com.privira.battery;
 
 import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.support.af.ia.core.AdPriorityManager;
 import android.support.af.ia.core.SdkCore;
 import android.support.af.ia.e.PrefsHelper;
@@ -29,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -113,31 +109,16 @@ public class HelpersTest {
         EventBus.getDefault().unregister(this);
     }
 
-    private void install(String pkg, int flags) {
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.flags = flags;
-        pm.installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        pm.addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(main, filter);
-    }
-
     private static ActivityManager.RunningAppProcessInfo process(String name, int pid) {
         return new ActivityManager.RunningAppProcessInfo(name, pid, new String[]{name});
     }
 
     @Test
     public void theRunningAppsLeaveOutThisAppTheSystemTheIgnoreListsAndAppsJustStopped() {
-        install("com.example.game", 0);
-        install("com.example.keep", 0);
-        install("com.example.sys", ApplicationInfo.FLAG_SYSTEM);
-        install("com.google.android.gms", 0);
+        AppHost.install("com.example.game", 0, 0);
+        AppHost.install("com.example.keep", 0, 0);
+        AppHost.install("com.example.sys", ApplicationInfo.FLAG_SYSTEM, 0);
+        AppHost.install("com.google.android.gms", 0, 0);
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(Arrays.asList(process(app.getPackageName(), 1), process("com.example.keep", 2),
                 process("com.example.game:remote", 3), process("com.example.game", 4), process("com.example.game", 5),

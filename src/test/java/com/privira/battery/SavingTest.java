@@ -4,14 +4,10 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.BatteryManager;
 import android.provider.Settings;
@@ -42,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -70,18 +65,7 @@ public class SavingTest {
 
     /** An installed third-party app with a launcher activity. */
     private void install(String pkg) {
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.uid = 10_100 + pkg.length();
-        pm.installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        pm.addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(main, filter);
+        AppHost.install(pkg, 0, 10_100 + pkg.length());
     }
 
     /** Runs the app (and its worker threads, in real time) until it opens a screen of the class. */
@@ -183,15 +167,20 @@ public class SavingTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
     }
 
+    /** Runs the looper until the screen has set the list's adapter (at most 2 s). */
+    private static void loaded(ListView list) throws InterruptedException {
+        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     @Test
     public void aSavingModeIsAddedAppliedAndDeleted() throws Exception {
         home().findViewById(R.id.ll_save_mode).performClick();
         SaverActivity saver = AppHost.until(SaverActivity.class);
         ListView list = saver.findViewById(R.id.list);
-        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        loaded(list);
         // Prolong, General, Sleep and the phone's current settings.
         assertEquals(4, list.getCount());
         saver.findViewById(R.id.add_mode).performClick();
@@ -232,10 +221,7 @@ public class SavingTest {
         AppIgnoreListActivity ignore = AppHost.until(AppIgnoreListActivity.class);
         ListView white = ignore.findViewById(R.id.white_list);
         ListView addable = ignore.findViewById(R.id.nowhite_list);
-        for (int i = 0; i < 100 && white.getAdapter() == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        loaded(white);
         assertEquals(0, white.getCount());
         ignore.findViewById(R.id.white_list_titleimg_add).performClick();
         assertEquals(1, addable.getCount());
