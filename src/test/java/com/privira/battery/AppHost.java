@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -41,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
 
     private static final Map<Class<?>, Service> services = new HashMap<>();
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     @Test
     public void start() {
@@ -122,10 +124,21 @@ public class AppHost {
     public static Activity open(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            controllers.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The system's part when the screens opened over an activity close: it was stopped under them,
+     * and now starts and resumes again.
+     */
+    public static void back(Activity activity) {
+        controllers.get(activity).pause().stop().restart().resume();
+        step(100);
     }
 
     /**

@@ -115,6 +115,9 @@ public class ChargingTest {
         ListView month = AppHost.until(ChargeRecordActivity.class).findViewById(R.id.plv_charge_record);
         assertEquals(record.getIntent().getStringExtra("ChargeRecordDate"),
                 ((TextView) month.getAdapter().getView(0, null, month).findViewById(R.id.tv_charge_date)).getText().toString());
+        // Back on the home screen, its charge card reads the new counts.
+        AppHost.back(main);
+        assertEquals("1", text(main, R.id.tv_health_times));
     }
 
     /** Plugged in on the lock screen: the charging screen opens with the level, voltage and temperature. */

@@ -70,7 +70,6 @@ public class MainActivity extends ThemedCompatActivity implements EasyPermission
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         startService(new Intent(this, LocalService.class));
-        bindService(new Intent(this, BatteryRemoteService.class), serviceConnection, Context.BIND_AUTO_CREATE);
 
         mainFragment = new BatteryMainFragment();
         repairFragment = RepairFragment.newInstance();
@@ -110,10 +109,20 @@ public class MainActivity extends ThemedCompatActivity implements EasyPermission
         }
     }
 
+    /**
+     * Bound while the screen shows, so each return hands the tabs the binder again and their
+     * figures are read anew.
+     */
     @Override
-    protected void onDestroy() {
+    protected void onStart() {
+        super.onStart();
+        bindService(new Intent(this, BatteryRemoteService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onStop() {
         unbindService(serviceConnection);
-        super.onDestroy();
+        super.onStop();
     }
 
     public void setIsRepairGuideRightNow() {
