@@ -117,7 +117,7 @@ public class JunkTest {
         String shown = String.join("|", AppHost.texts(clean));
         for (String row : new String[]{"Cache junk|2.00KB|BatterySaver cache|Suggested to clean|2.00KB",
                 "Ad cache|10.9KB", "Thumbnails folder|Suggested to clean|8.00KB", "Empty folder|Suggested to clean|0KB",
-                "Log files|Suggested to clean|2.93KB", "Redisual junk files|4.00KB|Junk securax ltd|Suggested to clean|4.00KB"}) {
+                "Log files|Suggested to clean|2.93KB", "Residual junk files|4.00KB|Junk securax ltd|Suggested to clean|4.00KB"}) {
             assertTrue(shown, shown.contains(row));
         }
         checkBox(clean.findViewById(R.id.junk_list), "Log files").performClick();
