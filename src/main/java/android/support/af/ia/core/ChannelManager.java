@@ -55,6 +55,7 @@ public class ChannelManager {
     
     private static InstallReferrerClient   referrerClient;
     private static InstallReferrerStateListener referrerListener;
+    private static int referrerAttempt;
     
     /**
      * Reloads channel and sub-channel from prefs when "update_ch_action" arrives, so the in-memory
@@ -302,6 +303,7 @@ public class ChannelManager {
 
         try {
 
+            referrerAttempt = num;
             boolean isFetched = PrefsHelper.getManager(SdkCore.context).contains("key_referrer_20190225");
             if (!isFetched) {
 
@@ -341,7 +343,7 @@ public class ChannelManager {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            retryReferrer(num + 1);
+                                            retryReferrer(referrerAttempt + 1);
                                         }
                                     }, 15 * 1000);
                                     break;
@@ -353,7 +355,7 @@ public class ChannelManager {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    retryReferrer(num + 1);
+                                    retryReferrer(referrerAttempt + 1);
                                 }
                             }, 15 * 1000);
                         }
@@ -396,6 +398,7 @@ public class ChannelManager {
         getRequestQueue();
         final boolean isMainProcess = ProcessUtil.isMainProcess(SdkCore.context);
         if (isMainProcess) {
+            PrefsHelper.getManager(SdkCore.context).put("key_is_posting_channel", false);
             fetchReferrerFirst();
         }
 
