@@ -164,8 +164,9 @@ public abstract class O00000Oo_2 implements O0000O0o.O00000Oo_2 {
                error = O0000Oo.a(O0000OOo.UNKNOWN_ERROR, "environment is empty");
                O00000Oo_2.this.listener.a((O0000Oo)error);
             } catch (Exception e) {
-               // Exceptions are only reported here; the listener gets no callback in this case.
+               // Exceptions are reported here, and the listener receives an INTERNAL_ERROR.
                com.facebook.ads.internal.O0000ooo.O0000OOo.O000000o_2.b(O00000Oo_2.this.context, "api", com.facebook.ads.internal.O0000ooo.O0000OOo.O00000Oo_2.O0000o, e);
+               O00000Oo_2.this.listener.a(O0000Oo.a(O0000OOo.INTERNAL_ERROR, ""));
             }
 
          }
@@ -211,9 +212,8 @@ public abstract class O00000Oo_2 implements O0000O0o.O00000Oo_2 {
                O00000Oo_2.this.placementDefinition = response;
                O00000Oo_2.this.scheduleAdapterLoad();
             } else {
-               // This runs on the main looper and nothing here catches it, so the exception
-               // propagates on the main thread.
-               throw new IllegalStateException("invalid placement in response");
+               // This runs on the main looper, so the failure is passed to the listener instead.
+               O00000Oo_2.this.listener.a(O0000Oo.a(O0000OOo.INTERNAL_ERROR, "invalid placement in response"));
             }
          }
       });
