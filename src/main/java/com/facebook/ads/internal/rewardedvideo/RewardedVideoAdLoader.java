@@ -40,7 +40,7 @@ public class RewardedVideoAdLoader implements O00000o0 {
         adRequest.rewardedListener = adListener;
         // Before loading finishes, the listener is only stored and is handed over in the loaded
         // callback. Once loaded, it must go straight to the live loader.
-        if (adLoaded) {
+        if (adLoaded && adLoader != null) {
             adLoader.a(adListener);
         }
     }
