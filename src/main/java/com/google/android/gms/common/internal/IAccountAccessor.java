@@ -60,7 +60,7 @@ public interface IAccountAccessor extends IInterface {
         }
 
         protected O000000o_2() {
-            super(null);
+            super("com.google.android.gms.common.internal.IAccountAccessor");
         }
     }
 }
