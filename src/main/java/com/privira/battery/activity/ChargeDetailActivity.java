@@ -707,8 +707,8 @@ public class ChargeDetailActivity extends ThemedActivity implements View.OnClick
                     int yLength = touchStartY - (int) event.getRawY();//移动的距离
 
                     // Moves over 10 px snap in the direction of the swipe, and only while the
-                    // header is still partly visible. Smaller moves snap by sign alone. A move of
-                    // exactly zero leaves the position as it is.
+                    // header is still partly visible. Smaller moves snap by sign alone, under the
+                    // same header condition. A move of exactly zero leaves the position as it is.
                     if (Math.abs(yLength) > 10) {//滑动距离要大于 10
                         if (yLength > 0) {//向上滑动
                             if (scrollView.getScrollY() < blankHeight) {//尚未到底
@@ -721,7 +721,7 @@ public class ChargeDetailActivity extends ThemedActivity implements View.OnClick
                                 animateScroll(scrollView.getScrollY(), 0);
                             }
                         }
-                    } else {//滑动距离不大于 10
+                    } else if (scrollView.getScrollY() < blankHeight) {//滑动距离不大于 10
                         if (yLength > 0) {//向上滑动
                             expanded = false;
                             animateScroll(scrollView.getScrollY(), 0);
