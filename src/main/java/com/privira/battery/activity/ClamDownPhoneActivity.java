@@ -188,13 +188,17 @@ public class ClamDownPhoneActivity extends ThemedActivity implements View.OnClic
 
     private void forceStopApp(String packageName) {
         ActivityManager mActivityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
-        // All steps share one try block, so an exception from any step, such as the reflective
-        // lookup failing, skips every step after it.
+        // The reflective steps share one try block, so an exception there, such as the reflective
+        // lookup failing, does not skip the process kills that follow.
         try {
             mActivityManager.restartPackage(packageName);
             Method forceStopPackage = mActivityManager.getClass().getDeclaredMethod("forceStopPackage", String.class);
             forceStopPackage.setAccessible(true);
             forceStopPackage.invoke(mActivityManager, packageName);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             amKillProcess(packageName);
             mActivityManager.killBackgroundProcesses(packageName);
         } catch (Exception e) {
@@ -877,8 +881,10 @@ public class ClamDownPhoneActivity extends ThemedActivity implements View.OnClic
         public int compare(HighConsumptionApp overheating_item, HighConsumptionApp overheating_item2) {
             if (overheating_item.power > overheating_item2.power) {
                 return 1;
+            } else if (overheating_item.power < overheating_item2.power) {
+                return -1;
             }
-            return -1;
+            return 0;
         }
     }
     private class CpuComparator implements Comparator<HighConsumptionApp> {
