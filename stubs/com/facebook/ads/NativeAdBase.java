@@ -21,6 +21,10 @@ public abstract class NativeAdBase implements Ad {
     public void unregisterView() {
     }
 
+    public void destroy() {
+        adListener = null;
+    }
+
     public void setOnTouchListener(View.OnTouchListener listener) {
     }
 

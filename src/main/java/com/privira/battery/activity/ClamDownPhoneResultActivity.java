@@ -251,6 +251,9 @@ public class ClamDownPhoneResultActivity extends ThemedActivity {
     }
 
     private void loadFacebookAd() {
+        if (facebookNativeAd != null) {
+            facebookNativeAd.destroy();
+        }
         facebookNativeAd = new NativeAd(this,
                 ServerConfigHelper.getFbAdId("BATTERY_COOLER_RESULT", "YOUR_FB_PLACEMENT_ID"));
         facebookNativeAd.setAdListener(new FacebookListener());
@@ -613,5 +616,18 @@ public class ClamDownPhoneResultActivity extends ThemedActivity {
     protected void onResume() {
         super.onResume();
         restartAdLoad();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (facebookNativeAd != null) {
+            facebookNativeAd.destroy();
+            facebookNativeAd = null;
+        }
+        if (admobBannerView != null) {
+            admobBannerView.destroy();
+            admobBannerView = null;
+        }
+        super.onDestroy();
     }
 }
