@@ -461,8 +461,8 @@ public class CleanActivity extends ThemedActivity implements View.OnClickListene
         cleaning = false;
         bindViews();
 
-        // With no junks, this skips straight to the result screen with size 0. It does not bind
-        // the service, read screen metrics or finish itself.
+        // With no junks, this skips straight to the result screen with size 0 and finishes. It
+        // does not bind the service or read screen metrics.
         junkGroups = app.getJunks();
         if (junkGroups == null) {
             PreferencesProvider.getLocalStatShared(CleanActivity.this).edit().putLong("stat_junk_clean_size", 0).apply();
@@ -470,6 +470,7 @@ public class CleanActivity extends ThemedActivity implements View.OnClickListene
             Intent intent = new Intent(this, CleanResultActivity.class);
             intent.putExtra("clean_junk_size", 0);
             startActivity(intent);
+            finish();
 
         } else {
             junkAdapter = new JunkListAdapter(this, junkGroups);
