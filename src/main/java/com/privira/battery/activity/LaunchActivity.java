@@ -299,6 +299,9 @@ public class LaunchActivity extends ThemedActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                if (isFinishing()) {
+                    return;
+                }
                 if (interstitialAd != null && interstitialAd.isLoaded()) {
                     try {
                         interstitialAd.show();
