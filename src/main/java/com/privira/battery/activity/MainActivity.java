@@ -73,6 +73,14 @@ public class MainActivity extends ThemedCompatActivity implements EasyPermission
 
         mainFragment = new BatteryMainFragment();
         repairFragment = RepairFragment.newInstance();
+        // After recreation the fragment manager has already restored the tabs; keep those instances.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BatteryMainFragment) {
+                mainFragment = (BatteryMainFragment) fragment;
+            } else if (fragment instanceof RepairFragment) {
+                repairFragment = (RepairFragment) fragment;
+            }
+        }
         List<Fragment> fragments = new ArrayList<>();
         fragments.add(mainFragment);
         fragments.add(repairFragment);
