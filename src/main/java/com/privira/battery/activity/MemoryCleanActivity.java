@@ -216,7 +216,7 @@ public class MemoryCleanActivity extends ThemedActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             MemoryCleanActivity activity = activityRef.get();
-            if (null == activity || activity.isFinishing()) {
+            if (null == activity || activity.isFinishing() || activity.isDestroyed()) {
                 return;
             }
             // Message 1 means loading is done. With no entries (also the case inside the
