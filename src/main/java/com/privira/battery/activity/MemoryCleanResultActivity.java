@@ -495,7 +495,7 @@ public class MemoryCleanResultActivity extends ThemedActivity implements View.On
 
     /**
      * Fills the Facebook layout from the ad metadata and registers it for interaction. The layout
-     * is added to nativeAdContainer on every call.
+     * is added to nativeAdContainer on the first call and stays attached afterwards.
      */
     public void inflateAd(NativeAd ad, View adView) {
         // Set the on touch listener
@@ -515,7 +515,9 @@ public class MemoryCleanResultActivity extends ThemedActivity implements View.On
         });
 
         // Add the Ad view into the ad container.
-        nativeAdContainer.addView(adView);
+        if (adView.getParent() == null) {
+            nativeAdContainer.addView(adView);
+        }
 
         // Create native UI using the ad metadata.
         ImageView nativeAdIcon = (ImageView) adView.findViewById(R.id.nativeAdIcon);
