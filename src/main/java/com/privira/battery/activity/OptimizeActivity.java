@@ -218,14 +218,18 @@ public class OptimizeActivity extends ThemedActivity implements
     private void forceStopApp(String pkgName) {
 
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        // Each step is attempted in order inside one try. If the reflective call fails, the
-        // process kill and background kill below are skipped.
+        // Each step is attempted in order. If the reflective call fails, the process kill and
+        // background kill below still run.
         try {
             am.restartPackage(pkgName);
             Method method = am.getClass()
                     .getDeclaredMethod("forceStopPackage", String.class);
             method.setAccessible(true);// 私有化函数也能使用
             method.invoke(am, pkgName);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             amKillProcess(pkgName);
             am.killBackgroundProcesses(pkgName);
         } catch (Exception e) {
@@ -603,6 +607,12 @@ public class OptimizeActivity extends ThemedActivity implements
                 loadAppIcons();
             } else if (msg.what == -2) {
 
+                if (optimizeItems == null || optimizeItems.size() == 0) {
+                    optimizeComplete = true;
+                    if (scanComplete && optimizeComplete) {
+                        uiHandler.sendEmptyMessageDelayed(999, 400);
+                    }
+                }
                 setupOptionViews();
             } else if (msg.what >= 0 && msg.what <= 100) {
 
@@ -1524,16 +1534,15 @@ public class OptimizeActivity extends ThemedActivity implements
                 // as hundredths of a volt (4.2), and 4 as whole volts (4.0).
                 voltage = voltageMV < 1000 ? (voltageMV < 10 ? voltageMV / 1.0d
                         : voltageMV / 100.0d) : voltageMV / 1000.0d;
-                // This runs before batteryLevel is reassigned below, so it uses the level stored
-                // from the previous broadcast. On the first broadcast that level is still 0.
-                remainingCapacity = (int) (batteryCapacity * batteryLevel / 100);
-                // 保险起见，除10
-                remainingCapacity = remainingCapacity / 10 * 10;
                 int scale = intent.getIntExtra("scale", 0);
                 int levelNew = intent.getIntExtra("level", 100);
                 // Converts the raw level to a percentage of the scale. Level 45 with scale 50
                 // gives 90, and level 45 with scale 100 gives 45.
                 batteryLevel = levelNew * 100 / scale;
+                // This runs after batteryLevel is updated, so it uses the level from this broadcast.
+                remainingCapacity = (int) (batteryCapacity * batteryLevel / 100);
+                // 保险起见，除10
+                remainingCapacity = remainingCapacity / 10 * 10;
                 int status = intent.getIntExtra("status",
                         BatteryManager.BATTERY_STATUS_UNKNOWN);
                 if (status == BatteryManager.BATTERY_STATUS_CHARGING
