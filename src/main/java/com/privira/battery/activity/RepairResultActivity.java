@@ -496,7 +496,9 @@ public class RepairResultActivity extends ThemedActivity implements View.OnClick
             }
         });
         
-        nativeAdContainer.addView(view);
+        if (view.getParent() == null) {
+            nativeAdContainer.addView(view);
+        }
 
         ImageView icon = (ImageView) view.findViewById(R.id.nativeAdIcon);
         TextView title = (TextView) view.findViewById(R.id.nativeAdTitle);
