@@ -379,8 +379,11 @@ public class SaveModeActivity extends ThemedActivity {
             // Lock flags are copied by list position, not by timestamp, so both lists must be in
             // the same order and saverModes must be at least as long as the loaded list. If
             // several entries are locked, the last one becomes selectedMode.
-            if (intent.getAction().equals(Config.MODE_CHANGE)) {
+            if (intent.getAction().equals(Config.MODE_CHANGE) && remoteService != null && adapter != null) {
                 List<UsageSettings> list = loadModesFromService();
+                if (list == null) {
+                    return;
+                }
                 for (int i = 0; i < list.size(); i++) {
                     saverModes.get(i).locked = list.get(i).locked;
                     if (saverModes.get(i).locked) {
