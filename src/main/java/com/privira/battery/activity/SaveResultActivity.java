@@ -117,8 +117,10 @@ public class SaveResultActivity extends ThemedActivity implements View.OnClickLi
                 onBackPressed();
             }
         });
-        // Runs on every onCreate and adds saveTimeSeconds to the stored total each time.
-        setTotalTimeView();
+        // Adds saveTimeSeconds to the stored total only on the first create, not on recreation.
+        if (savedInstanceState == null) {
+            setTotalTimeView();
+        }
         setCurrentTimeView();
         bindService(new Intent(this, BatteryRemoteService.class), serviceConnection,
                 Context.BIND_AUTO_CREATE);
