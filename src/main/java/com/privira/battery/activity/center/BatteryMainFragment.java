@@ -1134,6 +1134,12 @@ public class BatteryMainFragment extends Fragment implements View.OnClickListene
         } catch (Exception e) {
             e.printStackTrace();
         }
+        try {
+            TelephonyManager telephonyManager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
+            telephonyManager.listen(signalStrengthListener, PhoneStateListener.LISTEN_NONE);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
     @Override
     public void onResume() {
