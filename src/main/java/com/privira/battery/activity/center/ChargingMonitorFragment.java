@@ -166,12 +166,14 @@ public class ChargingMonitorFragment extends Fragment {
                     return;
                 }
                 prepareNativeAdList();
+                nativeAdIndex = 0;
                 loadNextNativeAd();
                 lastAdLoadTime = System.currentTimeMillis();
             } else if ("admob_banner".equalsIgnoreCase(currentAd)) {
                 // The banner tier is skipped while a banner view still exists. Every exhausted
                 // path destroys the view and nulls it, so a later pass can retry.
                 if (adView == null) {
+                    bannerAdIndex = 0;
                     prepareBannerAdList();
                     loadNextBannerAd();
                 }
@@ -941,7 +943,7 @@ public class ChargingMonitorFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        if (getActivity() != null && !getActivity().isFinishing()) {
+        if (getActivity() != null) {
             try {
                 getActivity().unregisterReceiver(batteryReceiver);
             } catch (Exception e) {
