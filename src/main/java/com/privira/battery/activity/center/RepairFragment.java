@@ -167,7 +167,7 @@ public class RepairFragment extends Fragment {
                                         animateScroll(scrollView.getScrollY(), 0);
                                     }
                                 }
-                            } else {
+                            } else if (scrollView.getScrollY() < topBlankHeight) {
                                 // small moves snap the opposite way of large ones
                                 if (moveDistance > 0) {
                                     isExpanded = false;
@@ -600,8 +600,8 @@ public class RepairFragment extends Fragment {
         IntentFilter batteryIntentFilter = new IntentFilter();
         batteryIntentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
         try {
-            // Registered on the activity, so onDestroy unregisters on the same activity under the
-            // same check. Registration failures are ignored.
+            // Registered on the activity, so onDestroy unregisters on the same activity.
+            // Registration failures are ignored.
             if (getActivity() != null && !getActivity().isFinishing())
                 getActivity().registerReceiver(batteryReceiver, batteryIntentFilter);
         } catch (Throwable ignored) {
@@ -619,7 +619,7 @@ public class RepairFragment extends Fragment {
     @Override
     public void onDestroy() {
         try {
-            if (getActivity() != null && !getActivity().isFinishing())
+            if (getActivity() != null)
                 getActivity().unregisterReceiver(batteryReceiver);
         } catch (Throwable ignored) {
         }
