@@ -197,6 +197,9 @@ public class SaverModeFragment extends Fragment {
             // the last one becomes selectedMode.
             if (intent.getAction().equals(Config.MODE_CHANGE)) {
                 List<UsageSettings> usageSettings = fetchModes();
+                if (usageSettings == null || modes == null || adapter == null) {
+                    return;
+                }
                 for (int i = 0; i < usageSettings.size(); i++) {
                     modes.get(i).locked = usageSettings.get(i).locked;
                     if (modes.get(i).locked) {
