@@ -114,9 +114,9 @@ public class AppListAdapter extends BaseAdapter {
                     holder.icon.setImageDrawable(d);
                 }
             } else {
-                // Only positions at or next to the cache end load an icon; earlier ones reuse the
+                // Only the position at the cache end loads an icon; earlier ones reuse the
                 // cached entry.
-                if (position + 1 >= iconCache.size()) {
+                if (position >= iconCache.size()) {
                     Drawable d = BatteryUtils2.getPackageIcon(context, it.getPackageinfo());
                     iconCache.add(position, d);
                 }
@@ -188,7 +188,7 @@ public class AppListAdapter extends BaseAdapter {
                     holder.icon.setImageDrawable(d);
                 }
             } else {
-                if (position + 1 >= iconCache.size()) {
+                if (position >= iconCache.size()) {
                     Drawable d = BatteryUtils2.getPackageIcon(context, it.getPackageinfo());
                     iconCache.add(position, d);
                 }
