@@ -31,7 +31,7 @@ import com.privira.battery.view.SwitchView;
 import java.util.List;
 
 /**
- * Lists captured notifications plus a settings entry. Entries carrying an ad return a null view.
+ * Lists captured notifications plus a settings entry. Entries carrying an ad return an empty view.
  */
 @SuppressLint("NewApi")
 public class NotificationAdapter extends BaseAdapter {
@@ -69,8 +69,8 @@ public class NotificationAdapter extends BaseAdapter {
         NotificationInfo NotificationInfo = items.get(i);
         NativeAd ad = items.get(i).getFacebookAd();
         if (ad != null) {
-            // ad entries get no view of their own
-            return view;
+            // ad entries get an empty placeholder view
+            return new View(context);
         }
 
         if (NotificationInfo.isSettings()) {
