@@ -154,6 +154,9 @@ public class JunkSectionItemNode {
         getContent().size += itemContent.size;
         item.add(junkItem);
         items.add(item);
+        if (openStatus) {
+            displayItems.add(item);
+        }
         return true;
     }
 
@@ -221,6 +224,9 @@ public class JunkSectionItemNode {
         if (!attach) {
             getContent().size += item.getContent().size;
             items.add(item);
+            if (openStatus) {
+                displayItems.add(item);
+            }
             result = true;
         }
         return result;
