@@ -51,8 +51,8 @@ public class CacheJunkScanner {
     long scanStartTime = 0L;
     Map<String, String> installedApps;
     /**
-     * Both rule maps are copied from callback.junkRules in the constructor, so clearing them in
-     * release() leaves the rule source's own maps alone.
+     * Both rule maps are copied from callback.junkRules in the constructor, so release() leaves the
+     * rule source's own maps alone.
      */
     Map<String, List<RuleLoader.CacheRule>> cachesMap = null;
     Map<String, List<RuleLoader.ResidualRule>> residualMap = null;
@@ -2230,7 +2230,7 @@ public class CacheJunkScanner {
 
         pathValue = new ArrayMap<>();
         pathValue.put("com.tuyoo.*", this.service.getResources().getString(R.string.junk_tuyoo_game_residual));
-        vendorRules.put("/Android/data/com.glu.android.gwallet", pathValue);
+        vendorRules.put("/data/data/com.tuyoo.game", pathValue);
 
         pathValue = new ArrayMap<>();
         pathValue.put("com.mapbar.*", this.service.getResources().getString(R.string.junk_mapbarMap));
@@ -2366,16 +2366,16 @@ public class CacheJunkScanner {
 
     /**
      * After this, dispatchScanResult drops everything, so running workers report nothing and
-     * finishScan is not called. The two rule maps are this instance's copies; the other
-     * collections are cleared in place.
+     * finishScan is not called. Each collection is replaced with an empty one, so workers still
+     * iterating keep the view they already hold.
      */
     public void release() {
         this.junkGroups = null;
-        this.installedApps.clear();
-        this.cachesMap.clear();
-        this.residualMap.clear();
-        this.searchPaths.clear();
-        this.customFolders.clear();
+        this.installedApps = new HashMap<>();
+        this.cachesMap = new HashMap<>();
+        this.residualMap = new HashMap<>();
+        this.searchPaths = new ArrayList<>();
+        this.customFolders = new HashMap<>();
     }
 
     /**
@@ -2400,7 +2400,7 @@ public class CacheJunkScanner {
                 continue;
             }
             if (dataDirFiles == null || dataDirFiles.length == 0) {
-                return;
+                continue;
             }
             for (File file : dataDirFiles) {
                 if (file == null || !file.exists()) {
@@ -2429,9 +2429,11 @@ public class CacheJunkScanner {
                     if (!this.isInstalledPackage(packageName)) {
                         file = new File(dataDir + File.separator + packageName);
                         if (file.exists() && !isEmptyFolder(file.getAbsolutePath())) {
-                            this.collectedFiles = new HashSet<>();
-                            collectFiles(file);
-                            this.addUselessGameCache(this.collectedFiles, file, new RuleLoader.CustomFolder(file.getAbsolutePath(), service.getString(R.string.junk_useless_game_cache)));
+                            synchronized (this) {
+                                this.collectedFiles = new HashSet<>();
+                                collectFiles(file);
+                                this.addUselessGameCache(this.collectedFiles, file, new RuleLoader.CustomFolder(file.getAbsolutePath(), service.getString(R.string.junk_useless_game_cache)));
+                            }
                         }
                     }
                 }
@@ -2725,18 +2727,20 @@ public class CacheJunkScanner {
                 if (!customFolder.exists()) {
                     continue;
                 }
-                // A fresh set for each folder and root, since the collectors only add to the
-                // field.
-                this.collectedFiles = new HashSet<>();
-                // A checked rule collects only "db" files and empty directories. An unchecked rule
-                // collects the whole tree.
-                if (!this.customFolders.get(folderItem).checked) {
-                    this.collectFiles(customFolder);
-                } else {
-                    this.collectDbFiles(customFolder);
+                synchronized (this) {
+                    // A fresh set for each folder and root, since the collectors only add to the
+                    // field.
+                    this.collectedFiles = new HashSet<>();
+                    // A checked rule collects only "db" files and empty directories. An unchecked rule
+                    // collects the whole tree.
+                    if (!this.customFolders.get(folderItem).checked) {
+                        this.collectFiles(customFolder);
+                    } else {
+                        this.collectDbFiles(customFolder);
+                    }
+                    // Sent even when nothing was collected.
+                    this.addUselessGameCache(this.collectedFiles, customFolder, this.customFolders.get(folderItem));
                 }
-                // Sent even when nothing was collected.
-                this.addUselessGameCache(this.collectedFiles, customFolder, this.customFolders.get(folderItem));
             }
         }
 
@@ -2811,11 +2815,13 @@ public class CacheJunkScanner {
                         if (isEmptyFolder(folder2.getAbsolutePath())) {
                             continue;
                         }
-                        this.collectedFiles = new HashSet<>();
-                        this.collectFiles(folder2);
-                        this.addUselessGameCache(this.collectedFiles, folder2,
-                                new RuleLoader.CustomFolder(folder2.getAbsolutePath(),
-                                        this.service.getString(R.string.junk_useless_game_cache)));
+                        synchronized (this) {
+                            this.collectedFiles = new HashSet<>();
+                            this.collectFiles(folder2);
+                            this.addUselessGameCache(this.collectedFiles, folder2,
+                                    new RuleLoader.CustomFolder(folder2.getAbsolutePath(),
+                                            this.service.getString(R.string.junk_useless_game_cache)));
+                        }
                     }
                 }
 
@@ -2851,10 +2857,12 @@ public class CacheJunkScanner {
                         if (isEmptyFolder(folder2.getAbsolutePath())) {
                             continue;
                         }
-                        this.collectedFiles = new HashSet<>();
-                        this.collectFiles(folder2);
-                        this.addUselessGameCache(this.collectedFiles, folder2, new RuleLoader.CustomFolder(folder2.getAbsolutePath(),
-                                this.service.getString(R.string.junk_useless_game_cache)));
+                        synchronized (this) {
+                            this.collectedFiles = new HashSet<>();
+                            this.collectFiles(folder2);
+                            this.addUselessGameCache(this.collectedFiles, folder2, new RuleLoader.CustomFolder(folder2.getAbsolutePath(),
+                                    this.service.getString(R.string.junk_useless_game_cache)));
+                        }
                     }
                 }
             }
