@@ -94,7 +94,7 @@ public class CustomizeToastManager {
 
     public static CustomizeToastManager initInstance(BatteryRemoteService service) {
         if (instance == null) {
-            return new CustomizeToastManager(service);
+            instance = new CustomizeToastManager(service);
         }
         return instance;
     }
@@ -105,6 +105,9 @@ public class CustomizeToastManager {
             // harmless.
             this.service.unregisterReceiver(this.userPresentReceiver);
         } catch (Exception e) {
+        }
+        if (instance == this) {
+            instance = null;
         }
     }
 
