@@ -277,7 +277,7 @@ public class JunkCleanManager {
     public JunkSize getJunkSize() {
         JunkSize size = new JunkSize();
         if (junkGroups != null && junkGroups.size() > 0) {
-            int total = 0;
+            long total = 0;
             for (JunkSectionItemNode group : junkGroups) {
                 total += group.getSelectedJunkSize();
             }
