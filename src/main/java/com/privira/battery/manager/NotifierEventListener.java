@@ -1,6 +1,5 @@
 package com.privira.battery.manager;
 
-import android.app.LauncherActivity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -30,7 +29,11 @@ class NotifierEventListener implements FloatingWindow.OnEventListener {
 
     @Override
     public void onTouch() {
-        Intent startmain = new Intent(notifier.service, LauncherActivity.class);
+        Intent startmain = notifier.service.getPackageManager()
+                .getLaunchIntentForPackage(notifier.service.getPackageName());
+        if (startmain == null) {
+            return;
+        }
         startmain.setFlags(
                 Intent.FLAG_ACTIVITY_NEW_TASK);
         startmain.putExtra("from", "toolbar");
