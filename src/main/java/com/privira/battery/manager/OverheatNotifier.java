@@ -313,13 +313,13 @@ public class OverheatNotifier {
           // Scale the reported value down until it is in whole degrees
           if (rawTemperature > 0)
           {
-            // The battery broadcast reports tenths of a degree Celsius; dividing by 10 until below
-            // 80 gives degrees, e.g. 412 becomes 41.2 and 4120 becomes 412 then 41.2. Zero or
-            // negative readings are left as they are.
-            while (rawTemperature >= 80)
+            // The battery broadcast reports tenths of a degree Celsius; dividing by 10 once and then
+            // until below 80 gives degrees, e.g. 50 becomes 5.0, 412 becomes 41.2 and 4120 becomes
+            // 412 then 41.2. Zero or negative readings are left as they are.
+            do
             {
               rawTemperature = rawTemperature / 10;
-            }
+            } while (rawTemperature >= 80);
           }
           displayTemperature = rawTemperature;
           // Thresholds are always compared against the Celsius value; only the shown value is
