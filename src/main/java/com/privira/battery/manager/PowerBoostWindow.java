@@ -173,7 +173,7 @@ public class PowerBoostWindow {
         // same index, and there are only five of those.
         pendingGroups = new ArrayList<>();
         for (ContentHolder<AppGroup> holder : batteryGroups) {
-            if (holder.getContent().count > 0) {
+            if (holder.getContent().count > 0 && pendingGroups.size() < 5) {
                 pendingGroups.add(holder.getContent());
             }
         }
