@@ -22,7 +22,7 @@ public class HighConsumptionApp extends AppEntry implements Serializable {
   public long bytes = 0L;
   public long gpsTime = 0L;
   public int uid = 0;
-  public Drawable appIcon = null;
+  public transient Drawable appIcon = null;
   public boolean system = false;
   public String todayPower;
 
