@@ -12,10 +12,10 @@ import java.io.Serializable;
  */
 public class NotificationInfo implements Serializable {
 
-  private Bitmap notificationIcon;
+  private transient Bitmap notificationIcon;
   private String notificationTitle;
   private String notificationContent;
-  private PendingIntent pendingIntent;
+  private transient PendingIntent pendingIntent;
   private String packageName;
   private boolean clearable;
   private boolean settings = false;
@@ -25,7 +25,7 @@ public class NotificationInfo implements Serializable {
    * it.
    */
   private com.facebook.ads.NativeAd facebookAd;
-  private StatusBarNotification notification;
+  private transient StatusBarNotification notification;
 
 
   public com.facebook.ads.NativeAd getFacebookAd() {
