@@ -605,7 +605,7 @@ public class BatteryRemoteService extends Service {
         // of the builder.
         if (Build.VERSION.SDK_INT < 26) {
             Notification notification = new Notification(R.drawable.app_logo, "Foreground Service Started.", System.currentTimeMillis());
-            startForeground(0, notification);
+            startForeground(10019, notification);
         } else {
             // Posting again with id 10019 replaces the notification from onCreate instead of
             // adding a second one.
