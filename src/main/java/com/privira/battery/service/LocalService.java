@@ -63,7 +63,7 @@ public class LocalService extends Service {
 						}
 					} else {
 						localSettingShared.edit().putBoolean("boost_charging", true).commit();
-						remoteService.setBoostChargingSwitcher(false);
+						remoteService.setBoostChargingSwitcher(true);
 					}
 				} catch (Exception e) {
 				}
