@@ -83,7 +83,11 @@ public class BatteryUtils {
      */
     public static List<String> getOutInterstitialIds() {
         List<String> ids = new ArrayList<>();
-        for (String id : AdConfig.adUnitIds.get("O_A")) {
+        List<String> pool = AdConfig.adUnitIds.get("O_A");
+        if (pool == null) {
+            return ids;
+        }
+        for (String id : pool) {
             if (!TextUtils.isEmpty(id)) {
                 ids.add(id);
             }
