@@ -45,9 +45,12 @@ public class ShellExecutor {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			process.destroy();
 		} catch (Exception e) {
 			e.printStackTrace();
+			process.destroy();
 		} finally {
+			cmdProcess = null;
 			if (doutput != null) {
 				try {
 					doutput.close();
