@@ -814,6 +814,9 @@ public class PriorityAdLoader {
     public void getPriorityAd() {
         initAd();
         priorityIndex = 0;
+        bannerIndex = 0;
+        nativeIndex = 0;
+        bannerLoaded = bannerFailed = nativeLoaded = nativeFailed = false;
         loadPriorityAd(priorityIndex);
     }
 
