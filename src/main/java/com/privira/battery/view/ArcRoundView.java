@@ -32,7 +32,7 @@ public class ArcRoundView extends View {
 
     public ArcRoundView(Context context) {
         super(context);
-        this.context = context;
+        initView(context, null);
     }
 
     public ArcRoundView(Context context, AttributeSet attrs) {
