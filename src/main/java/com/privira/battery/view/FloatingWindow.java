@@ -280,7 +280,7 @@ public class FloatingWindow {
 
         @Override
         public boolean onDown(MotionEvent e) {
-            return false;
+            return true;
         }
 
         @Override
