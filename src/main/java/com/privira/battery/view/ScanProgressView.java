@@ -70,7 +70,7 @@ public class ScanProgressView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // Inset by the stroke width so the centred stroke is not cut off at the view edges.
-        arcBounds.set(strokeWidth, strokeWidth, h - strokeWidth, w - strokeWidth);
+        arcBounds.set(strokeWidth, strokeWidth, w - strokeWidth, h - strokeWidth);
     }
 
     public void setProgress(float progress) {
