@@ -51,7 +51,7 @@ public class SlidingView extends ViewGroup {
             View childView = getChildAt(i);
             // E.g. a 720 px wide view with the default of 2 gives 360; titleCount 0 throws
             // ArithmeticException.
-            childView.layout(l, t, getWidth() / titleCount, b);
+            childView.layout(0, 0, getWidth() / titleCount, b - t);
         }
     }
 
