@@ -185,6 +185,8 @@ public class SettingGuideDialog extends AlertDialog {
         if (closeReceiver != null && context != null)
             context.unregisterReceiver(closeReceiver);
         super.dismiss();
+        if (animatorSet != null)
+            animatorSet.cancel();
     }
 
     /**
@@ -471,9 +473,10 @@ public class SettingGuideDialog extends AlertDialog {
                 clickIcon.setVisibility(View.GONE);
                 fingerImage.setVisibility(View.VISIBLE);
                 clickCheckIcon.setVisibility(View.GONE);
-                // Restarting from the end listener makes the guide repeat for as long as the set
-                // keeps ending normally.
-                animatorSet.start();
+                // Restarting from the end listener makes the guide repeat for as long as the
+                // dialog is showing.
+                if (isShowing())
+                    animatorSet.start();
             }
 
             @Override
