@@ -393,7 +393,7 @@ public class AutoSavingActivity extends BaseActivity implements Handler.Callback
     }
 
     /**
-     * All the kill calls share one try, so the first one that throws skips the rest.
+     * The reflective force stop has its own try, so when it fails the process kills still run.
      */
     private void killPackage(String pkg) {
 
@@ -405,7 +405,10 @@ public class AutoSavingActivity extends BaseActivity implements Handler.Callback
                     String.class);
             method.setAccessible(true);
             method.invoke(am, pkg);
-
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             amKillProcess(pkg);
 
             am.killBackgroundProcesses(pkg);
