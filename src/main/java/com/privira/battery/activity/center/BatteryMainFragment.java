@@ -764,7 +764,8 @@ public class BatteryMainFragment extends Fragment implements View.OnClickListene
                         // A positive dy means the finger moved up. For example, a touch down at
                         // 900 and up at 850 gives 50.
                         int dy = touchStartY - (int) event.getRawY();
-                        // long drags and short taps snap the header in opposite directions
+                        // long drags and short taps snap the header in opposite directions, both only
+                        // while the header still shows
                         if (Math.abs(dy) > 10) {
                             if (dy > 0) {
                                 if (scrollView.getScrollY() < topBlankHeight) {
@@ -777,7 +778,7 @@ public class BatteryMainFragment extends Fragment implements View.OnClickListene
                                     animateScroll(scrollView.getScrollY(), 0);
                                 }
                             }
-                        } else {
+                        } else if (scrollView.getScrollY() < topBlankHeight) {
                             if (dy > 0) {
                                 isExpanded = false;
                                 animateScroll(scrollView.getScrollY(), 0);
