@@ -400,7 +400,9 @@ public class CPUCoolerResultActivity extends ThemedActivity {
                 return false;
             }
         });
-        nativeAdContainer.addView(adView);
+        if (adView.getParent() == null) {
+            nativeAdContainer.addView(adView);
+        }
 
         // Create native UI using the ad metadata.
         ImageView nativeAdIcon = (ImageView)adView.findViewById(R.id.nativeAdIcon);

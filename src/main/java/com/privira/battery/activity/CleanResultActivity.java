@@ -403,7 +403,9 @@ public class CleanResultActivity extends Activity {
             }
         });
 
-        nativeAdContainer.addView(adView);
+        if (adView.getParent() == null) {
+            nativeAdContainer.addView(adView);
+        }
         ImageView nativeAdIcon = adView.findViewById(R.id.nativeAdIcon);
         TextView nativeAdTitle = adView.findViewById(R.id.nativeAdTitle);
         TextView nativeAdBody = adView.findViewById(R.id.nativeAdBody);

@@ -545,7 +545,9 @@ public class SaveResultActivity extends ThemedActivity implements View.OnClickLi
                 return false;
             }
         });
-        nativeAdContainer.addView(view);
+        if (view.getParent() == null) {
+            nativeAdContainer.addView(view);
+        }
         // Create native UI using the ad metadata.
         ImageView nativeAdIcon = view.findViewById(R.id.nativeAdIcon);
         TextView nativeAdTitle = view.findViewById(R.id.nativeAdTitle);
