@@ -290,6 +290,9 @@ public class CPUCoolerResultActivity extends ThemedActivity {
 
     private void loadFacebookAd(){
 
+        if (facebookNativeAd != null) {
+            facebookNativeAd.destroy();
+        }
         // The second argument is the fallback placement used when the server config has none.
         facebookNativeAd = new NativeAd(this, ServerConfigHelper.getFbAdId("CPU_COOLER_RESULT","YOUR_FB_PLACEMENT_ID"));
         facebookNativeAd.setAdListener(new FacebookNativeAdListener());
@@ -603,5 +606,18 @@ public class CPUCoolerResultActivity extends ThemedActivity {
 
         descriptionText.setText(tempDrop == 0 ? getString(R.string.not_cool_down) : getString(R.string.cpu_cooler_success));
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (facebookNativeAd != null) {
+            facebookNativeAd.destroy();
+            facebookNativeAd = null;
+        }
+        if (admobBannerView != null) {
+            admobBannerView.destroy();
+            admobBannerView = null;
+        }
+        super.onDestroy();
     }
 }

@@ -233,6 +233,9 @@ public class CleanResultActivity extends Activity {
     private void loadFacebookAd() {
         // The second argument is used when the server config has no placement for this screen.
         String nativeAdPlacementId = ServerConfigHelper.getFbAdId("CLEAN_RESULT","YOUR_FB_PLACEMENT_ID");
+        if (fbNativeAd != null) {
+            fbNativeAd.destroy();
+        }
         fbNativeAd = new NativeAd(this, nativeAdPlacementId);
         fbNativeAd.setAdListener(new FbAdListener());
         fbNativeAd.loadAd(NativeAdBase.MediaCacheFlag.ALL);
@@ -559,4 +562,16 @@ public class CleanResultActivity extends Activity {
         restartAdLoad();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (fbNativeAd != null) {
+            fbNativeAd.destroy();
+            fbNativeAd = null;
+        }
+        if (admobBannerView != null) {
+            admobBannerView.destroy();
+            admobBannerView = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -311,6 +311,9 @@ public class MemoryCleanResultActivity extends ThemedActivity implements View.On
      * fires.
      */
     private void loadFbAd(){
+        if (fbNativeAd != null) {
+            fbNativeAd.destroy();
+        }
         fbNativeAd = new NativeAd(this, ServerConfigHelper.getFbAdId("MEMORY_RESULT", "YOUR_FB_PLACEMENT_ID"));
         fbNativeAd.setAdListener(new MemoryCleanFbAdListener());
         fbNativeAd.loadAd(NativeAdBase.MediaCacheFlag.ALL);
@@ -618,6 +621,14 @@ public class MemoryCleanResultActivity extends ThemedActivity implements View.On
 
     @Override
     protected void onDestroy() {
+        if (fbNativeAd != null) {
+            fbNativeAd.destroy();
+            fbNativeAd = null;
+        }
+        if (admobBannerView != null) {
+            admobBannerView.destroy();
+            admobBannerView = null;
+        }
         super.onDestroy();
     }
 

@@ -173,6 +173,9 @@ public class RepairResultActivity extends ThemedActivity implements View.OnClick
 
     
     private void loadFacebookAd() {
+        if (this.facebookAd != null) {
+            this.facebookAd.destroy();
+        }
         // The literal is only the default, used when the server config gives no placement.
         this.facebookAd = new NativeAd(this, ServerConfigHelper.getFbAdId("REPAIRE_RESULT", "YOUR_FB_PLACEMENT_ID"));
         this.facebookAd.setAdListener(new FacebookAdListener());
@@ -602,6 +605,14 @@ public class RepairResultActivity extends ThemedActivity implements View.OnClick
             // here.
             unbindService(serviceConnection);
         } catch (Exception e) {
+        }
+        if (facebookAd != null) {
+            facebookAd.destroy();
+            facebookAd = null;
+        }
+        if (admobBanner != null) {
+            admobBanner.destroy();
+            admobBanner = null;
         }
         super.onDestroy();
     }

@@ -136,6 +136,14 @@ public class SaveResultActivity extends ThemedActivity implements View.OnClickLi
         } catch (Exception e) {
             // Ignore.
         }
+        if (facebookNativeAd != null) {
+            facebookNativeAd.destroy();
+            facebookNativeAd = null;
+        }
+        if (admobBannerView != null) {
+            admobBannerView.destroy();
+            admobBannerView = null;
+        }
         super.onDestroy();
     }
 
@@ -237,6 +245,9 @@ public class SaveResultActivity extends ThemedActivity implements View.OnClickLi
     private boolean resumed = false;
 
     private void loadFacebookAd() {
+        if (facebookNativeAd != null) {
+            facebookNativeAd.destroy();
+        }
         // The second argument is the fallback placement id used by ServerConfigHelper.getFbAdId.
         facebookNativeAd = new NativeAd(this, ServerConfigHelper.getFbAdId("SAVE_RESULT", "YOUR_FB_PLACEMENT_ID"));
         facebookNativeAd.setAdListener(new FacebookAdListener());
