@@ -744,11 +744,11 @@ public class ChargingMonitorFragment extends Fragment {
                 voltageText.setText(voltage < 1000 ? (voltage < 10 ? String.format("%.1fV", voltage / 1) : String.format("%.1fmV", voltage / 1)) : String.format("%.1fV", voltage / 1000));//换算成标准型
                 int temperBefore = intent.getIntExtra("temperature", 0);
                 if (temperBefore > 0) {
-                    // Divides by 10 until the value is 100 or below: 312 -> 31, and 3120 -> 312 ->
-                    // 31. Readings of zero or below show N/A.
-                    while (temperBefore > 100) {
+                    // Divides by 10 once and then until the value is 100 or below: 50 -> 5, 312 ->
+                    // 31, and 3120 -> 312 -> 31. Readings of zero or below show N/A.
+                    do {
                         temperBefore = temperBefore / 10;
-                    }
+                    } while (temperBefore > 100);
                     if (((KgApplication) getActivity().getApplication()).isCelsiusLocal()) {
                         temperatureText.setText(temperBefore + "°C");
                     } else {
