@@ -70,12 +70,22 @@ public class ChargingMonitorActivity extends ThemedCompatActivity implements Cha
         pages = new ArrayList<Fragment>();
         pages.add(new BlankFragment());
         chargingCardPage = new ChargingMonitorFragment();
+        // After recreation the fragment manager has already restored the pages; keep those instances.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ChargingMonitorFragment) {
+                chargingCardPage = (ChargingMonitorFragment) fragment;
+            } else if (fragment instanceof NotificationFragment) {
+                smartLockPage = (NotificationFragment) fragment;
+            }
+        }
         chargingCardPage.setBatteryCallBack(this);
         pages.add(chargingCardPage);
 
         // The notification page is only available above API 18
         if (AndroidVersion.getAndroidSDKVersion() > 18) {
-            smartLockPage = new NotificationFragment();
+            if (smartLockPage == null) {
+                smartLockPage = new NotificationFragment();
+            }
             smartLockPage.init(this, this);
             pages.add(smartLockPage);
         }
