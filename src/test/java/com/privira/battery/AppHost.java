@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.BatteryManager;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -139,6 +140,19 @@ public class AppHost {
     public static void back(Activity activity) {
         controllers.get(activity).pause().stop().restart().resume();
         step(100);
+    }
+
+    /**
+     * The system's part when the configuration changes, e.g. on rotation: the activity is destroyed
+     * and a new one is created from its saved state.
+     */
+    public static Activity recreate(Activity activity) {
+        Bundle state = new Bundle();
+        controllers.remove(activity).saveInstanceState(state).pause().stop().destroy();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activity.getClass(), activity.getIntent()).setup(state);
+        controllers.put(controller.get(), controller);
+        step(100);
+        return controller.get();
     }
 
     /**

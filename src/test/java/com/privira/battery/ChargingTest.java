@@ -118,6 +118,8 @@ public class ChargingTest {
         // Back on the home screen, its charge card reads the new counts.
         AppHost.back(main);
         assertEquals("1", text(main, R.id.tv_health_times));
+        // Turned, the screen hands the service to the tabs the system restored.
+        assertEquals("1", text(AppHost.recreate(main), R.id.tv_health_times));
     }
 
     /** Plugged in on the lock screen: the charging screen opens with the level, voltage and temperature. */

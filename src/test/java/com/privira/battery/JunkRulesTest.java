@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -31,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class JunkRulesTest {
 
     @Test
-    public void emptyFolderScanKeepsToLeavesAndSkipsIgnoredFolders() throws Exception {
+    public void emptyFolderScanKeepsToLeavesAndSkipsIgnoredFoldersAndResidualRulesSpareInstalledVendors() throws Exception {
         File root = Environment.getExternalStorageDirectory();
         String[] found = {"junk/a/b", "deep/1/2/3/4"};
         String[] skipped = {"Music/old", "Android/data/com.x/files/e", "lionbackup/e", "deeper/1/2/3/4/5"};
@@ -44,6 +45,10 @@ public class JunkRulesTest {
         new File(root, "junk/app.log").createNewFile();
         new File(root, "games/com.mojang/minecraftWorlds/w").mkdirs();
         new File(root, "games/com.mojang/minecraftWorlds/w/level.log").createNewFile();
+        // The data of an installed app of a vendor with a residual rule.
+        AppHost.install("com.glu.deerhunt", 0, 10_200);
+        new File(root, "Android/data/com.glu.android.gwallet").mkdirs();
+        new File(root, "Android/data/com.glu.android.gwallet/wallet.dat").createNewFile();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -66,5 +71,6 @@ public class JunkRulesTest {
         assertEquals(new HashSet<>(Arrays.asList(new File(root, found[0]).getPath(), new File(root, found[1]).getPath())),
                 new HashSet<>(empty.folderPaths));
         assertEquals(Arrays.asList(new File(root, "junk/app.log").getPath()), logs.logPaths);
+        assertFalse(groups.toString(), groups.toString().contains("gwallet"));
     }
 }

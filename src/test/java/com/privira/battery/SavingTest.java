@@ -107,6 +107,9 @@ public class SavingTest {
         // 20 s a stopped app, shown rounded up to a minute and added to the total.
         assertTrue(AppHost.texts(result).containsAll(Arrays.asList(app.getString(R.string.tsrac), "00", "01")));
         assertEquals(40, app.getSharedPreferences("total_save_time_sf", 0).getLong("total_save_time", 0));
+        // Turning the phone shows the same result again without counting its time twice.
+        AppHost.recreate(result);
+        assertEquals(40, app.getSharedPreferences("total_save_time_sf", 0).getLong("total_save_time", 0));
     }
 
     @Test
