@@ -5,14 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import com.privira.battery.badge.launcher.LauncherBadger1;
-import com.privira.battery.badge.launcher.LauncherBadger2;
-import com.privira.battery.badge.launcher.LauncherBadger3;
-import com.privira.battery.badge.launcher.LauncherBadger4;
-import com.privira.battery.badge.launcher.LauncherBadger5;
-import com.privira.battery.badge.launcher.LauncherBadger6;
-import com.privira.battery.badge.launcher.LauncherBadger7;
-import com.privira.battery.badge.launcher.LauncherBadger8;
+import com.privira.battery.badge.launcher.AdwBadger;
+import com.privira.battery.badge.launcher.ApexBadger;
+import com.privira.battery.badge.launcher.DefaultBadger;
+import com.privira.battery.badge.launcher.HtcBadger;
+import com.privira.battery.badge.launcher.NovaBadger;
+import com.privira.battery.badge.launcher.SonyBadger;
+import com.privira.battery.badge.launcher.AsusBadger;
+import com.privira.battery.badge.launcher.HuaweiBadger;
 import com.privira.battery.badge.launcher.MiuiBadger;
 import com.privira.battery.util.PermissionUtils;
 
@@ -29,15 +29,15 @@ public final class BadgeManager {
     private static final List<Class<? extends Badger>> badgerClasses = new LinkedList<>();
 
     static {
-        // LauncherBadger3 is left out because it serves as the final fallback.
-        badgerClasses.add(LauncherBadger1.class);
-        badgerClasses.add(LauncherBadger2.class);
-        badgerClasses.add(LauncherBadger4.class);
-        badgerClasses.add(LauncherBadger5.class);
-        badgerClasses.add(LauncherBadger6.class);
-        badgerClasses.add(LauncherBadger7.class);
+        // DefaultBadger is left out because it serves as the final fallback.
+        badgerClasses.add(AdwBadger.class);
+        badgerClasses.add(ApexBadger.class);
+        badgerClasses.add(HtcBadger.class);
+        badgerClasses.add(NovaBadger.class);
+        badgerClasses.add(SonyBadger.class);
+        badgerClasses.add(AsusBadger.class);
         badgerClasses.add(MiuiBadger.class);
-        badgerClasses.add(LauncherBadger8.class);
+        badgerClasses.add(HuaweiBadger.class);
 
 
     }
@@ -79,7 +79,7 @@ public final class BadgeManager {
         } catch (Exception e) {
         }
         // Fall back to the generic badger when no launcher-specific one applies
-        if (badger == null) badger = new LauncherBadger3();
+        if (badger == null) badger = new DefaultBadger();
     }
 
     /**

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Huawei launcher: badge provider call.
  */
-public class LauncherBadger8 implements Badger {
+public class HuaweiBadger implements Badger {
 
     @Override
     public void executeBadge(Context context, ComponentName componentName, int badgeCount) throws BadgeException {

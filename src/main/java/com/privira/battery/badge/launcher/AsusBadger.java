@@ -11,21 +11,22 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Apex launcher: counter broadcast.
+ * Asus launcher: the generic badge broadcast plus its VIP count.
  */
-public class LauncherBadger2 implements Badger {
+public class AsusBadger implements Badger {
 
     @Override
     public void executeBadge(Context context, ComponentName componentName, int badgeCount) throws BadgeException {
-        Intent intent = new Intent("com.anddoes.launcher.COUNTER_CHANGED");
-        intent.putExtra("package", componentName.getPackageName());
-        intent.putExtra("count", badgeCount);
-        intent.putExtra("class", componentName.getClassName());
+        Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
+        intent.putExtra("badge_count", badgeCount);
+        intent.putExtra("badge_count_package_name", componentName.getPackageName());
+        intent.putExtra("badge_count_class_name", componentName.getClassName());
+        intent.putExtra("badge_vip_count", 0);
         context.sendBroadcast(intent);
     }
 
     @Override
     public List<String> getSupportLaunchers() {
-        return Arrays.asList("com.anddoes.launcher");
+        return Arrays.asList("com.asus.launcher");
     }
 }

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Generic badge broadcast (Samsung and most other launchers); BadgeManager's fallback.
  */
-public class LauncherBadger3 implements Badger {
+public class DefaultBadger implements Badger {
 
     @Override
     public void executeBadge(Context context, ComponentName componentName, int badgeCount) throws BadgeException {

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * HTC Sense launcher: notification and shortcut broadcasts.
  */
-public class LauncherBadger4 implements Badger {
+public class HtcBadger implements Badger {
 
     @Override
     public void executeBadge(Context context, ComponentName componentName, int badgeCount) throws BadgeException {

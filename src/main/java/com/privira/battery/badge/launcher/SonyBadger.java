@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Sony launchers: badge broadcast.
  */
-public class LauncherBadger6 implements Badger {
+public class SonyBadger implements Badger {
 
     @Override
     public void executeBadge(Context context, ComponentName componentName, int badgeCount) throws BadgeException {

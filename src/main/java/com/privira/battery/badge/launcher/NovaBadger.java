@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Nova launcher (TeslaUnread): content provider insert.
  */
-public class LauncherBadger5 implements Badger {
+public class NovaBadger implements Badger {
 
     @Override
     public void executeBadge(Context context, ComponentName componentName, int badgeCount) throws BadgeException {

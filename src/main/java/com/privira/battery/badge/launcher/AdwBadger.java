@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * ADW launchers: counter broadcast.
  */
-public class LauncherBadger1 implements Badger {
+public class AdwBadger implements Badger {
 
     @Override
     public void executeBadge(Context context, ComponentName componentName, int badgeCount) throws BadgeException {
