@@ -17,7 +17,7 @@ import com.privira.battery.model.BatteryStatus;
 import com.privira.battery.model.UsageSettings;
 import com.privira.battery.service.BatteryRemoteService;
 import com.privira.battery.service.LocalService;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.util.PreferencesProvider;
 
 import org.junit.After;
@@ -122,7 +122,7 @@ public class BackgroundTest {
             levels.add(status.percentage * 10 + status.chargingStatus);
         }
         assertEquals(Arrays.asList(150, 161, 601, 1000, 991, 990), levels);
-        String today = BatteryUtils2.getDateStringFromLong2(ShadowSystem.currentTimeMillis());
+        String today = BatteryUtils.getDateStringFromLong2(ShadowSystem.currentTimeMillis());
         List<RecordItem> records = service.getChargeRecordListByDate(today);
         assertEquals(1, records.size());
         assertEquals(16, records.get(0).status);

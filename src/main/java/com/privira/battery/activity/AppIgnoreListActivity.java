@@ -27,7 +27,7 @@ import com.privira.battery.cache.config.WhiteListItem;
 import com.privira.battery.event.StringHolder;
 import com.privira.battery.event.TextHolder;
 import com.privira.battery.service.BatteryRemoteService;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.util.PermissionUtils;
 
 import java.lang.ref.WeakReference;
@@ -245,9 +245,9 @@ public class AppIgnoreListActivity extends ThemedActivity {
 		noWhiteApps = new ArrayList<WhiteListItem>();
 
 		backIcon = (ImageView) findViewById(R.id.white_list_titleimg_back);
-		BatteryUtils2.setbackSvg(backIcon, AppIgnoreListActivity.this, R.xml.back_icon, 24);
+		BatteryUtils.setbackSvg(backIcon, AppIgnoreListActivity.this, R.xml.back_icon, 24);
 		addIcon = (ImageView) findViewById(R.id.white_list_add_img);
-		BatteryUtils2.setbgSvg(addIcon, this, R.xml.add_icon, 24,
+		BatteryUtils.setbgSvg(addIcon, this, R.xml.add_icon, 24,
 				AppIgnoreListActivity.this.getResources().getColor(R.color.whitesmoke));
 
 		whiteListView = (ListView) findViewById(R.id.white_list);
@@ -256,7 +256,7 @@ public class AppIgnoreListActivity extends ThemedActivity {
 		noWhiteListView.setVisibility(View.GONE);
 		loadingLayout = findViewById(R.id.loading_layout);
 		loadingLayout.setVisibility(View.VISIBLE);
-		BatteryUtils2.setSvg((ImageView) findViewById(R.id.defult_white_list_image), this, R.xml.apk_icon, 24);
+		BatteryUtils.setSvg((ImageView) findViewById(R.id.defult_white_list_image), this, R.xml.apk_icon, 24);
 		titleText = (TextView) findViewById(R.id.white_list_titleimg_text);
 		titleLayout = findViewById(R.id.white_list_title_layout);
 		hintText = (TextView) findViewById(R.id.defult_white_list_image_text);
@@ -469,7 +469,7 @@ public class AppIgnoreListActivity extends ThemedActivity {
 		final List<String> infoName = new ArrayList<String>();
 		for (int i = 0; i < packages.size(); i++) {
 			if (!TextUtils.isEmpty(packages.get(i).getPackageinfo())) {
-				final String name = BatteryUtils2.getNameByPackage(this, packages.get(i).getPackageinfo());
+				final String name = BatteryUtils.getNameByPackage(this, packages.get(i).getPackageinfo());
 				if (!TextUtils.isEmpty(name)) {
 					// The label plus the package name makes the key, e.g. "Notes" + "com.a.notes",
 					// so two apps sharing a label stay separate entries. Items with no package

@@ -62,7 +62,6 @@ import com.privira.battery.model.AppStat;
 import com.privira.battery.model.CountInfo;
 import com.privira.battery.service.BatteryRemoteService;
 import com.privira.battery.util.BatteryUtils;
-import com.privira.battery.util.BatteryUtils2;
 import com.privira.battery.util.DeviceStateUtils;
 import com.privira.battery.util.IgnoreListUtils;
 import com.privira.battery.util.AdRequestFactory;
@@ -507,7 +506,7 @@ public class AutoSavingActivity extends BaseActivity implements Handler.Callback
         // 80 give targetX = 540 - 40 = 500.
         int screenWidth = PermissionUtils.getScreenMetrics(this).widthPixels;
 
-        radius = BatteryUtils2.dpToPx(this, 100);
+        radius = BatteryUtils.dpToPx(this, 100);
 
         //中心视图
         //原始坐标
@@ -575,14 +574,14 @@ public class AutoSavingActivity extends BaseActivity implements Handler.Callback
             logBuffer.append(item.name).append("\n");
 
             if (item.icon == null) {
-                item.icon = BatteryUtils2.getPackageIcon(this, item.packageName);
+                item.icon = BatteryUtils.getPackageIcon(this, item.packageName);
             }
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
             layoutParams.topMargin = randomY;
             layoutParams.leftMargin = randomX;
-            layoutParams.width = BatteryUtils2.dpToPx(this, 40);//40dp
-            layoutParams.height = BatteryUtils2.dpToPx(this, 40);//40dp
+            layoutParams.width = BatteryUtils.dpToPx(this, 40);//40dp
+            layoutParams.height = BatteryUtils.dpToPx(this, 40);//40dp
 
             ImageView imageView = new ImageView(this);
             imageView.setImageDrawable(item.icon);
@@ -912,7 +911,7 @@ public class AutoSavingActivity extends BaseActivity implements Handler.Callback
                 bean.totalSaveTime = getTotalTime();
                 bean.currentSaveTime = savedTime / 1000;
                 bean.sendStatus = 0;
-                bean.date = BatteryUtils2.getDateStringForToday2();
+                bean.date = BatteryUtils.getDateStringForToday2();
                 remoteService.saveBatterySaverResult(bean);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1663,7 +1662,7 @@ public class AutoSavingActivity extends BaseActivity implements Handler.Callback
                     adContainer.removeView(adView);
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                    layoutParams.bottomMargin = BatteryUtils2.dpToPx(AutoSavingActivity.this, 8);
+                    layoutParams.bottomMargin = BatteryUtils.dpToPx(AutoSavingActivity.this, 8);
                     adContainer.addView(adView, layoutParams);
 
                     adContainer.setVisibility(View.VISIBLE);
@@ -1842,7 +1841,7 @@ public class AutoSavingActivity extends BaseActivity implements Handler.Callback
                 adContainer.removeView(adView);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                layoutParams.bottomMargin = BatteryUtils2.dpToPx(AutoSavingActivity.this, 8);
+                layoutParams.bottomMargin = BatteryUtils.dpToPx(AutoSavingActivity.this, 8);
                 adContainer.addView(adView, layoutParams);
 
                 adContainer.setVisibility(View.VISIBLE);

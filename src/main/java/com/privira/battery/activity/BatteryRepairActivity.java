@@ -27,7 +27,7 @@ import com.privira.battery.manager.BatteryRecordStore;
 import com.privira.battery.util.DeviceStateUtils;
 import com.privira.battery.util.IgnoreOptimizationReporter;
 import com.privira.battery.util.ScreenSize;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.util.ResultInterstitialUtil;
 import com.privira.battery.view.dialog.QuitDialog;
 
@@ -121,7 +121,7 @@ public class BatteryRepairActivity extends BaseActivity implements View.OnClickL
         batteryAdapter = new BatteryRepairAdapter(batteryItems, BatteryRepairActivity.this);
         // Column count is the first screen dimension divided by 24 dp in pixels. GridLayoutManager
         // rejects a count below 1.
-        int column = ScreenSize.getScreen(this)[0] / BatteryUtils2.dpToPx(this, 24);
+        int column = ScreenSize.getScreen(this)[0] / BatteryUtils.dpToPx(this, 24);
         GridLayoutManager layoutManager = new GridLayoutManager(BatteryRepairActivity.this, column);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(batteryAdapter);
@@ -239,11 +239,11 @@ public class BatteryRepairActivity extends BaseActivity implements View.OnClickL
     }
 
     private void startScanAnimation() {
-        final int width = BatteryUtils2.dpToPx(this, 52 * 3);
-        scanAnimator1 = ObjectAnimator.ofFloat(scanningImage1, "translationX", 0, BatteryUtils2.dpToPx(this, 52) + width + 10);
+        final int width = BatteryUtils.dpToPx(this, 52 * 3);
+        scanAnimator1 = ObjectAnimator.ofFloat(scanningImage1, "translationX", 0, BatteryUtils.dpToPx(this, 52) + width + 10);
         scanAnimator1.setInterpolator(new LinearInterpolator());
         scanAnimator1.setDuration(2000);
-        scanAnimator2 = ObjectAnimator.ofFloat(scanningImage2, "translationX", 0, -(width + BatteryUtils2.dpToPx(this, 52) + 10));
+        scanAnimator2 = ObjectAnimator.ofFloat(scanningImage2, "translationX", 0, -(width + BatteryUtils.dpToPx(this, 52) + 10));
         scanAnimator2.setInterpolator(new LinearInterpolator());
         scanAnimator2.setDuration(2000);
         scanAnimator1.addListener(new AnimatorListenerAdapter() {

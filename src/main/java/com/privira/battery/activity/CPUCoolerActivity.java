@@ -34,7 +34,7 @@ import com.privira.battery.util.AdConfig;
 import com.privira.battery.util.DeviceStateUtils;
 import com.privira.battery.util.RunningAppUtil;
 import com.privira.battery.util.PreferencesProvider;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.util.ResultInterstitialUtil;
 
 import java.util.ArrayList;
@@ -293,7 +293,7 @@ public class CPUCoolerActivity extends ThemedActivity {
         scanLayout.setVisibility(View.GONE);
         resultLayout.setVisibility(View.GONE);
         coolerLayout.setVisibility(View.VISIBLE);
-        screenHeight = BatteryUtils2.getScreenHeight(this);
+        screenHeight = BatteryUtils.getScreenHeight(this);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) snowViewTop.getLayoutParams();
         layoutParams.height = screenHeight;
         snowViewTop.setLayoutParams(layoutParams);

@@ -34,7 +34,7 @@ import com.privira.battery.R;
 import com.privira.battery.adapter.AppItem;
 import com.privira.battery.model.BatteryStatus;
 import com.privira.battery.service.BatteryRemoteService;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.util.DeviceStateUtils;
 import com.privira.battery.util.PreferencesProvider;
 import com.privira.battery.view.CalendarView;
@@ -449,7 +449,7 @@ public class ChargeDetailActivity extends ThemedActivity implements View.OnClick
                             // Element 0 goes to the hour view and element 1 to the minute view.
                             // Both are zero-padded to two digits. A zero hour hides the hour view
                             // and its unit.
-                            long[] longs = BatteryUtils2.getHMStringByTime(temp);
+                            long[] longs = BatteryUtils.getHMStringByTime(temp);
                             if (longs[0] == 0L) {
                                 hourText.setVisibility(View.GONE);
                                 hourUnitText.setVisibility(View.GONE);
@@ -489,7 +489,7 @@ public class ChargeDetailActivity extends ThemedActivity implements View.OnClick
                             long timeNeedPerPercent1 = DeviceStateUtils.getChargingTimeForOnePercent(false);
                             long hourLeftTime = timeNeedPerPercent1 * (100 - batteryLevel);
                             finishTime = System.currentTimeMillis() + hourLeftTime;
-                            long[] temp = BatteryUtils2.getHMStringByTime(hourLeftTime);
+                            long[] temp = BatteryUtils.getHMStringByTime(hourLeftTime);
                             if (temp[0] == 0L) {
                                 hourText.setVisibility(View.GONE);
                                 hourUnitText.setVisibility(View.GONE);
@@ -537,7 +537,7 @@ public class ChargeDetailActivity extends ThemedActivity implements View.OnClick
                 // Remaining discharge time is the current percentage multiplied by the time per
                 // percent.
                 long temp = batteryLevel * timeNeed;
-                long[] result = BatteryUtils2.getHMStringByTime(temp);
+                long[] result = BatteryUtils.getHMStringByTime(temp);
                 if (result[0] == 0L) {
                     hourText.setVisibility(View.GONE);
                     hourUnitText.setVisibility(View.GONE);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.privira.battery.R;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 
 public class ChargeIntroduceActivity extends ThemedActivity implements View.OnClickListener {
 
@@ -26,7 +26,7 @@ public class ChargeIntroduceActivity extends ThemedActivity implements View.OnCl
 
         findViewById(R.id.liner_charge_back).setOnClickListener(this);
 
-        BatteryUtils2.setbackSvg((TextView) findViewById(R.id.change_introduce_back),this,R.xml.back_icon,24.0F);
+        BatteryUtils.setbackSvg((TextView) findViewById(R.id.change_introduce_back),this,R.xml.back_icon,24.0F);
 
     }
 

@@ -18,7 +18,7 @@ import com.privira.battery.cache.config.RecordItem;
 import com.privira.battery.junk.RecordGroup;
 import com.privira.battery.R;
 import com.privira.battery.service.BatteryRemoteService;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.view.PinnedHeaderListView;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class ChargeRecordActivity extends ThemedActivity implements View.OnClick
             } else {
                 llTodayChargeTitle.setVisibility(View.GONE);
                 llNoChargeRecord.setVisibility(View.GONE);
-                String currentDate = BatteryUtils2.getDateStringFromLong2(System.currentTimeMillis());
+                String currentDate = BatteryUtils.getDateStringFromLong2(System.currentTimeMillis());
                 // Takes the two-digit month from characters 0 to 1 and the four-digit year from
                 // characters 6 to 9, so the date string must have that layout.
                 String month = currentDate.substring(0, 2);
@@ -119,7 +119,7 @@ public class ChargeRecordActivity extends ThemedActivity implements View.OnClick
         bindService(new Intent(ChargeRecordActivity.this, BatteryRemoteService.class), serviceConnection, Context.BIND_AUTO_CREATE);
 
         findViewById(R.id.img_back_icon).setOnClickListener(this);
-        BatteryUtils2.setbackSvg((TextView) findViewById(R.id.charge_record_back),this,R.xml.back_icon,24.0F);
+        BatteryUtils.setbackSvg((TextView) findViewById(R.id.charge_record_back),this,R.xml.back_icon,24.0F);
 
     }
 

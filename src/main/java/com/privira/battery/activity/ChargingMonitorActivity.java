@@ -22,7 +22,7 @@ import com.privira.battery.activity.center.ChargingMonitorFragment;
 import com.privira.battery.activity.center.NotificationFragment;
 import com.privira.battery.service.BatteryRemoteService;
 import com.privira.battery.util.appinfo.AndroidVersion;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -188,7 +188,7 @@ public class ChargingMonitorActivity extends ThemedCompatActivity implements Cha
         // pages are built.
         if ("smart_lock_notification_from".equals(from.getStringExtra("from"))) {
             FlurryAgent.logEvent("open_charging");
-            BatteryUtils2.openBoostCharging(this);
+            BatteryUtils.openBoostCharging(this);
         }
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);

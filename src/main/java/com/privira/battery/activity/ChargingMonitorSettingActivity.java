@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.privira.battery.R;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.view.SwitchView;
 
 /**
@@ -28,19 +28,19 @@ public class ChargingMonitorSettingActivity extends ThemedActivity implements Vi
 
     private void applyTheme() {
         backImage = findViewById(R.id.smart_setting_back_img);
-        BatteryUtils2.setbackSvg(backImage, this, R.xml.back_icon, 24);
+        BatteryUtils.setbackSvg(backImage, this, R.xml.back_icon, 24);
 
         titleBack = findViewById(R.id.smart_setting_title_back);
         titleBack.setOnClickListener(this);
 
         lockImage = findViewById(R.id.smart_lock_setting_img);
-        BatteryUtils2.setSvg(lockImage, this, R.xml.charging_icon, 24);
+        BatteryUtils.setSvg(lockImage, this, R.xml.charging_icon, 24);
 
         switchView = findViewById(R.id.smart_lock_switch_view);
         switchView.setOnClickListener(this);
 
         // The switch starts from the stored setting each time the screen is created.
-        switchView.setOpened(BatteryUtils2.isOpenBoostChargingLocal(this));
+        switchView.setOpened(BatteryUtils.isOpenBoostChargingLocal(this));
 
     }
 
@@ -62,11 +62,11 @@ public class ChargingMonitorSettingActivity extends ThemedActivity implements Vi
      * ends up matching what was just stored.
      */
     public void settingSmartLock() {
-        if (BatteryUtils2.isOpenBoostChargingLocal(this)) {
-            BatteryUtils2.closeBoostCharging(this);
+        if (BatteryUtils.isOpenBoostChargingLocal(this)) {
+            BatteryUtils.closeBoostCharging(this);
             switchView.setOpened(false);
         } else {
-            BatteryUtils2.openBoostCharging(this);
+            BatteryUtils.openBoostCharging(this);
             switchView.setOpened(true);
         }
     }

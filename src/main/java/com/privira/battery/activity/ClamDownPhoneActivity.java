@@ -45,7 +45,7 @@ import com.privira.battery.model.HighConsumptionApp;
 import com.privira.battery.model.PowerSample;
 import com.privira.battery.service.BatteryRemoteService;
 import com.privira.battery.service.KgAccessibilityService;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.util.DeviceStateUtils;
 import com.privira.battery.util.PermissionUtils;
 import com.privira.battery.util.PreferencesProvider;
@@ -378,7 +378,7 @@ public class ClamDownPhoneActivity extends ThemedActivity implements View.OnClic
             // accessibility service enabled, the boost window stops the apps and the save time is
             // recorded. Otherwise, the accessibility guide is shown. Cancelling either guide falls
             // back to startCoolDown.
-            if (!BatteryUtils2.canDrawOverlays(this)) {
+            if (!BatteryUtils.canDrawOverlays(this)) {
                 SettingGuidePopupDialog defauldialog = new SettingGuidePopupDialog(this);
                 defauldialog.setListener(this);
                 defauldialog.show();
@@ -416,7 +416,7 @@ public class ClamDownPhoneActivity extends ThemedActivity implements View.OnClic
     }
 
     private void startSnowAnimation() {
-        screenHeight = BatteryUtils2.getScreenHeight(this);
+        screenHeight = BatteryUtils.getScreenHeight(this);
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, screenHeight);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

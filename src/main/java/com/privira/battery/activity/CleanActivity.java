@@ -32,7 +32,7 @@ import com.privira.battery.junk.JunkItemNode;
 import com.privira.battery.junk.JunkSectionItemNode;
 import com.privira.battery.service.BatteryRemoteService;
 import com.privira.battery.adapter.JunkListAdapter;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.util.PermissionUtils;
 import com.privira.battery.util.PreferencesProvider;
 import com.privira.battery.util.ResultInterstitialUtil;
@@ -98,8 +98,8 @@ public class CleanActivity extends ThemedActivity implements View.OnClickListene
             }
         }
 
-        sizeTextView.setText(BatteryUtils2.formatSize(junkSize));
-        unitTextView.setText(BatteryUtils2.getUnitString(junkSize));
+        sizeTextView.setText(BatteryUtils.formatSize(junkSize));
+        unitTextView.setText(BatteryUtils.getUnitString(junkSize));
 
     }
 
@@ -238,11 +238,11 @@ public class CleanActivity extends ThemedActivity implements View.OnClickListene
         float startIconRight = screenWidth * 3.5f / 5.0f;
         // The end x centres a 58 dp icon horizontally. For example, 1080 px minus 58 dp at 3x (174
         // px) gives 906, halved to 453 px.
-        float centerX = (screenWidth - BatteryUtils2.dpToPx(this, 58)) / 2.0f;
+        float centerX = (screenWidth - BatteryUtils.dpToPx(this, 58)) / 2.0f;
         float centerY = screenHeight / 8.0f;
         // Icons travel from one eighth of the screen height down to 200 dp, in pixels relative to
         // each view's own position.
-        float showHeight = BatteryUtils2.dpToPx(this, 200);
+        float showHeight = BatteryUtils.dpToPx(this, 200);
         int duration = 550;
 
         for (int i = 0; i < iconDrawables.size(); i++) {

@@ -26,7 +26,6 @@ import com.facebook.ads.NativeAdListener;
 import com.privira.battery.R;
 import com.privira.battery.util.AdRequestFactory;
 import com.privira.battery.util.BatteryUtils;
-import com.privira.battery.util.BatteryUtils2;
 import com.privira.battery.util.NativeAdBinder;
 import com.privira.battery.util.ResultInterstitialUtil;
 import com.privira.battery.util.config.FeatureFlags;
@@ -522,7 +521,7 @@ public class CleanResultActivity extends Activity {
         if(junkSize==0){
             descriptionText.setText(getString(R.string.no_junk_files));
         }else{
-            descriptionText.setText(getString(R.string.junk_clean_result, BatteryUtils2.valueToDiskSize(junkSize)));
+            descriptionText.setText(getString(R.string.junk_clean_result, BatteryUtils.valueToDiskSize(junkSize)));
         }
 
     }

@@ -24,7 +24,7 @@ import com.privira.battery.model.AppStat;
 import com.privira.battery.model.HighConsumptionApp;
 import com.privira.battery.service.BatteryRemoteService;
 import com.privira.battery.service.KgAccessibilityService;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.util.PermissionUtils;
 import com.privira.battery.view.SwitchView;
 import com.privira.battery.view.dialog.SettingGuidePopupDialog;
@@ -198,7 +198,7 @@ public class ConsumptionAppActivity extends ThemedActivity implements SystemSett
 		Iterator<HighConsumptionApp> iterator = highConsumptions.iterator();
 		while (iterator.hasNext()) {
 			HighConsumptionApp app = iterator.next();
-			if(!BatteryUtils2.isAppRunning(this,app.name)) {
+			if(!BatteryUtils.isAppRunning(this,app.name)) {
 				iterator.remove();
 			}
 		}

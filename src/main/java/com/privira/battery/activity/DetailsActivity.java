@@ -12,7 +12,7 @@ import com.privira.battery.R;
 import com.privira.battery.adapter.ContentPagerAdapter;
 import com.privira.battery.activity.center.CenterFragment;
 import com.privira.battery.activity.center.InfoCenterFragment;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.view.SlidingView;
 
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class DetailsActivity extends ThemedCompatActivity implements View.OnClic
         // are added.
         initSlidingView();
         returnButton = findViewById(R.id.imgReturn);
-        BatteryUtils2.setbackSvg(returnButton,this,R.xml.back_icon,24);
+        BatteryUtils.setbackSvg(returnButton,this,R.xml.back_icon,24);
     }
     public int getScreenWidth(){
         DisplayMetrics dm = new DisplayMetrics();

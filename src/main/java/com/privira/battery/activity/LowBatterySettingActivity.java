@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.privira.battery.R;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.view.SwitchView;
 
 /**
@@ -28,7 +28,7 @@ public class LowBatterySettingActivity extends ThemedActivity implements View.On
         switchView = (SwitchView) findViewById(R.id.switch_view);
         switchView.setOnClickListener(this);
         // The switch starts from the stored low-battery setting each time the screen is created.
-        switchView.setOpened(BatteryUtils2.isOpenLowBatteryLocal(LowBatterySettingActivity.this));
+        switchView.setOpened(BatteryUtils.isOpenLowBatteryLocal(LowBatterySettingActivity.this));
     }
 
     @Override
@@ -56,11 +56,11 @@ public class LowBatterySettingActivity extends ThemedActivity implements View.On
      * ends up matching what was saved.
      */
     public void settingChargingFinish(){
-        if(BatteryUtils2.isOpenLowBatteryLocal(LowBatterySettingActivity.this)){
-            BatteryUtils2.closeLowBattery(LowBatterySettingActivity.this);
+        if(BatteryUtils.isOpenLowBatteryLocal(LowBatterySettingActivity.this)){
+            BatteryUtils.closeLowBattery(LowBatterySettingActivity.this);
             switchView.setOpened(false);
         }else{
-            BatteryUtils2.openLowBattery(LowBatterySettingActivity.this);
+            BatteryUtils.openLowBattery(LowBatterySettingActivity.this);
             switchView.setOpened(true);
         }
     }

@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import com.privira.battery.model.AppStat;
 import com.privira.battery.R;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.util.PreferencesProvider;
 import com.privira.battery.util.RunningAppUtil;
 import com.privira.battery.util.ResultInterstitialUtil;
@@ -97,7 +97,7 @@ public class MemoryCleanActivity extends ThemedActivity implements View.OnClickL
         AppEntry rApp = new AppEntry();
         rApp.packageName = packageName;
         // Packages without an icon get the platform default icon, so every entry has a drawable.
-        Drawable drawable = BatteryUtils2.getPackageIcon(this, packageName);
+        Drawable drawable = BatteryUtils.getPackageIcon(this, packageName);
         if (null == drawable) {
             drawable = this.getResources().getDrawable(android.R.drawable.sym_def_app_icon);
         }

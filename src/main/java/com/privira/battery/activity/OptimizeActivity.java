@@ -52,7 +52,7 @@ import com.privira.battery.model.AppStat;
 import com.privira.battery.model.CountInfo;
 import com.privira.battery.service.BatteryRemoteService;
 import com.privira.battery.service.KgAccessibilityService;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.util.DeviceStateUtils;
 import com.privira.battery.util.PermissionUtils;
 import com.privira.battery.util.PreferencesProvider;
@@ -201,7 +201,7 @@ public class OptimizeActivity extends ThemedActivity implements
                 break;
             // Type 7 turns boost charging on and leaves the saved time unchanged.
             case 7:
-                BatteryUtils2.openBoostCharging(this);
+                BatteryUtils.openBoostCharging(this);
                 updateTimeDisplay();
                 break;
             default:
@@ -543,7 +543,7 @@ public class OptimizeActivity extends ThemedActivity implements
                         // past the end of the list are set to null so message 111 clears those
                         // views.
                         if (iconLoadIndex < cleanAppList.size()) {
-                            appIcons[i] = BatteryUtils2.getPackageIcon(
+                            appIcons[i] = BatteryUtils.getPackageIcon(
                                     OptimizeActivity.this,
                                     cleanAppList.get(iconLoadIndex).packageName);
                             iconLoadIndex++;
@@ -574,7 +574,7 @@ public class OptimizeActivity extends ThemedActivity implements
 
     private void updateTimeDisplay() {
         long[] times;
-        times = BatteryUtils2.getHMStringByTime(savedTimeMillis);
+        times = BatteryUtils.getHMStringByTime(savedTimeMillis);
 
         if (times[0] < 10) {
             hourText.setVisibility(View.VISIBLE);
@@ -805,7 +805,7 @@ public class OptimizeActivity extends ThemedActivity implements
             // Rows are the ceiling of the record count divided by 7. Fifteen apps give 3 rows and
             // a height of 3 × 40 + 24 = 144 dp.
             int rows = (itemGroups.get(0).getItems().get(0).getContent().records.size() - 1) / 7 + 1;
-            int height = BatteryUtils2.dpToPx(this, rows * 40 + 24);
+            int height = BatteryUtils.dpToPx(this, rows * 40 + 24);
             param.height = height;
             appGrid.setLayoutParams(param);
 
@@ -967,7 +967,7 @@ public class OptimizeActivity extends ThemedActivity implements
             appsAnimator.cancel();
         }
 
-        int marginTop = BatteryUtils2.dpToPx(OptimizeActivity.this, 56);
+        int marginTop = BatteryUtils.dpToPx(OptimizeActivity.this, 56);
         // Moves the grid's top margin from 56 dp to 56 dp minus its own height. The title click
         // calls this when isAppListExpanded turns false.
         appsAnimator = ValueAnimator.ofInt(marginTop, marginTop - appGrid.getHeight());
@@ -1010,7 +1010,7 @@ public class OptimizeActivity extends ThemedActivity implements
             appsAnimator.cancel();
         }
 
-        int marginTop = BatteryUtils2.dpToPx(OptimizeActivity.this, 56);
+        int marginTop = BatteryUtils.dpToPx(OptimizeActivity.this, 56);
         // Reverse of expandAppGrid. It moves the margin from 56 dp minus the grid height back to
         // 56 dp.
         appsAnimator = ValueAnimator.ofInt(marginTop - appGrid.getHeight(), marginTop);
@@ -1051,7 +1051,7 @@ public class OptimizeActivity extends ThemedActivity implements
             optimizeAnimator.cancel();
         }
 
-        int marginTop = BatteryUtils2.dpToPx(OptimizeActivity.this, 56);
+        int marginTop = BatteryUtils.dpToPx(OptimizeActivity.this, 56);
         // Moves the list's top margin from 56 dp minus its height to 56 dp. The click handler also
         // makes the list visible right after starting this.
         optimizeAnimator = ValueAnimator.ofInt(marginTop - optimizeLayout.getHeight(), marginTop);
@@ -1092,7 +1092,7 @@ public class OptimizeActivity extends ThemedActivity implements
             optimizeAnimator.cancel();
         }
 
-        int marginTop = BatteryUtils2.dpToPx(OptimizeActivity.this, 56);
+        int marginTop = BatteryUtils.dpToPx(OptimizeActivity.this, 56);
         // Reverse of expandOptimizeList. It moves the margin from 56 dp up by the list height.
         optimizeAnimator = ValueAnimator.ofInt(marginTop, marginTop - optimizeLayout.getHeight());
         optimizeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -1219,7 +1219,7 @@ public class OptimizeActivity extends ThemedActivity implements
         // dialog, and cancelling either dialog falls back to doNormalSave.
         if (boostRequested && !boostDeclined) {
             //1. 判断是否有悬浮窗权限
-            if (!BatteryUtils2.canDrawOverlays(this)) {
+            if (!BatteryUtils.canDrawOverlays(this)) {
                 //提示用户授权
                 SettingGuidePopupDialog dialog = new SettingGuidePopupDialog(
                         OptimizeActivity.this);
@@ -1492,7 +1492,7 @@ public class OptimizeActivity extends ThemedActivity implements
                     break;
                 case 2:
                     List<AppGroup> groupList = initPhoneState();
-                    boolean openBoost = BatteryUtils2.isOpenBoostChargingLocal(OptimizeActivity.this);
+                    boolean openBoost = BatteryUtils.isOpenBoostChargingLocal(OptimizeActivity.this);
                     // boost charging option uses type 7
                     if (!openBoost) {
                         // Boost charging is offered only while it is off, and is appended after
@@ -1893,7 +1893,7 @@ public class OptimizeActivity extends ThemedActivity implements
         if (waitingPermission) {
             waitingPermission = false;
             //检查是否授权
-            if (BatteryUtils2.canDrawOverlays(this)) {
+            if (BatteryUtils.canDrawOverlays(this)) {
                 // With both permissions granted, the boost starts 400 ms after resuming. With only
                 // the overlay granted, the accessibility guide is opened next.
                 if (KgAccessibilityService.isEnabled(getApplicationContext())) {

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.privira.battery.R;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 
 public class PrivacyPolicyActivity extends ThemedActivity {
 
@@ -65,7 +65,7 @@ public class PrivacyPolicyActivity extends ThemedActivity {
             }
         });
         backIcon = (TextView) findViewById(R.id.img_back_icon);
-        BatteryUtils2.setSvg(backIcon, this, R.xml.back_icon, 24.0F);
+        BatteryUtils.setSvg(backIcon, this, R.xml.back_icon, 24.0F);
     }
 
     private class ProgressChromeClient extends WebChromeClient {

@@ -15,7 +15,6 @@ import com.privira.battery.R;
 import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.util.DeviceStateUtils;
 import com.privira.battery.util.PreferencesProvider;
-import com.privira.battery.util.BatteryUtils2;
 
 /**
  * Shows one prompt layout, chosen by the "layout_id" extra, over a tappable background. Result
@@ -102,7 +101,7 @@ public class QuitGuideActivity extends FlurryBaseActivity implements View.OnClic
                 TextView textView = (TextView) layoutView.findViewById(R.id.quit_clean_content);
                 if (PreferencesProvider.getLocalStatShared(this)
                 		.getBoolean("stat_guide_type_junk_clean", false) && totalSize > 0) {
-                	textView.setText(Html.fromHtml(getString(R.string.dialog_quit_jink_clean_content, "" + BatteryUtils2.formatSize(totalSize) + BatteryUtils2.getUnitString(totalSize))));
+                	textView.setText(Html.fromHtml(getString(R.string.dialog_quit_jink_clean_content, "" + BatteryUtils.formatSize(totalSize) + BatteryUtils.getUnitString(totalSize))));
                 } else {
                 	textView.setText(getString(R.string.junk_clean_guide_desc));
                 }
@@ -288,7 +287,7 @@ public class QuitGuideActivity extends FlurryBaseActivity implements View.OnClic
             if(shakeAnimator == null) {
                 // Keyframes run origin, −8dp, +8dp, origin. At 100 ms per cycle, repeatCount 3
                 // gives 4 plays, 400 ms in total.
-                shakeAnimator = ObjectAnimator.ofFloat(view, "X", originX, originX - BatteryUtils2.dpToPx(this, 8), originX + BatteryUtils2.dpToPx(this, 8), originX);
+                shakeAnimator = ObjectAnimator.ofFloat(view, "X", originX, originX - BatteryUtils.dpToPx(this, 8), originX + BatteryUtils.dpToPx(this, 8), originX);
                 shakeAnimator.setDuration(100);
                 shakeAnimator.setRepeatCount(3);
             }

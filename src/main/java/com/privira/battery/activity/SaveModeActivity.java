@@ -24,7 +24,7 @@ import com.privira.battery.R;
 import com.privira.battery.adapter.SaveModeAdapter;
 import com.privira.battery.model.UsageSettings;
 import com.privira.battery.service.BatteryRemoteService;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.util.DeviceStateUtils;
 import com.privira.battery.view.dialog.EditModeCallbacks;
 import com.privira.battery.view.dialog.SaveModeAddDialog;
@@ -334,11 +334,11 @@ public class SaveModeActivity extends ThemedActivity {
             }
         });
         addButton = (ImageView) findViewById(R.id.saver_mode_add_img);
-        BatteryUtils2.setSvg(addButton, this, R.xml.add_icon, 24f);
+        BatteryUtils.setSvg(addButton, this, R.xml.add_icon, 24f);
 
         listView = (ListView) findViewById(R.id.list);
         backButton = (TextView) findViewById(R.id.saver_mode_img_back);
-        BatteryUtils2.setbackSvg(backButton, this, R.xml.back_icon, 24f);
+        BatteryUtils.setbackSvg(backButton, this, R.xml.back_icon, 24f);
         IntentFilter filter = new IntentFilter();
         filter.addAction(Config.MODE_CHANGE);
         registerReceiver(statusReceiver, filter);

@@ -24,7 +24,7 @@ import com.privira.battery.junk.JunkItemNode;
 import com.privira.battery.junk.JunkSectionItemNode;
 import com.privira.battery.model.JunkSize;
 import com.privira.battery.service.BatteryRemoteService;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.util.PreferencesProvider;
 import com.privira.battery.util.ResultInterstitialUtil;
 import com.privira.battery.util.StorageCacheUtil;
@@ -239,8 +239,8 @@ public class ScanJunkActivity extends ThemedActivity implements View.OnClickList
 			}
 			try {
 				JunkSize size = junkService.getJunkSize();
-				junkSizeText.setText(BatteryUtils2.formatSize(size.total));
-				junkUnitText.setText(BatteryUtils2.getUnitString(size.total));
+				junkSizeText.setText(BatteryUtils.formatSize(size.total));
+				junkUnitText.setText(BatteryUtils.getUnitString(size.total));
 
 				// onServiceConnected runs on the main thread, so the blocking scan call runs on
 				// its own thread.
@@ -392,8 +392,8 @@ public class ScanJunkActivity extends ThemedActivity implements View.OnClickList
 				activityRef.get().totalSize = activityRef.get().cacheSize + activityRef.get().adSize
 						+ activityRef.get().residueSize;
 				if (activityRef.get().junkSizeText != null && activityRef.get().junkUnitText != null) {
-					activityRef.get().junkSizeText.setText(BatteryUtils2.formatSize(activityRef.get().totalSize));
-					activityRef.get().junkUnitText.setText(BatteryUtils2.getUnitString(activityRef.get().totalSize));
+					activityRef.get().junkSizeText.setText(BatteryUtils.formatSize(activityRef.get().totalSize));
+					activityRef.get().junkUnitText.setText(BatteryUtils.getUnitString(activityRef.get().totalSize));
 				}
 
 				break;
@@ -404,8 +404,8 @@ public class ScanJunkActivity extends ThemedActivity implements View.OnClickList
 				activityRef.get().totalSize = activityRef.get().cacheSize + activityRef.get().adSize
 						+ activityRef.get().residueSize;
 				if (activityRef.get().junkSizeText != null && activityRef.get().junkUnitText != null) {
-					activityRef.get().junkSizeText.setText(BatteryUtils2.formatSize(activityRef.get().totalSize));
-					activityRef.get().junkUnitText.setText(BatteryUtils2.getUnitString(activityRef.get().totalSize));
+					activityRef.get().junkSizeText.setText(BatteryUtils.formatSize(activityRef.get().totalSize));
+					activityRef.get().junkUnitText.setText(BatteryUtils.getUnitString(activityRef.get().totalSize));
 				}
 				break;
 			case 3: // residual junk size
@@ -415,8 +415,8 @@ public class ScanJunkActivity extends ThemedActivity implements View.OnClickList
 				activityRef.get().totalSize = activityRef.get().cacheSize + activityRef.get().adSize
 						+ activityRef.get().residueSize;
 				if (activityRef.get().junkSizeText != null && activityRef.get().junkUnitText != null) {
-					activityRef.get().junkSizeText.setText(BatteryUtils2.formatSize(activityRef.get().totalSize));
-					activityRef.get().junkUnitText.setText(BatteryUtils2.getUnitString(activityRef.get().totalSize));
+					activityRef.get().junkSizeText.setText(BatteryUtils.formatSize(activityRef.get().totalSize));
+					activityRef.get().junkUnitText.setText(BatteryUtils.getUnitString(activityRef.get().totalSize));
 				}
 				break;
 			case 10: // scan results loaded

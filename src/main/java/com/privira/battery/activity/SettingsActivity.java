@@ -18,7 +18,7 @@ import com.privira.battery.event.SwitchFlag;
 import com.privira.battery.event.SwitchHolder;
 import com.privira.battery.event.SwitchToggle;
 import com.privira.battery.event.TypeValue;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.util.PreferencesProvider;
 import com.privira.battery.view.preference.CustomerCheckPreference;
 
@@ -91,7 +91,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         addPreferencesFromResource(R.xml.main_setting_preference);
 
         backImage = (ImageView) findViewById(R.id.setting_back_img);
-        BatteryUtils2.setbackSvg(backImage,this,R.xml.back_icon,24);
+        BatteryUtils.setbackSvg(backImage,this,R.xml.back_icon,24);
 
         CustomerCheckPreference notification = (CustomerCheckPreference) findPreference("notification");
         Preference notification_high = (Preference) findPreference("notification_high");

@@ -12,7 +12,6 @@ import com.privira.battery.KgApplication;
 import com.privira.battery.R;
 import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.util.PriorityListManager;
-import com.privira.battery.util.BatteryUtils2;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -218,7 +217,7 @@ public class SystemSettingActivity extends ThemedActivity {
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.gravity = Gravity.CENTER_HORIZONTAL;
                 // Sets an 8dp bottom margin, converted to pixels for the current screen density.
-                params.bottomMargin = BatteryUtils2.dpToPx(SystemSettingActivity.this, 8);
+                params.bottomMargin = BatteryUtils.dpToPx(SystemSettingActivity.this, 8);
                 adLayout.addView(adView, params);
             }
         }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.privira.battery.IBatteryService;
 import com.privira.battery.R;
 import com.privira.battery.model.AppStat;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.view.dialog.BatterySaverDialog;
 
 import java.util.List;
@@ -90,7 +90,7 @@ public class AppGridAdapter extends BaseAdapter {
         // The icon is loaded once and stored on the AppStat, so later binds of the same item skip
         // the lookup.
         if (info.icon == null) {
-            info.icon =  BatteryUtils2.getPackageIcon(context, info.packageName);
+            info.icon =  BatteryUtils.getPackageIcon(context, info.packageName);
         }
         if (info.icon != null) {
             icon.setImageDrawable(info.icon);

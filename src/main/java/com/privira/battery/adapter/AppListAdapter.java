@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.privira.battery.R;
 import com.privira.battery.activity.AppIgnoreListActivity;
 import com.privira.battery.cache.config.WhiteListItem;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,13 +101,13 @@ public class AppListAdapter extends BaseAdapter {
                 holder = (ListItemHolder) convertView.getTag();
             }
             // Reapplied on every bind, recycled views included.
-            BatteryUtils2.setbgSvg(holder.deleteButton,context,R.xml.delete_icon,24.0f, context.getResources().getColor(R.color.battery_red));
+            BatteryUtils.setbgSvg(holder.deleteButton,context,R.xml.delete_icon,24.0f, context.getResources().getColor(R.color.battery_red));
             it = (WhiteListItem) getItem(position);
             // Past the end of the cache the icon is loaded but not stored, with the system default
             // for null. With 3 cached icons, position 3 is added at index 3, while position 5 is
             // drawn uncached.
             if (iconCache == null || position > iconCache.size()) {
-                Drawable d = BatteryUtils2.getPackageIcon(context, it.getPackageinfo());
+                Drawable d = BatteryUtils.getPackageIcon(context, it.getPackageinfo());
                 if (d == null)
                     holder.icon.setImageResource(android.R.drawable.sym_def_app_icon);
                 else {
@@ -117,7 +117,7 @@ public class AppListAdapter extends BaseAdapter {
                 // Only the position at the cache end loads an icon; earlier ones reuse the
                 // cached entry.
                 if (position >= iconCache.size()) {
-                    Drawable d = BatteryUtils2.getPackageIcon(context, it.getPackageinfo());
+                    Drawable d = BatteryUtils.getPackageIcon(context, it.getPackageinfo());
                     iconCache.add(position, d);
                 }
                 holder.icon.setImageDrawable(iconCache.get(position));
@@ -135,7 +135,7 @@ public class AppListAdapter extends BaseAdapter {
                 holder.diff.setText("Unknow");
             }
 
-            name = BatteryUtils2.getNameByPackage(context, it.getPackageinfo());
+            name = BatteryUtils.getNameByPackage(context, it.getPackageinfo());
             // Falls back to the package name when no label is found.
             if (name == null || name.isEmpty()) {
                 holder.name.setText(it.getPackageinfo());
@@ -177,11 +177,11 @@ public class AppListAdapter extends BaseAdapter {
             } else {
                 holder = (ListItemHolder) convertView.getTag();
             }
-            BatteryUtils2.setSvg(holder.addButton, context, R.xml.add_icon, 24.0f);
+            BatteryUtils.setSvg(holder.addButton, context, R.xml.add_icon, 24.0f);
 
             it = (WhiteListItem) getItem(position);
             if (iconCache == null || position > iconCache.size()) {
-                Drawable d = BatteryUtils2.getPackageIcon(context, it.getPackageinfo());
+                Drawable d = BatteryUtils.getPackageIcon(context, it.getPackageinfo());
                 if (d == null) {
                     holder.icon.setImageResource(android.R.drawable.sym_def_app_icon);
                 } else {
@@ -189,7 +189,7 @@ public class AppListAdapter extends BaseAdapter {
                 }
             } else {
                 if (position >= iconCache.size()) {
-                    Drawable d = BatteryUtils2.getPackageIcon(context, it.getPackageinfo());
+                    Drawable d = BatteryUtils.getPackageIcon(context, it.getPackageinfo());
                     iconCache.add(position, d);
                 }
                 holder.icon.setImageDrawable(iconCache.get(position));
@@ -205,7 +205,7 @@ public class AppListAdapter extends BaseAdapter {
                 holder.diff.setText("Unknow");
             }
 
-            name = BatteryUtils2.getNameByPackage(context, it.getPackageinfo());
+            name = BatteryUtils.getNameByPackage(context, it.getPackageinfo());
             if (name == null || name.isEmpty()) {
                 holder.name.setText(it.getPackageinfo());
             } else {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.privira.battery.R;
 import com.privira.battery.model.HighConsumptionApp;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 
 import java.util.List;
 
@@ -68,7 +68,7 @@ public class AppUsageAdapter extends BaseAdapter{
     	// The icon is stored on the item, so the package lookup runs once per item. A null result
     	// is retried on the next bind, and the default icon shows meanwhile.
     	if(item.appIcon == null){
-    		item.appIcon = BatteryUtils2.getPackageIcon(context,item.name);
+    		item.appIcon = BatteryUtils.getPackageIcon(context,item.name);
     	}
     	
     	if(item.appIcon != null){

@@ -13,7 +13,7 @@ import com.privira.battery.junk.ContentHolder;
 import com.privira.battery.junk.JunkItemGroup;
 import com.privira.battery.model.AppGroup;
 import com.privira.battery.model.CountInfo;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.view.MyGridView;
 import com.privira.battery.view.PinnedHeaderListView;
 
@@ -84,7 +84,7 @@ public class BatterySaverSectionAdapter extends SectionedListAdapter {
             tvGroupCount.setText("" + size);
 
             ImageView img = (ImageView) convertView.findViewById(R.id.image);
-            BatteryUtils2.setSvg(img, context, R.xml.apk_icon, 24);
+            BatteryUtils.setSvg(img, context, R.xml.apk_icon, 24);
         }
 
         if (countInfo.count == 1) {
@@ -97,7 +97,7 @@ public class BatterySaverSectionAdapter extends SectionedListAdapter {
             tvGroupCount.setText("" + size);
 
             ImageView img = (ImageView) convertView.findViewById(R.id.image);
-            BatteryUtils2.setSvg(img, context, R.xml.optimizable_icon, 24);
+            BatteryUtils.setSvg(img, context, R.xml.optimizable_icon, 24);
         }
         return convertView;
     }
@@ -156,19 +156,19 @@ public class BatterySaverSectionAdapter extends SectionedListAdapter {
                     group1.enabled = !group1.enabled;
                     if (group1.enabled) {
                         TextView tv_checkBox = view.findViewById(R.id.check);
-                        BatteryUtils2.setSvg(tv_checkBox, context, R.xml.selected1_icon, 24);
+                        BatteryUtils.setSvg(tv_checkBox, context, R.xml.selected1_icon, 24);
                     } else {
                         TextView tv_checkBox = view.findViewById(R.id.check);
-                        BatteryUtils2.setSvg(tv_checkBox, context, R.xml.unselected_icon, 24);
+                        BatteryUtils.setSvg(tv_checkBox, context, R.xml.unselected_icon, 24);
                     }
                 }
             });
             TextView tv_checkBox = view.findViewById(R.id.check);
             tv_checkBox.setVisibility(View.VISIBLE);
             if (appGroupInfo.enabled) {
-                BatteryUtils2.setSvg(tv_checkBox, context, R.xml.selected1_icon, 24);
+                BatteryUtils.setSvg(tv_checkBox, context, R.xml.selected1_icon, 24);
             } else {
-                BatteryUtils2.setSvg(tv_checkBox, context, R.xml.unselected_icon, 24);
+                BatteryUtils.setSvg(tv_checkBox, context, R.xml.unselected_icon, 24);
             }
             // Counts 1 to 6 each pick a name and a description. Any other value leaves the text
             // from a recycled view.

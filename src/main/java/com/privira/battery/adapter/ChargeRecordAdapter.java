@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.privira.battery.R;
 import com.privira.battery.cache.config.RecordItem;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -65,8 +65,8 @@ public class ChargeRecordAdapter extends BaseAdapter {
         ((TextView) itemView.findViewById(R.id.tv_charge_continue)).setText(getMinAndHourFrom(context, itemBean.endTime - itemBean.startTime));
         ((TextView) itemView.findViewById(R.id.tv_charge_power_change)).setText(context.getString(R.string.tfb, itemBean.status, itemBean.flags));
 
-        BatteryUtils2.setSvg((ImageView) itemView.findViewById(R.id.change_record_power_img), context, R.xml.usage_icon, 24.0F);
-        BatteryUtils2.setSvg((ImageView) itemView.findViewById(R.id.record_power_change), context, R.xml.today_usage_icon, 24.0F);
+        BatteryUtils.setSvg((ImageView) itemView.findViewById(R.id.change_record_power_img), context, R.xml.usage_icon, 24.0F);
+        BatteryUtils.setSvg((ImageView) itemView.findViewById(R.id.record_power_change), context, R.xml.today_usage_icon, 24.0F);
         return itemView;
     }
 

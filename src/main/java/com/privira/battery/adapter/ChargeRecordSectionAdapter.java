@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.privira.battery.R;
 import com.privira.battery.cache.config.RecordItem;
 import com.privira.battery.junk.RecordGroup;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.view.PinnedHeaderListView;
 
 import java.util.List;
@@ -67,8 +67,8 @@ public class ChargeRecordSectionAdapter extends SectionedListAdapter {
         ((TextView) view.findViewById(R.id.tv_charge_continue)).setText(ChargeRecordAdapter.getMinAndHourFrom(context, itemBean.endTime - itemBean.startTime));
         ((TextView) view.findViewById(R.id.tv_charge_power_change)).setText(context.getString(R.string.tfb, itemBean.status, itemBean.flags));
 
-        BatteryUtils2.setSvg((ImageView) view.findViewById(R.id.change_record_power_img), context, R.xml.usage_icon, 24.0F);
-        BatteryUtils2.setSvg((ImageView)
+        BatteryUtils.setSvg((ImageView) view.findViewById(R.id.change_record_power_img), context, R.xml.usage_icon, 24.0F);
+        BatteryUtils.setSvg((ImageView)
                 view.findViewById(R.id.record_power_change), context, R.xml.today_usage_icon, 24.0F);
 
         return view;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.privira.battery.R;
 import com.privira.battery.model.AppSettings;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class CpuBoostAdapter extends BaseAdapter {
         }
 
         ImageView item_icon = (ImageView) convertView.findViewById(R.id.img_app_ic);
-        item_icon.setImageDrawable(BatteryUtils2.getPackageIcon(context, temp.theme));
+        item_icon.setImageDrawable(BatteryUtils.getPackageIcon(context, temp.theme));
 
         TextView appName = (TextView)convertView.findViewById(R.id.txt_app_name);
         appName.setText(temp.language);

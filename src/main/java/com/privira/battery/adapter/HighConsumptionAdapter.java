@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.privira.battery.R;
 import com.privira.battery.model.HighConsumptionApp;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.view.dialog.ConsumptionDialog;
 
 import java.util.List;
@@ -66,7 +66,7 @@ public class HighConsumptionAdapter extends BaseAdapter {
 		// The icon is looked up once and cached on the item. If the lookup still returns null, the
 		// platform default icon is shown, and the lookup is tried again on the next bind.
 		if (item.appIcon == null) {
-			item.appIcon = BatteryUtils2.getPackageIcon(context, item.name);
+			item.appIcon = BatteryUtils.getPackageIcon(context, item.name);
 		}
 		if (item.appIcon == null) {
 			iconImg.setImageResource(android.R.drawable.sym_def_app_icon);
@@ -88,9 +88,9 @@ public class HighConsumptionAdapter extends BaseAdapter {
 		final View mDisEnableView = view.findViewById(R.id.stop_check_layout);
 		// The system flag selects the checked or unchecked icon.
 		if (item.system) {
-			BatteryUtils2.setSvg((TextView) mDisEnableView.findViewById(R.id.stop_check), context, R.xml.selected1_icon, 24f);
+			BatteryUtils.setSvg((TextView) mDisEnableView.findViewById(R.id.stop_check), context, R.xml.selected1_icon, 24f);
 		} else {
-			BatteryUtils2.setSvg((TextView) mDisEnableView.findViewById(R.id.stop_check), context, R.xml.unselected_icon, 24f);
+			BatteryUtils.setSvg((TextView) mDisEnableView.findViewById(R.id.stop_check), context, R.xml.unselected_icon, 24f);
 		}
 		mDisEnableView.setTag(item);
 		mDisEnableView.setOnClickListener(new View.OnClickListener() {
@@ -101,9 +101,9 @@ public class HighConsumptionAdapter extends BaseAdapter {
 				// notifying the adapter.
 				app.system = !app.system;
 				if (app.system) {
-					BatteryUtils2.setSvg((TextView) v.findViewById(R.id.stop_check), context, R.xml.selected1_icon, 24f);
+					BatteryUtils.setSvg((TextView) v.findViewById(R.id.stop_check), context, R.xml.selected1_icon, 24f);
 				} else {
-					BatteryUtils2.setSvg((TextView) v.findViewById(R.id.stop_check), context, R.xml.unselected_icon, 24f);
+					BatteryUtils.setSvg((TextView) v.findViewById(R.id.stop_check), context, R.xml.unselected_icon, 24f);
 				}
 			}
 		});

@@ -21,7 +21,7 @@ import com.privira.battery.junk.JunkSectionItemNode;
 import com.privira.battery.model.cache.CacheDetail;
 import com.privira.battery.model.cache.JunkContent;
 import com.privira.battery.util.AppIconLoader;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.util.StorageCacheUtil;
 import com.privira.battery.view.SubPinnedHeaderListView;
 
@@ -265,8 +265,8 @@ public class JunkListAdapter extends SubSectionedAdapter {
 				tmp.setTag(packgeName);
 				PackageManager mPackageManager = context.getPackageManager();
 				try {
-					int width = BatteryUtils2.dpToPx(context, 40);
-					int high = BatteryUtils2.dpToPx(context, 40);
+					int width = BatteryUtils.dpToPx(context, 40);
+					int high = BatteryUtils.dpToPx(context, 40);
 					final String id = packgeName;
 					final ImageView icon = tmp;
 					Bitmap bitmap = AppIconLoader.getInstance().loadImage(
@@ -301,7 +301,7 @@ public class JunkListAdapter extends SubSectionedAdapter {
 		handleTx.setText(content.getAdvice(context, content.adviceType));
 
 		TextView sizeTx = (TextView) packgeLayout.findViewById(R.id.package_data_size);
-		sizeTx.setText(BatteryUtils2.valueToDiskSize(content.size));
+		sizeTx.setText(BatteryUtils.valueToDiskSize(content.size));
 		ImageView checkTx = (ImageView) packgeLayout
 				.findViewById(R.id.package_selected);
 		checkTx.setVisibility(View.VISIBLE);
@@ -410,7 +410,7 @@ public class JunkListAdapter extends SubSectionedAdapter {
 		groupName.setText(item.getContent().nameResID);
 		TextView groupSize = (TextView) convertView.findViewById(R.id.junk_group_size);
 		groupSize.setVisibility(View.VISIBLE);
-		groupSize.setText(BatteryUtils2.valueToDiskSize(item.getContent().size));
+		groupSize.setText(BatteryUtils.valueToDiskSize(item.getContent().size));
 		ImageView walk = (ImageView) convertView.findViewById(R.id.junk_group_collaspe);
 		walk.setImageResource(item.openStatus ? R.drawable.jiantou_shang
 				: R.drawable.jiantou_xia);
@@ -477,7 +477,7 @@ public class JunkListAdapter extends SubSectionedAdapter {
 		TextView descTx = (TextView) convertView.findViewById(R.id.junk_detail_desc);
 		descTx.setText(detail.title);
 		TextView sizeTx = (TextView) convertView.findViewById(R.id.junk_detail_size);
-		sizeTx.setText(BatteryUtils2.valueToDiskSize(detail.size));
+		sizeTx.setText(BatteryUtils.valueToDiskSize(detail.size));
 		convertView.setTag(R.id.item_type, 2);
 		return convertView;
 	}

@@ -25,7 +25,7 @@ import com.facebook.ads.NativeAd;
 import com.privira.battery.R;
 import com.privira.battery.model.NamedItem;
 import com.privira.battery.model.NotificationInfo;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.view.SwitchView;
 
 import java.util.List;
@@ -104,7 +104,7 @@ public class NotificationAdapter extends BaseAdapter {
             if (bm != null) {
                 iconImg.setImageBitmap(bm);
             } else {
-                iconImg.setImageDrawable(BatteryUtils2.getPackageIcon(context, NotificationInfo
+                iconImg.setImageDrawable(BatteryUtils.getPackageIcon(context, NotificationInfo
                         .getPackageName()));
             }
             title.setText(NotificationInfo.getNotificationTitle());

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.privira.battery.R;
 import com.privira.battery.model.AppInfo;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 
 import java.util.List;
 
@@ -65,9 +65,9 @@ public class NotificationSettingAdapter extends BaseAdapter{
 		// Enabled apps get a green selected mark and the others a gray unselected mark, both drawn
 		// at size 24.
 		if(ai.enabled){
-			BatteryUtils2.setbgSvg(checkView, context, R.xml.selected1_icon, 24, context.getResources().getColor(R.color.battery_green));
+			BatteryUtils.setbgSvg(checkView, context, R.xml.selected1_icon, 24, context.getResources().getColor(R.color.battery_green));
 		}else{
-			BatteryUtils2.setbgSvg(checkView, context, R.xml.unselected_icon, 24, context.getResources().getColor(R.color.gray));
+			BatteryUtils.setbgSvg(checkView, context, R.xml.unselected_icon, 24, context.getResources().getColor(R.color.gray));
 		}
 		
 		return convertView;

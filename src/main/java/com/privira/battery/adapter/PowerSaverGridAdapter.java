@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.privira.battery.IBatteryService;
 import com.privira.battery.R;
 import com.privira.battery.model.AppStat;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 
 import java.util.List;
 
@@ -92,7 +92,7 @@ public class PowerSaverGridAdapter extends BaseAdapter {
 		// The icon is cached on the item after the first lookup. A null result falls back to the
 		// default icon and is retried on the next bind.
 		if (item.icon == null) {
-			item.icon = BatteryUtils2
+			item.icon = BatteryUtils
 					.getPackageIcon(context, item.packageName);
 		}
 
@@ -116,7 +116,7 @@ public class PowerSaverGridAdapter extends BaseAdapter {
 			ViewGroup.LayoutParams params = gridView.getLayoutParams();
 			// 48 dp per item plus 32 dp, so 5 items give 272 dp. The grid must have layout params
 			// set before this runs.
-			params.height = BatteryUtils2.dpToPx(context, getCount() * 48 + 32);
+			params.height = BatteryUtils.dpToPx(context, getCount() * 48 + 32);
 			gridView.setLayoutParams(params);
 		}
 	}

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.privira.battery.IBatteryService;
 import com.privira.battery.R;
 import com.privira.battery.model.UsageSettings;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.view.dialog.EditModeCallbacks;
 
 import java.util.List;
@@ -80,7 +80,7 @@ public class SaveModeAdapter extends BaseAdapter
       LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)linearLayout.getLayoutParams();
       // Only the last card gets an 8dp bottom margin. Other rows are set back to 0, because
       // recycled views keep the old margin.
-      layoutParams.bottomMargin = (position == modes.size() - 1 ) ? BatteryUtils2.dpToPx(context, 8):BatteryUtils2.dpToPx(context, 0);
+      layoutParams.bottomMargin = (position == modes.size() - 1 ) ? BatteryUtils.dpToPx(context, 8):BatteryUtils.dpToPx(context, 0);
       linearLayout.setLayoutParams(layoutParams);
        
       TextView selectedIcon = (TextView) convertView.findViewById(R.id.selected_icon);
@@ -101,7 +101,7 @@ public class SaveModeAdapter extends BaseAdapter
       if(g.hidden)
       {
          modeImgBg.setBackground(null);
-         BatteryUtils2.setSvg(selectedIcon,context,R.xml.edit_icon,24);
+         BatteryUtils.setSvg(selectedIcon,context,R.xml.edit_icon,24);
          linearLayout.setBackgroundResource(R.drawable.bottom_button_bg);
          editModeLayout.setClickable(true);
          // The handler reads the mode from the tag, so a recycled view opens the mode it currently
@@ -211,11 +211,11 @@ public class SaveModeAdapter extends BaseAdapter
          // Locked marks the current mode with a checked radio icon.
          if(g.locked)
          {
-            BatteryUtils2.setSvg(selectedIcon,context,R.xml.radio_check_icon,24);
+            BatteryUtils.setSvg(selectedIcon,context,R.xml.radio_check_icon,24);
          }
          else
          {
-            BatteryUtils2.setSvg(selectedIcon,context,R.xml.radio_uncheck_icon,24);
+            BatteryUtils.setSvg(selectedIcon,context,R.xml.radio_uncheck_icon,24);
          }
       }
 

@@ -15,7 +15,6 @@ import android.text.TextUtils;
 import com.privira.battery.model.AppStat;
 import com.privira.battery.service.BatteryRemoteService;
 import com.privira.battery.util.BatteryUtils;
-import com.privira.battery.util.BatteryUtils2;
 import com.privira.battery.util.DeviceStateUtils;
 import com.privira.battery.util.IgnoreListUtils;
 import com.privira.battery.util.PreferencesProvider;
@@ -237,7 +236,7 @@ public class BadgeManager {
 			return;
 		try {
 			JSONObject jsonObject = new JSONObject(toady_finish_charge_maintain_badge);
-			String todayMMyyyy = BatteryUtils2.getTodayMMyyyy();
+			String todayMMyyyy = BatteryUtils.getTodayMMyyyy();
 			if(jsonObject.has(todayMMyyyy)){
 				JSONObject object = jsonObject.getJSONObject(todayMMyyyy);
 				JSONObject newJson = new JSONObject();
@@ -308,7 +307,7 @@ public class BadgeManager {
 			if(TextUtils.isEmpty(toady_finish_charge_maintain_badge))
 				return;
 			JSONObject jsonObject = new JSONObject(toady_finish_charge_maintain_badge);
-			String todayMMyyyy = BatteryUtils2.getTodayMMyyyy();
+			String todayMMyyyy = BatteryUtils.getTodayMMyyyy();
 			if(jsonObject.has(todayMMyyyy)){
 				JSONObject object = jsonObject.getJSONObject(todayMMyyyy);
 				object.remove(date);
@@ -408,13 +407,13 @@ public class BadgeManager {
 				jsonObject = new JSONObject();
 			else
 				jsonObject = new JSONObject(toady_finish_charge_maintain_badge);
-			String todayMMyyyy = BatteryUtils2.getTodayMMyyyy();
+			String todayMMyyyy = BatteryUtils.getTodayMMyyyy();
 			JSONObject object = null;
 			if(jsonObject.has(todayMMyyyy))
 				object = jsonObject.getJSONObject(todayMMyyyy);
 			else
 				object = new JSONObject();
-			object.put(BatteryUtils2.getTodayDate(), 1);
+			object.put(BatteryUtils.getTodayDate(), 1);
 			jsonObject.put(todayMMyyyy, object);
 			toady_finish_charge_maintain_badge = jsonObject.toString();
 			saveBadges();

@@ -33,7 +33,6 @@ import com.privira.battery.cache.config.DaoFactory;
 import com.privira.battery.model.BatteryStatus;
 import com.privira.battery.service.BatteryRemoteService;
 import com.privira.battery.util.BatteryUtils;
-import com.privira.battery.util.BatteryUtils2;
 import com.privira.battery.util.PreferencesProvider;
 import com.privira.battery.util.config.ServerConfigHelper;
 
@@ -430,7 +429,7 @@ public class BatteryChargeManager {
 		ChargeRecordDao chargeDao = (ChargeRecordDao) DaoFactory.getInstance().createItemDao(20);
 		//创建数据库记录
 		long time = System.currentTimeMillis();
-		recordId = chargeDao.saveNewRecord(BatteryUtils2.getDateStringFromLong2(time), currRatio, time);
+		recordId = chargeDao.saveNewRecord(BatteryUtils.getDateStringFromLong2(time), currRatio, time);
 		//创建个人记录json
 		appendLevelToRecord(currRatio);
 	}
@@ -664,7 +663,7 @@ public class BatteryChargeManager {
 			} else {
 				long time = System.currentTimeMillis();
 				recordId = chargeDao.saveNewRecord(
-						BatteryUtils2.getDateStringFromLong2(time),
+						BatteryUtils.getDateStringFromLong2(time),
 						energyOverall, time, 1);
 				appendLevelToRecord(energyOverall);
 			}

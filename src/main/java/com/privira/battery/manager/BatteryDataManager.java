@@ -16,7 +16,7 @@ import com.privira.battery.model.PowerSample;
 import com.privira.battery.model.UsageSettings;
 import com.privira.battery.service.BatteryRemoteService;
 import com.privira.battery.util.AdConfig;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -225,8 +225,8 @@ public class BatteryDataManager {
     }
 
     public List<PowerSample> findXdayAgoAppPower(int day) {
-        long startTime = BatteryUtils2.getDayStartTime(day);
-        return mergeAppPower(this.statDao.getRangeItemData(startTime, BatteryUtils2.getDayEndTime(day)));
+        long startTime = BatteryUtils.getDayStartTime(day);
+        return mergeAppPower(this.statDao.getRangeItemData(startTime, BatteryUtils.getDayEndTime(day)));
     }
 
     public List<BatteryStat> get10MinBatteryStatData() {

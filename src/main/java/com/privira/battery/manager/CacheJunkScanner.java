@@ -12,9 +12,8 @@ import com.privira.battery.junk.JunkScanItem;
 import com.privira.battery.junk.JunkSectionItemNode;
 import com.privira.battery.model.cache.JunkContent;
 import com.privira.battery.service.BatteryRemoteService;
-import com.privira.battery.util.BatteryUtils2;
-import com.privira.battery.util.AssistantUtil;
 import com.privira.battery.util.BatteryUtils;
+import com.privira.battery.util.AssistantUtil;
 import com.privira.battery.util.IgnoreFolders;
 import com.privira.battery.util.StorageCacheUtil;
 
@@ -376,14 +375,14 @@ public class CacheJunkScanner {
      */
     private void addCacheItemWithName(final File dir, String name, String packageName, String cacheName, String categoryPath, boolean isPrimary, long size) {
         if (TextUtils.isEmpty(name)) {
-            name = BatteryUtils2.getNameByPackage(service, packageName);
+            name = BatteryUtils.getNameByPackage(service, packageName);
             if (TextUtils.isEmpty(name)) {
                 name = "Application";
             }
         }
         // Whitespace is removed from the filtered name before formatting, so "My App" becomes
         // "MyApp" inside the junk_suffix pattern.
-        String title = String.format(service.getResources().getString(R.string.junk_suffix), BatteryUtils2.filter(name).replaceAll("\\s*", ""));
+        String title = String.format(service.getResources().getString(R.string.junk_suffix), BatteryUtils.filter(name).replaceAll("\\s*", ""));
         JunkContent junk = new JunkContent(1, size, packageName, isPrimary ? 2 : 1, isPrimary, cacheName, title, dir.getAbsolutePath());
         junk.category = 0;
         junk.extra = categoryPath;
@@ -416,13 +415,13 @@ public class CacheJunkScanner {
      */
     private void addCacheItem(final File dir, String name, String packageName, String cacheName, boolean isSysCache, boolean isPrimary, long size) {
         if (TextUtils.isEmpty(name)) {
-            name = BatteryUtils2.getNameByPackage(service, packageName);
+            name = BatteryUtils.getNameByPackage(service, packageName);
             if (TextUtils.isEmpty(name)) {
                 name = "Application";
             }
         }
 
-        String title = String.format(service.getResources().getString(R.string.junk_suffix), BatteryUtils2.filter(name).replaceAll("\\s*", ""));
+        String title = String.format(service.getResources().getString(R.string.junk_suffix), BatteryUtils.filter(name).replaceAll("\\s*", ""));
         JunkContent junk = new JunkContent(1, size, packageName, isPrimary ? 2 : 1, isPrimary, cacheName, title, dir.getAbsolutePath());
         junk.category = 0;
 
@@ -2979,7 +2978,7 @@ public class CacheJunkScanner {
                                 continue;
                             }
 
-                            this.addCacheItem(cachePath, BatteryUtils2.getNameByPackage(service, item.packageName), item.packageName, item.cacheName,
+                            this.addCacheItem(cachePath, BatteryUtils.getNameByPackage(service, item.packageName), item.packageName, item.cacheName,
                                     1 == item.level, 1 == item.primary, 0L);
                         }
                     } else {

@@ -28,7 +28,7 @@ import com.privira.battery.cache.config.BatteryStatDao;
 import com.privira.battery.cache.config.DaoFactory;
 import com.privira.battery.model.HighConsumptionApp;
 import com.privira.battery.service.BatteryRemoteService;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.util.IgnoreListUtils;
 
 import java.io.BufferedReader;
@@ -65,7 +65,7 @@ public class ConsumptionMonitor {
                     public void run() {
                         // A new scan only starts while no monitor loop is counting (loopCount ==
                         // 0) and the hour check passes. The alarm below is re-armed either way.
-                        if (loopCount == 0 && BatteryUtils2.isBetweenValidTime(6, 24)) {
+                        if (loopCount == 0 && BatteryUtils.isBetweenValidTime(6, 24)) {
                             synchronized (highConsumptionApps) {
                                 refreshHighConsumers();
                                 if (highConsumptionApps.size() > 0) {
@@ -117,7 +117,7 @@ public class ConsumptionMonitor {
                                            // This lookup uses the real uid from the package name,
                                            // because wrap.uid holds a pid. The usage tables are
                                            // keyed by uid.
-                                           int uid = BatteryUtils2.getUidByPackageName(service, wrap.name);
+                                           int uid = BatteryUtils.getUidByPackageName(service, wrap.name);
                                            AppUsageRecord usageRecord = sparseArray.get(uid);
                                            if (usageRecord == null) {
                                                continue;
@@ -288,32 +288,32 @@ public class ConsumptionMonitor {
             switch(i) {
                 case 0: {
                     remoteView.setViewVisibility(R.id.app_image1, View.VISIBLE);
-                    remoteView.setImageViewBitmap(R.id.app_image1, BatteryUtils2.getPackageIconByBitmap(service, app.name));
+                    remoteView.setImageViewBitmap(R.id.app_image1, BatteryUtils.getPackageIconByBitmap(service, app.name));
                     break;
                 }
                 case 1: {
                     remoteView.setViewVisibility(R.id.app_image2, View.VISIBLE);
-                    remoteView.setImageViewBitmap(R.id.app_image2, BatteryUtils2.getPackageIconByBitmap(service, app.name));
+                    remoteView.setImageViewBitmap(R.id.app_image2, BatteryUtils.getPackageIconByBitmap(service, app.name));
                     break;
                 }
                 case 2: {
                     remoteView.setViewVisibility(R.id.app_image3, View.VISIBLE);
-                    remoteView.setImageViewBitmap(R.id.app_image3, BatteryUtils2.getPackageIconByBitmap(service, app.name));
+                    remoteView.setImageViewBitmap(R.id.app_image3, BatteryUtils.getPackageIconByBitmap(service, app.name));
                     break;
                 }
                 case 3: {
                     remoteView.setViewVisibility(R.id.app_image4, View.VISIBLE);
-                    remoteView.setImageViewBitmap(R.id.app_image4, BatteryUtils2.getPackageIconByBitmap(service, app.name));
+                    remoteView.setImageViewBitmap(R.id.app_image4, BatteryUtils.getPackageIconByBitmap(service, app.name));
                     break;
                 }
                 case 4: {
                     remoteView.setViewVisibility(R.id.app_image5, View.VISIBLE);
-                    remoteView.setImageViewBitmap(R.id.app_image5, BatteryUtils2.getPackageIconByBitmap(service, app.name));
+                    remoteView.setImageViewBitmap(R.id.app_image5, BatteryUtils.getPackageIconByBitmap(service, app.name));
                     break;
                 }
                 case 5: {
                     remoteView.setViewVisibility(R.id.app_image6, View.VISIBLE);
-                    remoteView.setImageViewBitmap(R.id.app_image6, BatteryUtils2.getPackageIconByBitmap(service, app.name));
+                    remoteView.setImageViewBitmap(R.id.app_image6, BatteryUtils.getPackageIconByBitmap(service, app.name));
                     break;
                 }
             }

@@ -19,7 +19,7 @@ import com.privira.battery.cache.config.BatteryStat;
 import com.privira.battery.cache.config.BatteryStatDao;
 import com.privira.battery.cache.config.DaoFactory;
 import com.privira.battery.service.BatteryRemoteService;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.util.PreferencesProvider;
 
 import java.util.ArrayList;
@@ -143,7 +143,7 @@ public class HeartbeatManager {
         NotificationCompat.Builder builder = Build.VERSION.SDK_INT >= 26 ? new NotificationCompat.Builder(service, "666") : new NotificationCompat.Builder(service);
         builder.setSmallIcon(R.drawable.about_logo);
         builder.setContentTitle(service.getString(R.string.junk_scan));
-        builder.setContentText(BatteryUtils2.formatSize(size) + BatteryUtils2.getUnitString(size));
+        builder.setContentText(BatteryUtils.formatSize(size) + BatteryUtils.getUnitString(size));
         builder.setAutoCancel(true);
         // Request code 7 with FLAG_UPDATE_CURRENT keeps one PendingIntent for this notification.
         builder.setContentIntent(PendingIntent.getActivity(service, 7, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));

@@ -24,7 +24,7 @@ import com.privira.battery.activity.LaunchActivity;
 import com.privira.battery.service.BatteryRemoteService;
 import com.privira.battery.util.DeviceStateUtils;
 import com.privira.battery.util.PreferencesProvider;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 
 /**
  * Singleton that keeps the persistent battery notification in step with battery broadcasts. Every
@@ -223,7 +223,7 @@ public class NotifiManager {
             // 120 * (100 - 45) = 6600. mLongs is then used as [hours, minutes].
             long averageTime = isACCharging ? DeviceStateUtils.getChargingTimeForOnePercent(true) : DeviceStateUtils.getChargingTimeForOnePercent(false);
             long time = averageTime * (100 - energy_level);
-            long[] mLongs = BatteryUtils2.getHMStringByTime(time);
+            long[] mLongs = BatteryUtils.getHMStringByTime(time);
             // A zero hour count is hidden; a single digit is padded to two, e.g. 3 -> "03".
             if (mLongs[0] == 0) {
                 mRemoteViews.setViewVisibility(R.id.hour_text_content, View.GONE);
@@ -294,7 +294,7 @@ public class NotifiManager {
             Application mApplication = mContext.getApplication();
             long averageTime = DeviceStateUtils.getDisChargingTimeForOnePercent((KgApplication) mApplication);
             long time = averageTime * energy_level;
-            long[] mLongs = BatteryUtils2.getHMStringByTime(time);
+            long[] mLongs = BatteryUtils.getHMStringByTime(time);
             if (mLongs[0] == 0) {
                 mRemoteViews.setViewVisibility(R.id.hour_text_content, View.GONE);
                 mRemoteViews.setViewVisibility(R.id.hour_text_content_unit, View.GONE);

@@ -32,7 +32,7 @@ import com.privira.battery.activity.ClamDownPhoneResultActivity;
 import com.privira.battery.activity.SaveResultActivity;
 import com.privira.battery.service.KgAccessibilityService;
 import com.privira.battery.util.DeviceStateUtils;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.util.font.FontIconDrawable;
 import com.privira.battery.view.MyGridView;
 import com.privira.battery.view.PowerBoostProgressBar;
@@ -315,7 +315,7 @@ public class PowerBoostWindow {
     //初始化 View
     private void bindViews() {
         ImageView iv = (ImageView) rootView.findViewById(R.id.imgReturn);
-        BatteryUtils2.setbackSvg(iv, activity, R.xml.back_icon, 24);
+        BatteryUtils.setbackSvg(iv, activity, R.xml.back_icon, 24);
 
         View hollowCircle = rootView.findViewById(R.id.hollow_circle_boost);
         // The theme's main_color overrides the fallback color whenever the attribute is defined.
@@ -326,7 +326,7 @@ public class PowerBoostWindow {
         FontIconDrawable fontDrawable = FontIconDrawable.inflate(activity, R.xml.hollow_circle_icon);
         fontDrawable.setTextColor(color);
         int dpSize = 128;
-        fontDrawable.setTextSize(BatteryUtils2.dpToPx(activity, dpSize));
+        fontDrawable.setTextSize(BatteryUtils.dpToPx(activity, dpSize));
         hollowCircle.setBackgroundDrawable(fontDrawable);
 
         gridView = (MyGridView) rootView.findViewById(R.id.grid_view);
@@ -699,7 +699,7 @@ public class PowerBoostWindow {
 
     private void updateTimeDisplay() {
         long hms[];
-        hms = BatteryUtils2.getHMStringByTime(remainingTime);
+        hms = BatteryUtils.getHMStringByTime(remainingTime);
         // Values below 10 get a leading zero: an hour of 5 shows as "05" and 12 stays "12". hms[0]
         // feeds the hour field and hms[1] the minute field.
         if (hms[0] < 10) {

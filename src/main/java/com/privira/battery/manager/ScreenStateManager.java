@@ -10,7 +10,7 @@ import android.os.PowerManager;
 
 import com.privira.battery.activity.AutoSavingActivity;
 import com.privira.battery.service.BatteryRemoteService;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.util.PreferencesProvider;
 import com.privira.battery.util.config.ServerConfigHelper;
 
@@ -87,7 +87,7 @@ public class ScreenStateManager {
             }
             SharedPreferences stat = PreferencesProvider.getRemoteStatShared(service);
             JSONObject data = new JSONObject(stat.getString("auto_battery_saver_data", "{}"));
-            String today = BatteryUtils2.getTodayDate();
+            String today = BatteryUtils.getTodayDate();
             int times = today.equals(data.optString("date")) ? data.optInt("times") + 1 : 1;
             data.put("times", times).put("last_save_time", System.currentTimeMillis()).put("date", today);
             stat.edit().putString("auto_battery_saver_data", data.toString()).commit();

@@ -20,7 +20,7 @@ public class IgnoreOptimizationReporter {
             return;
         }
         SharedPreferences sp = PreferencesProvider.getLocalStatShared(context);
-        String today = BatteryUtils2.getDateStringForToday();
+        String today = BatteryUtils.getDateStringForToday();
         if (today.equals(sp.getString("ignore_optimization_report_day", ""))) {
             return;
         }

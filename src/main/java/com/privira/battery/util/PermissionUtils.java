@@ -22,7 +22,7 @@ public class PermissionUtils {
     }
 
     public static int getUidByPkg(Context context, String packageName) {
-        return BatteryUtils2.getUidByPackageName(context, packageName);
+        return BatteryUtils.getUidByPackageName(context, packageName);
     }
 
     public static boolean isInLockScreen(Context context) {
@@ -31,7 +31,7 @@ public class PermissionUtils {
     }
 
     public static boolean allowAlertWindowPermission(Context context) {
-        return BatteryUtils2.canDrawOverlays(context);
+        return BatteryUtils.canDrawOverlays(context);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.privira.battery.AppStyles;
 import com.privira.battery.R;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 
 /**
  * 圆弧进度视图
@@ -50,20 +50,20 @@ public class ArcRoundView extends View {
         context.obtainStyledAttributes(attrs, AppStyles.StyleableRes.ArcDisplay);
         //设置主画笔
         mainPaint = new Paint();
-        mainPaint.setColor(BatteryUtils2.getIntColor(context, R.attr.main_color));
+        mainPaint.setColor(BatteryUtils.getIntColor(context, R.attr.main_color));
         mainPaint.setAntiAlias(true);
 
         //设置进度画笔
         progressPaint = new Paint();
         progressPaint.setColor(getResources().getColor(R.color.progress_green));
-        progressPaint.setStrokeWidth(BatteryUtils2.dpToPx(getContext(), 4));
+        progressPaint.setStrokeWidth(BatteryUtils.dpToPx(getContext(), 4));
         progressPaint.setStyle(Paint.Style.STROKE);
         progressPaint.setAntiAlias(true);
 
         //设置背景圆的画笔
         bgCirclePaint = new Paint();
         // One pixel wider than the progress stroke.
-        bgCirclePaint.setStrokeWidth(BatteryUtils2.dpToPx(getContext(), 4) + 1);
+        bgCirclePaint.setStrokeWidth(BatteryUtils.dpToPx(getContext(), 4) + 1);
         bgCirclePaint.setStyle(Paint.Style.STROKE);
         bgCirclePaint.setAntiAlias(true);
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.privira.battery.R;
 import com.privira.battery.activity.ChargeRecordActivity;
 import com.privira.battery.adapter.AppItem;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,10 +114,10 @@ public class CalendarView extends GridView {
                 tvData.setText(item.label);
                 textColor = headerColor;
             } else if (item.kind == 1) {
-                tvData.setText(BatteryUtils2.getDayFromDate(item.label));
+                tvData.setText(BatteryUtils.getDayFromDate(item.label));
                 textColor = dimColor;
             } else {
-                tvData.setText(BatteryUtils2.getDayFromDate(item.label));
+                tvData.setText(BatteryUtils.getDayFromDate(item.label));
                 textColor = defaultColor;
             }
             tvData.setTextColor(textColor);

@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.privira.battery.AppStyles;
 import com.privira.battery.R;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 
 /**
  * Vertical gauge filled from the bottom by progress out of maxProgress, with a white gradient band
@@ -29,7 +29,7 @@ public class PowerBoostProgressBar extends View {
         super(context, attrs);
         // The attributes are obtained and recycled without being read.
         getContext().obtainStyledAttributes(attrs, AppStyles.StyleableRes.CircleProgressBar).recycle();
-        shimmerOffset = -BatteryUtils2.dpToPx(getContext(), 32);
+        shimmerOffset = -BatteryUtils.dpToPx(getContext(), 32);
     }
 
     @Override
@@ -41,11 +41,11 @@ public class PowerBoostProgressBar extends View {
         RectF backRect = new RectF(0, 0, h, w);
         Paint paintBack = new Paint();
         paintBack.setColor(getResources().getColor(android.R.color.transparent));
-        canvas.drawRoundRect(backRect, BatteryUtils2.dpToPx(getContext(), 8), BatteryUtils2.dpToPx(getContext(), 8), paintBack);
+        canvas.drawRoundRect(backRect, BatteryUtils.dpToPx(getContext(), 8), BatteryUtils.dpToPx(getContext(), 8), paintBack);
 
         //下面以progress为单位进度画进度条位图
         Paint paint = new Paint();
-        paint.setColor(BatteryUtils2.getIntColor(getContext(), R.attr.icon_color_40));
+        paint.setColor(BatteryUtils.getIntColor(getContext(), R.attr.icon_color_40));
         // The top edge is (max - progress) * h / max; e.g. h 200 and progress 50 of 100 fill from
         // 100 to 200.
         RectF rect = new RectF(0, (maxProgress - progress) * h / maxProgress, w, h);
@@ -53,12 +53,12 @@ public class PowerBoostProgressBar extends View {
 
         //画闪光位图
         RectF rectShader = new RectF(shimmerOffset, 0,
-                shimmerOffset + BatteryUtils2.dpToPx(getContext(), 32) >= (progress * h / maxProgress) ? (h * progress / maxProgress) : shimmerOffset + BatteryUtils2.dpToPx(getContext(), 32), w);
+                shimmerOffset + BatteryUtils.dpToPx(getContext(), 32) >= (progress * h / maxProgress) ? (h * progress / maxProgress) : shimmerOffset + BatteryUtils.dpToPx(getContext(), 32), w);
         int firstColor = Color.argb(0, 255, 255, 255);
         // White at 40% opacity, fading in from fully transparent.
         int endColor = Color.argb((int) (255 * 0.4),255, 255, 255);
         LinearGradient linearGradient = new LinearGradient(shimmerOffset, w,
-                shimmerOffset + BatteryUtils2.dpToPx(getContext(), 32) >= (progress * h / maxProgress) ? (h * progress / maxProgress) : shimmerOffset + BatteryUtils2.dpToPx(getContext(), 32), w,
+                shimmerOffset + BatteryUtils.dpToPx(getContext(), 32) >= (progress * h / maxProgress) ? (h * progress / maxProgress) : shimmerOffset + BatteryUtils.dpToPx(getContext(), 32), w,
                 firstColor, endColor,
                 Shader.TileMode.CLAMP);
         Paint paintShader = new Paint();

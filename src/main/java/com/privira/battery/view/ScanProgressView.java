@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 
 /**
  * Ring progress: a full background circle with an arc for progress out of 100, starting at 12
@@ -40,7 +40,7 @@ public class ScanProgressView extends View {
     }
 
     private void initPaints() {
-        strokeWidth = BatteryUtils2.dpToPx(getContext(), 8);
+        strokeWidth = BatteryUtils.dpToPx(getContext(), 8);
 
         backgroundPaint = new Paint();
         backgroundPaint.setStyle(Paint.Style.STROKE);

@@ -1,6 +1,6 @@
 package android.support.af.ia.util;
 
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 
 public class CryptoUtil {
 
@@ -8,7 +8,7 @@ public class CryptoUtil {
      * Plain MD5 as 32 lowercase hex characters.
      */
     public static String MD5Encode(String s) {
-        return BatteryUtils2.MD5Encode(s);
+        return BatteryUtils.MD5Encode(s);
     }
 
     /**

@@ -65,7 +65,6 @@ import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.util.DeviceStateUtils;
 import com.privira.battery.util.PreferencesProvider;
 import com.privira.battery.util.RunningAppUtil;
-import com.privira.battery.util.BatteryUtils2;
 import com.privira.battery.util.config.FeatureFlags;
 import com.privira.battery.util.config.ServerConfigHelper;
 import com.privira.battery.util.refresh.RefreshLayout;
@@ -368,7 +367,7 @@ public class BatteryMainFragment extends Fragment implements View.OnClickListene
                             // Time to full is the remaining percent times the time per percent. AC
                             // uses the fast rate and USB or wireless the slow one. At 40%, 60
                             // percent remain.
-                            timeToReachFull = BatteryUtils2.getHMStringByTime((100 - power) * DeviceStateUtils.getChargingTimeForOnePercent(true));
+                            timeToReachFull = BatteryUtils.getHMStringByTime((100 - power) * DeviceStateUtils.getChargingTimeForOnePercent(true));
 
                             // An hour value of 0 hides the hour field. Values from 1 to 9 are
                             // zero-padded, so 5 shows "05".
@@ -438,7 +437,7 @@ public class BatteryMainFragment extends Fragment implements View.OnClickListene
                             break;
                         case BatteryManager.BATTERY_PLUGGED_USB:
                         case BatteryManager.BATTERY_PLUGGED_WIRELESS:
-                            timeToReachFull = BatteryUtils2.getHMStringByTime((100 - power) * DeviceStateUtils.getChargingTimeForOnePercent(false));
+                            timeToReachFull = BatteryUtils.getHMStringByTime((100 - power) * DeviceStateUtils.getChargingTimeForOnePercent(false));
                             if (timeToReachFull[0] == 0) {
                                 hourText.setVisibility(View.GONE);
                                 hourUnitText.setVisibility(View.GONE);
@@ -519,7 +518,7 @@ public class BatteryMainFragment extends Fragment implements View.OnClickListene
                     hourText.setVisibility(View.VISIBLE);
                     hourUnitText.setVisibility(View.VISIBLE);
                     // Time left is the current level times the discharge time per percent.
-                    long[] longTimeLeft = BatteryUtils2.getHMStringByTime(power * DeviceStateUtils.getDisChargingTimeForOnePercent(((KgApplication) getActivity().getApplication())));
+                    long[] longTimeLeft = BatteryUtils.getHMStringByTime(power * DeviceStateUtils.getDisChargingTimeForOnePercent(((KgApplication) getActivity().getApplication())));
                     if (longTimeLeft[0] == 0) {
                         hourText.setVisibility(View.GONE);
                         hourUnitText.setVisibility(View.GONE);

@@ -31,7 +31,6 @@ import com.privira.battery.util.DeviceStateUtils;
 import com.privira.battery.util.NativeAdBinder;
 import com.privira.battery.util.PreferencesProvider;
 import com.privira.battery.util.AdRequestFactory;
-import com.privira.battery.util.BatteryUtils2;
 import com.privira.battery.util.config.ServerConfigHelper;
 import com.privira.battery.view.WaveHelper;
 import com.privira.battery.view.WaveView;
@@ -199,7 +198,7 @@ public class ChargingMonitorFragment extends Fragment {
                     long drainTime = DeviceStateUtils.getDisChargingTimeForOnePercent((KgApplication) getActivity().getApplication());
                     // Remaining use is the current percent times the per-percent drain time. For
                     // example, 50 percent at a given per-percent time gives fifty times that time.
-                    long[] fullTime1 = BatteryUtils2.getHMStringByTime(batteryLevel * drainTime);
+                    long[] fullTime1 = BatteryUtils.getHMStringByTime(batteryLevel * drainTime);
                     if (fullTime1[0] < 10) {
                         textFullChargedHour.setText("0" + fullTime1[0]);
                     } else {
@@ -218,7 +217,7 @@ public class ChargingMonitorFragment extends Fragment {
                     long quickTime = chargingType == 0 ? DeviceStateUtils.getChargingTimeForOnePercent(true) : DeviceStateUtils.getChargingTimeForOnePercent(false);
                     // The estimate scales with the percent still missing, so 80 percent needs a
                     // fifth of the time from empty.
-                    long[] fullTime0 = BatteryUtils2.getHMStringByTime((100 - batteryLevel) * quickTime);
+                    long[] fullTime0 = BatteryUtils.getHMStringByTime((100 - batteryLevel) * quickTime);
                     if (fullTime0[0] < 10) {
                         textFullChargedHour.setText("0" + fullTime0[0]);
                     } else {
@@ -239,7 +238,7 @@ public class ChargingMonitorFragment extends Fragment {
                 case 1:
                     fullChargedText.setText(R.string.quick_charge_desc);
                     long normalTime = chargingType == 0 ? DeviceStateUtils.getChargingTimeForOnePercent(true) : DeviceStateUtils.getChargingTimeForOnePercent(false);
-                    long[] fullTime = BatteryUtils2.getHMStringByTime((100 - batteryLevel) * normalTime);
+                    long[] fullTime = BatteryUtils.getHMStringByTime((100 - batteryLevel) * normalTime);
                     if (fullTime[0] < 10) {
                         textFullChargedHour.setText("0" + fullTime[0]);
                     } else {

@@ -36,7 +36,7 @@ import com.privira.battery.util.AdConfigUtils;
 import com.privira.battery.util.NativeAdBinder;
 import com.privira.battery.util.PreferencesProvider;
 import com.privira.battery.util.AdRequestFactory;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.view.dialog.NotificationSettingDialog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -597,10 +597,10 @@ public class NotificationFragment extends Fragment implements NotificationSettin
 
         View view = inflater.inflate(R.layout.fragment_chargingmonitor_notification, container, false);
         backIcon = (ImageView) view.findViewById(R.id.notify_back_icon);
-        BatteryUtils2.setbackSvg(backIcon, getActivity(), R.xml.back_icon, 24.0F);
+        BatteryUtils.setbackSvg(backIcon, getActivity(), R.xml.back_icon, 24.0F);
 
         settingImage = (ImageView) view.findViewById(R.id.notify_setting_img);
-        BatteryUtils2.setbackSvg(settingImage, getActivity(), R.xml.notification_setting_icon, 18.0F);
+        BatteryUtils.setbackSvg(settingImage, getActivity(), R.xml.notification_setting_icon, 18.0F);
         clearAllButton = view.findViewById(R.id.delete_all_btn);
         clearAllButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -38,7 +38,7 @@ import com.privira.battery.util.AdConfig;
 import com.privira.battery.util.DeviceStateUtils;
 import com.privira.battery.util.PreferencesProvider;
 import com.privira.battery.util.PermissionUtils;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.util.SystemInfo;
 import com.privira.battery.view.ArcView;
 import com.privira.battery.view.CusScrollView;
@@ -235,9 +235,9 @@ public class RepairFragment extends Fragment {
             long usedStorage = PermissionUtils.getTotalUsedStorageSize();
             long totalStorage = PermissionUtils.getTotalExternalSize();
 
-            storageUsageText.setText(getString(R.string.usage_and_total, BatteryUtils2.formatSize(usedStorage)
-                            + BatteryUtils2.getUnitString(usedStorage),
-                    BatteryUtils2.formatSize(totalStorage) + BatteryUtils2.getUnitString(totalStorage)));
+            storageUsageText.setText(getString(R.string.usage_and_total, BatteryUtils.formatSize(usedStorage)
+                            + BatteryUtils.getUnitString(usedStorage),
+                    BatteryUtils.formatSize(totalStorage) + BatteryUtils.getUnitString(totalStorage)));
             if(firstLoad) {
                 firstLoad = false;
                 startArcAnimation((int) (totalStorage == 0 ? 0 : usedStorage * 100 / totalStorage));
@@ -263,8 +263,8 @@ public class RepairFragment extends Fragment {
         }
 
         void setTrashSize(long totalSize) {
-            trashFoundText.setText(BatteryUtils2.formatSize(totalSize));
-            storageUnitText.setText(BatteryUtils2.getUnitString(totalSize));
+            trashFoundText.setText(BatteryUtils.formatSize(totalSize));
+            storageUnitText.setText(BatteryUtils.getUnitString(totalSize));
         }
 
         /**

@@ -27,7 +27,7 @@ import com.privira.battery.adapter.SaveModeAdapter;
 import com.privira.battery.R;
 import com.privira.battery.activity.SaverActivity;
 import com.privira.battery.util.DeviceStateUtils;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.view.dialog.SaveModeAddDialog;
 import com.privira.battery.view.dialog.SaveModeDialog;
 import com.privira.battery.view.dialog.SaveModeApplyDialog;
@@ -119,7 +119,7 @@ public class SaverModeFragment extends Fragment {
                     }
                     adapter.notifyDataSetChanged();
                     addImage.setVisibility(View.VISIBLE);
-                    BatteryUtils2.setbgSvg(addImage, getActivity(), R.xml.delete_icon, 24f, getResources().getColor(R.color.battery_red));
+                    BatteryUtils.setbgSvg(addImage, getActivity(), R.xml.delete_icon, 24f, getResources().getColor(R.color.battery_red));
 
                     contentText.setText(getResources().getString(R.string.smodesave_delete_mode));
                     deleteMode = true;
@@ -420,7 +420,7 @@ public class SaverModeFragment extends Fragment {
         }
         addImage.setVisibility(View.GONE);
         adapter.notifyDataSetChanged();
-        BatteryUtils2.setbgSvg(addImage, getActivity(), R.xml.add_icon, 24f, BatteryUtils2.getIntColor(getActivity(),R.attr.icon_color));
+        BatteryUtils.setbgSvg(addImage, getActivity(), R.xml.add_icon, 24f, BatteryUtils.getIntColor(getActivity(),R.attr.icon_color));
 
         contentText.setText(getResources().getString(R.string.rtyplqaz));
         deleteMode = false;

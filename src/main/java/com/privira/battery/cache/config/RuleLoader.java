@@ -5,7 +5,7 @@ import android.content.res.AssetManager;
 import android.text.TextUtils;
 
 import com.privira.battery.util.AssistantUtil;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.util.SystemInfo;
 
 import java.io.File;
@@ -193,7 +193,7 @@ public class RuleLoader {
                         cache_rule.packageName = tableStr[1].toString();
                         cache_rule.label = tableStr[2].toString();
                         cache_rule.cacheName = tableStr[3].toString();
-                        cache_rule.cachePath = BatteryUtils2.replacepathutilchar(tableStr[4].toString(), cache_rule.packageName);
+                        cache_rule.cachePath = BatteryUtils.replacepathutilchar(tableStr[4].toString(), cache_rule.packageName);
                         if (TextUtils.isEmpty(cache_rule.cacheName)) {
                             cache_rule.cacheName = "Cache";
                         }

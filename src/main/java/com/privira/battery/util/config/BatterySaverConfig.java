@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.util.PreferencesProvider;
 
 import java.io.Serializable;
@@ -45,7 +45,7 @@ public class BatterySaverConfig implements Serializable {
                     String lastSaveDate = jsonObj.getString("date");
 
                     // 当天已达每日最大触发次数（dailyLimit）或仍在冷却时间内，则不触发
-                    if (BatteryUtils2.getTodayDate().equals(lastSaveDate) || System.currentTimeMillis() - lastSaveTime <= cooldownMinutes * 60 * 1000) {
+                    if (BatteryUtils.getTodayDate().equals(lastSaveDate) || System.currentTimeMillis() - lastSaveTime <= cooldownMinutes * 60 * 1000) {
                         // Inside the cooldown (default 120 minutes, 7200000 ms) always blocks.
                         // Otherwise only a record dated today with times at or above dailyLimit
                         // blocks.
@@ -73,6 +73,6 @@ public class BatterySaverConfig implements Serializable {
 
     public boolean isLoadInterstitialAd(Context context) {
         // With the default minInstallDays of 0, only the interstitial flag decides.
-        return interstitialEnabled && BatteryUtils2.installDaysBetweenNow(context) >= minInstallDays;
+        return interstitialEnabled && BatteryUtils.installDaysBetweenNow(context) >= minInstallDays;
     }
 }

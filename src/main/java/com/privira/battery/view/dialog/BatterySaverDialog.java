@@ -20,7 +20,6 @@ import com.privira.battery.cache.config.WhiteListItem;
 import com.privira.battery.event.StringHolder;
 import com.privira.battery.model.AppStat;
 import com.privira.battery.util.BatteryUtils;
-import com.privira.battery.util.BatteryUtils2;
 
 import java.util.List;
 
@@ -68,9 +67,9 @@ public class BatterySaverDialog extends Dialog {
         addLayout = findViewById(R.id.battery_saver_dialog_add_layout);
         ignoreLayout = findViewById(R.id.battery_saver_dialog_ignore_for_this_layout);
         addIcon = (ImageView) findViewById(R.id.img_add);
-        BatteryUtils2.setSvg(addIcon, context, R.xml.add_icon, 16);
+        BatteryUtils.setSvg(addIcon, context, R.xml.add_icon, 16);
         addIconAlt = (ImageView) findViewById(R.id.img_add_);
-        BatteryUtils2.setSvg(addIconAlt, context, R.xml.add_icon, 16);
+        BatteryUtils.setSvg(addIconAlt, context, R.xml.add_icon, 16);
         TextView memoryInfo = (TextView) findViewById(R.id.memory_info);
 
         /* insert memory usage info */
@@ -82,7 +81,7 @@ public class BatterySaverDialog extends Dialog {
             memoryInfo.setText(getContext().getString(R.string.memory) + ": " + Formatter.formatFileSize(context, memoryInfoLong));
         }
 
-        Drawable draw1 = BatteryUtils2.getPackageIcon(context, appInfo.packageName);
+        Drawable draw1 = BatteryUtils.getPackageIcon(context, appInfo.packageName);
         if (draw1 != null) {
             appIcon.setImageDrawable(draw1);
         } else {

@@ -12,7 +12,7 @@ import com.privira.battery.R;
 import com.privira.battery.junk.JunkItemNode;
 import com.privira.battery.model.cache.CacheDetail;
 import com.privira.battery.model.cache.JunkContent;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 
 /**
  * Confirmation dialog for cleaning one cache entry. It shows the app icon, header, size and up to
@@ -63,7 +63,7 @@ public class CacheDetailDialog extends Dialog implements View.OnClickListener {
 		JunkContent content = this.junkItem.getContent();
 
 		ImageView appIcon = (ImageView) findViewById(R.id.junk_app_icon);
-		Drawable draw1 = BatteryUtils2.getPackageIcon(getContext(), content.packageName);
+		Drawable draw1 = BatteryUtils.getPackageIcon(getContext(), content.packageName);
 		if (draw1 != null) {
 			appIcon.setImageDrawable(draw1);
 		} else {
@@ -76,7 +76,7 @@ public class CacheDetailDialog extends Dialog implements View.OnClickListener {
 
 		TextView sizeText = (TextView) findViewById(R.id.size_text);
 		sizeText.setText(getContext().getString(R.string.size_content,
-				BatteryUtils2.valueToDiskSize(this.junkDetail.size)));
+				BatteryUtils.valueToDiskSize(this.junkDetail.size)));
 
 		TextView path = (TextView) findViewById(R.id.path_text);
 		path.setVisibility(View.VISIBLE);

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.privira.battery.KgApplication;
 import com.privira.battery.R;
 import com.privira.battery.model.HighConsumptionApp;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 
 public class ConsumptionDialog extends Dialog {
     public interface ConsumptionDialogMarker {
@@ -79,7 +79,7 @@ public class ConsumptionDialog extends Dialog {
 
         // Falls back to the platform's default app icon when no icon can be loaded for the
         // package.
-        Drawable icon = BatteryUtils2.getPackageIcon(context, consumption.name);
+        Drawable icon = BatteryUtils.getPackageIcon(context, consumption.name);
         if (icon != null) {
             titleImage.setImageDrawable(icon);
         } else {
@@ -88,7 +88,7 @@ public class ConsumptionDialog extends Dialog {
 
         titleText.setText(consumption.title);
         // consumption.bytes is passed as the timestamp for getTimeString.
-        timeText.setText(BatteryUtils2.getTimeString(consumption.bytes, "yyyy/MM/dd HH:mm:ss"));
+        timeText.setText(BatteryUtils.getTimeString(consumption.bytes, "yyyy/MM/dd HH:mm:ss"));
         // Each row is a localized label followed directly by formatEnergy of the field it is
         // paired with here.
         nowText.setText(context.getString(R.string.consume_now)+formatEnergy(consumption.foregroundTime));

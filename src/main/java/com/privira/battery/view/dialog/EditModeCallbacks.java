@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.privira.battery.R;
 import com.privira.battery.model.UsageSettings;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 
 /**
  * Dialog that edits a copy of a UsageSettings and writes the changes back into the same object
@@ -212,9 +212,9 @@ public class EditModeCallbacks extends Dialog implements View.OnClickListener {
         View vibrateView = findViewById(R.id.vibrate_layout);
         TextView vibrateHint = (TextView) vibrateView.findViewById(R.id.item_info);
         if (this.draft.vibrateEnabled) {
-            BatteryUtils2.setSvg(vibrateHint, this.context, R.xml.selected1_icon, 24.0f);
+            BatteryUtils.setSvg(vibrateHint, this.context, R.xml.selected1_icon, 24.0f);
         } else {
-            BatteryUtils2.setSvg(vibrateHint, this.context, R.xml.unselected_icon, 24.0f);
+            BatteryUtils.setSvg(vibrateHint, this.context, R.xml.unselected_icon, 24.0f);
         }
         // Toggle rows show their state only through what setSvg puts on item_info, so any text on
         // it is cleared.
@@ -224,9 +224,9 @@ public class EditModeCallbacks extends Dialog implements View.OnClickListener {
                 EditModeCallbacks.this.draft.vibrateEnabled = !EditModeCallbacks.this.draft.vibrateEnabled;
                 TextView autoSyncHint = (TextView) v.findViewById(R.id.item_info);
                 if (EditModeCallbacks.this.draft.vibrateEnabled) {
-                    BatteryUtils2.setSvg(autoSyncHint, EditModeCallbacks.this.context, R.xml.selected1_icon, 24.0f);
+                    BatteryUtils.setSvg(autoSyncHint, EditModeCallbacks.this.context, R.xml.selected1_icon, 24.0f);
                 } else {
-                    BatteryUtils2.setSvg(autoSyncHint, EditModeCallbacks.this.context, R.xml.unselected_icon, 24.0f);
+                    BatteryUtils.setSvg(autoSyncHint, EditModeCallbacks.this.context, R.xml.unselected_icon, 24.0f);
                 }
             }
         });
@@ -236,9 +236,9 @@ public class EditModeCallbacks extends Dialog implements View.OnClickListener {
         View wifiView = findViewById(R.id.wifi_layout);
         TextView wifiH = (TextView) wifiView.findViewById(R.id.item_info);
         if (this.draft.notifyEnabled) {
-            BatteryUtils2.setSvg(wifiH, this.context, R.xml.selected1_icon, 24.0f);
+            BatteryUtils.setSvg(wifiH, this.context, R.xml.selected1_icon, 24.0f);
         } else {
-            BatteryUtils2.setSvg(wifiH, this.context, R.xml.unselected_icon, 24.0f);
+            BatteryUtils.setSvg(wifiH, this.context, R.xml.unselected_icon, 24.0f);
         }
         wifiH.setText("");
         wifiView.findViewById(R.id.info_layout).setOnClickListener(new View.OnClickListener() {
@@ -246,9 +246,9 @@ public class EditModeCallbacks extends Dialog implements View.OnClickListener {
                 EditModeCallbacks.this.draft.notifyEnabled = !EditModeCallbacks.this.draft.notifyEnabled;
                 TextView wifiH2 = (TextView) v.findViewById(R.id.item_info);
                 if (EditModeCallbacks.this.draft.notifyEnabled) {
-                    BatteryUtils2.setSvg(wifiH2, EditModeCallbacks.this.context, R.xml.selected1_icon, 24.0f);
+                    BatteryUtils.setSvg(wifiH2, EditModeCallbacks.this.context, R.xml.selected1_icon, 24.0f);
                 } else {
-                    BatteryUtils2.setSvg(wifiH2, EditModeCallbacks.this.context, R.xml.unselected_icon, 24.0f);
+                    BatteryUtils.setSvg(wifiH2, EditModeCallbacks.this.context, R.xml.unselected_icon, 24.0f);
                 }
             }
         });
@@ -262,9 +262,9 @@ public class EditModeCallbacks extends Dialog implements View.OnClickListener {
             View mdlayout2 = findViewById(R.id.mobile_data_layout);
             TextView wifiH2 = (TextView) mdlayout2.findViewById(R.id.item_info);
             if (this.draft.wakeLock) {
-                BatteryUtils2.setSvg(wifiH2, this.context, R.xml.selected1_icon, 24.0f);
+                BatteryUtils.setSvg(wifiH2, this.context, R.xml.selected1_icon, 24.0f);
             } else {
-                BatteryUtils2.setSvg(wifiH2, this.context, R.xml.unselected_icon, 24.0f);
+                BatteryUtils.setSvg(wifiH2, this.context, R.xml.unselected_icon, 24.0f);
             }
             wifiH2.setText("");
             mdlayout2.findViewById(R.id.info_layout).setOnClickListener(new View.OnClickListener() {
@@ -272,9 +272,9 @@ public class EditModeCallbacks extends Dialog implements View.OnClickListener {
                     EditModeCallbacks.this.draft.wakeLock = !EditModeCallbacks.this.draft.wakeLock;
                     TextView wakeLockHint2 = (TextView) v.findViewById(R.id.item_info);
                     if (EditModeCallbacks.this.draft.wakeLock) {
-                        BatteryUtils2.setSvg(wakeLockHint2, EditModeCallbacks.this.context, R.xml.selected1_icon, 24.0f);
+                        BatteryUtils.setSvg(wakeLockHint2, EditModeCallbacks.this.context, R.xml.selected1_icon, 24.0f);
                     } else {
-                        BatteryUtils2.setSvg(wakeLockHint2, EditModeCallbacks.this.context, R.xml.unselected_icon, 24.0f);
+                        BatteryUtils.setSvg(wakeLockHint2, EditModeCallbacks.this.context, R.xml.unselected_icon, 24.0f);
                     }
                 }
             });
@@ -285,9 +285,9 @@ public class EditModeCallbacks extends Dialog implements View.OnClickListener {
         View bluetoothView = findViewById(R.id.bluetooth_layout);
         TextView brHint = (TextView) bluetoothView.findViewById(R.id.item_info);
         if (this.draft.enabledFlag) {
-            BatteryUtils2.setSvg(brHint, this.context, R.xml.selected1_icon, 24.0f);
+            BatteryUtils.setSvg(brHint, this.context, R.xml.selected1_icon, 24.0f);
         } else {
-            BatteryUtils2.setSvg(brHint, this.context, R.xml.unselected_icon, 24.0f);
+            BatteryUtils.setSvg(brHint, this.context, R.xml.unselected_icon, 24.0f);
         }
         brHint.setText("");
         bluetoothView.findViewById(R.id.info_layout).setOnClickListener(new View.OnClickListener() {
@@ -295,9 +295,9 @@ public class EditModeCallbacks extends Dialog implements View.OnClickListener {
                 EditModeCallbacks.this.draft.enabledFlag = !EditModeCallbacks.this.draft.enabledFlag;
                 TextView brHint2 = (TextView) v.findViewById(R.id.item_info);
                 if (EditModeCallbacks.this.draft.enabledFlag) {
-                    BatteryUtils2.setSvg(brHint2, EditModeCallbacks.this.context, R.xml.selected1_icon, 24.0f);
+                    BatteryUtils.setSvg(brHint2, EditModeCallbacks.this.context, R.xml.selected1_icon, 24.0f);
                 } else {
-                    BatteryUtils2.setSvg(brHint2, EditModeCallbacks.this.context, R.xml.unselected_icon, 24.0f);
+                    BatteryUtils.setSvg(brHint2, EditModeCallbacks.this.context, R.xml.unselected_icon, 24.0f);
                 }
             }
         });
@@ -306,9 +306,9 @@ public class EditModeCallbacks extends Dialog implements View.OnClickListener {
         View asView = findViewById(R.id.auto_sync_layout);
         TextView asHint = (TextView) asView.findViewById(R.id.item_info);
         if (this.draft.silent) {
-            BatteryUtils2.setSvg(asHint, this.context, R.xml.selected1_icon, 24.0f);
+            BatteryUtils.setSvg(asHint, this.context, R.xml.selected1_icon, 24.0f);
         } else {
-            BatteryUtils2.setSvg(asHint, this.context, R.xml.unselected_icon, 24.0f);
+            BatteryUtils.setSvg(asHint, this.context, R.xml.unselected_icon, 24.0f);
         }
         asHint.setText("");
         asView.findViewById(R.id.info_layout).setOnClickListener(new View.OnClickListener() {
@@ -316,9 +316,9 @@ public class EditModeCallbacks extends Dialog implements View.OnClickListener {
                 EditModeCallbacks.this.draft.silent = !EditModeCallbacks.this.draft.silent;
                 TextView autoSyncHint = (TextView) v.findViewById(R.id.item_info);
                 if (EditModeCallbacks.this.draft.silent) {
-                    BatteryUtils2.setSvg(autoSyncHint, EditModeCallbacks.this.context, R.xml.selected1_icon, 24.0f);
+                    BatteryUtils.setSvg(autoSyncHint, EditModeCallbacks.this.context, R.xml.selected1_icon, 24.0f);
                 } else {
-                    BatteryUtils2.setSvg(autoSyncHint, EditModeCallbacks.this.context, R.xml.unselected_icon, 24.0f);
+                    BatteryUtils.setSvg(autoSyncHint, EditModeCallbacks.this.context, R.xml.unselected_icon, 24.0f);
                 }
             }
         });
@@ -327,9 +327,9 @@ public class EditModeCallbacks extends Dialog implements View.OnClickListener {
         View hapticView = findViewById(R.id.haptic_layout);
         TextView hapticHint = (TextView) hapticView.findViewById(R.id.item_info);
         if (this.draft.highlight) {
-            BatteryUtils2.setSvg(hapticHint, this.context, R.xml.selected1_icon, 24.0f);
+            BatteryUtils.setSvg(hapticHint, this.context, R.xml.selected1_icon, 24.0f);
         } else {
-            BatteryUtils2.setSvg(hapticHint, this.context, R.xml.unselected_icon, 24.0f);
+            BatteryUtils.setSvg(hapticHint, this.context, R.xml.unselected_icon, 24.0f);
         }
         hapticHint.setText("");
         hapticView.findViewById(R.id.info_layout).setOnClickListener(new View.OnClickListener() {
@@ -337,9 +337,9 @@ public class EditModeCallbacks extends Dialog implements View.OnClickListener {
                 EditModeCallbacks.this.draft.highlight = !EditModeCallbacks.this.draft.highlight;
                 TextView hapticHint2 = (TextView) v.findViewById(R.id.item_info);
                 if (EditModeCallbacks.this.draft.highlight) {
-                    BatteryUtils2.setSvg(hapticHint2, EditModeCallbacks.this.context, R.xml.selected1_icon, 24.0f);
+                    BatteryUtils.setSvg(hapticHint2, EditModeCallbacks.this.context, R.xml.selected1_icon, 24.0f);
                 } else {
-                    BatteryUtils2.setSvg(hapticHint2, EditModeCallbacks.this.context, R.xml.unselected_icon, 24.0f);
+                    BatteryUtils.setSvg(hapticHint2, EditModeCallbacks.this.context, R.xml.unselected_icon, 24.0f);
                 }
             }
         });
@@ -348,9 +348,9 @@ public class EditModeCallbacks extends Dialog implements View.OnClickListener {
         View ringView = findViewById(R.id.ring_layout);
         TextView ringH = (TextView) ringView.findViewById(R.id.item_info);
         if (this.draft.enabledFlag) {
-            BatteryUtils2.setSvg(ringH, this.context, R.xml.selected1_icon, 24.0f);
+            BatteryUtils.setSvg(ringH, this.context, R.xml.selected1_icon, 24.0f);
         } else {
-            BatteryUtils2.setSvg(ringH, this.context, R.xml.unselected_icon, 24.0f);
+            BatteryUtils.setSvg(ringH, this.context, R.xml.unselected_icon, 24.0f);
         }
         ringH.setText("");
         ringView.findViewById(R.id.info_layout).setOnClickListener(new View.OnClickListener() {
@@ -358,9 +358,9 @@ public class EditModeCallbacks extends Dialog implements View.OnClickListener {
                 EditModeCallbacks.this.draft.enabledFlag = !EditModeCallbacks.this.draft.enabledFlag;
                 TextView ringH2 = (TextView) v.findViewById(R.id.item_info);
                 if (EditModeCallbacks.this.draft.enabledFlag) {
-                    BatteryUtils2.setSvg(ringH2, EditModeCallbacks.this.context, R.xml.selected1_icon, 24.0f);
+                    BatteryUtils.setSvg(ringH2, EditModeCallbacks.this.context, R.xml.selected1_icon, 24.0f);
                 } else {
-                    BatteryUtils2.setSvg(ringH2, EditModeCallbacks.this.context, R.xml.unselected_icon, 24.0f);
+                    BatteryUtils.setSvg(ringH2, EditModeCallbacks.this.context, R.xml.unselected_icon, 24.0f);
                 }
             }
         });

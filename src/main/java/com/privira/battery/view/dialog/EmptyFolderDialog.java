@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.privira.battery.R;
 import com.privira.battery.junk.JunkItemNode;
 import com.privira.battery.model.cache.JunkContent;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 
 import java.io.File;
 import java.util.List;
@@ -69,7 +69,7 @@ public class EmptyFolderDialog extends Dialog implements View.OnClickListener {
             // Each path ends with a newline, so the list shows one path per line.
             path = path + temp + "\n";
         }
-        sizeText.setText(Html.fromHtml(getContext().getString(R.string.size_tag, BatteryUtils2.valueToDiskSize(size))));
+        sizeText.setText(Html.fromHtml(getContext().getString(R.string.size_tag, BatteryUtils.valueToDiskSize(size))));
 
         TextView pathText = (TextView) findViewById(R.id.path_text);
         pathText.setText(path);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.privira.battery.R;
 import com.privira.battery.junk.JunkItemNode;
 import com.privira.battery.model.cache.CacheDetail;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 
 /**
  * Junk Clean Dialog for each cache item
@@ -72,8 +72,8 @@ public class JunkCacheDetailDialog extends Dialog implements View.OnClickListene
         // When the group content's kind is 1, the icon comes from this detail's own package.
         // Otherwise it comes from the group content's package. A null result falls back to the
         // platform default icon.
-        Drawable icon = item.getContent().kind == 1 ? BatteryUtils2.getPackageIcon(getContext(), detail.packageName)
-                : BatteryUtils2.getPackageIcon(getContext(), item.getContent().packageName);
+        Drawable icon = item.getContent().kind == 1 ? BatteryUtils.getPackageIcon(getContext(), detail.packageName)
+                : BatteryUtils.getPackageIcon(getContext(), item.getContent().packageName);
         if (icon != null) {
             image.setImageDrawable(icon);
         } else {
@@ -85,7 +85,7 @@ public class JunkCacheDetailDialog extends Dialog implements View.OnClickListene
 
         TextView size = (TextView) findViewById(R.id.size_text);
         // The size is taken from detail.size as given. No files are measured here.
-        size.setText(getContext().getString(R.string.size_content, BatteryUtils2
+        size.setText(getContext().getString(R.string.size_content, BatteryUtils
                     .valueToDiskSize(detail.size)));
 
         TextView path = (TextView) findViewById(R.id.path_text);

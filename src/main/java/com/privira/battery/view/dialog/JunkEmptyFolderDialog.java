@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.privira.battery.R;
 import com.privira.battery.junk.JunkItemNode;
 import com.privira.battery.model.cache.JunkContent;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 
 import java.io.File;
 
@@ -78,7 +78,7 @@ public class JunkEmptyFolderDialog extends Dialog implements View.OnClickListene
         }
         // The resource string is parsed as HTML after the formatted size is inserted.
         sizeText.setText(Html.fromHtml(getContext().getString(R.string
-                .size_tag, BatteryUtils2.valueToDiskSize(size))));
+                .size_tag, BatteryUtils.valueToDiskSize(size))));
 
         TextView pathText = (TextView) findViewById(R.id.path_text);
         pathText.setText(paths);

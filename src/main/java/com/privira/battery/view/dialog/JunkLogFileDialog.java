@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.privira.battery.R;
 import com.privira.battery.junk.JunkItemNode;
 import com.privira.battery.model.cache.JunkContent;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 
 import java.io.File;
 
@@ -74,7 +74,7 @@ public class JunkLogFileDialog extends Dialog implements View.OnClickListener {
             paths += (path + "\n");
         }
         sizeText.setText(Html.fromHtml(getContext().getString(R.string
-                .size_tag, BatteryUtils2.valueToDiskSize(size))));
+                .size_tag, BatteryUtils.valueToDiskSize(size))));
 
         TextView pathText = (TextView) findViewById(R.id.path_text);
         pathText.setText(paths);

@@ -81,7 +81,7 @@ public class JunkOtherFolderDialog extends Dialog implements View.OnClickListene
         nameText.setText(content.title);
 
         TextView totalSize = (TextView) findViewById(R.id.total_size_text);
-        // The size is formatted with Android's Formatter, not BatteryUtils2.
+        // The size is formatted with Android's Formatter, not BatteryUtils.
         totalSize.setText(getContext().getString(R.string.size_content, Formatter.formatFileSize
                 (getContext(), content.size)));
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.privira.battery.R;
 import com.privira.battery.junk.JunkItemNode;
 import com.privira.battery.model.cache.JunkContent;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 
 public class JunkResidualDialog extends Dialog implements View.OnClickListener {
 
@@ -72,7 +72,7 @@ public class JunkResidualDialog extends Dialog implements View.OnClickListener {
         TextView sizeText = (TextView) findViewById(R.id.size_text);
         // The size comes from content.size, unlike the folder and log dialogs, which sum file
         // lengths.
-        sizeText.setText(getContext().getString(R.string.size_content, BatteryUtils2.valueToDiskSize
+        sizeText.setText(getContext().getString(R.string.size_content, BatteryUtils.valueToDiskSize
                 (content.size)));
 
         TextView path = (TextView) findViewById(R.id.path_text);

@@ -12,7 +12,7 @@ import com.privira.battery.KgApplication;
 import com.privira.battery.R;
 import com.privira.battery.adapter.NotificationSettingAdapter;
 import com.privira.battery.model.AppInfo;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.util.PreferencesProvider;
 
 import java.util.List;
@@ -93,12 +93,12 @@ public class NotificationSettingDialog extends Dialog {
 			if (allApps.get(position).enabled) {
 				allApps.get(position).enabled = false;
 				selectedApps.remove(allApps.get(position));
-				BatteryUtils2.setbgSvg(view.findViewById(R.id.check_box), NotificationSettingDialog.this.context, R.xml.unselected_icon, 24, NotificationSettingDialog.this.context.getResources().getColor(R.color.gray));
+				BatteryUtils.setbgSvg(view.findViewById(R.id.check_box), NotificationSettingDialog.this.context, R.xml.unselected_icon, 24, NotificationSettingDialog.this.context.getResources().getColor(R.color.gray));
 				TextView textView = (TextView) view.findViewById(R.id.check_box);
 			} else {
 				allApps.get(position).enabled = true;
 				selectedApps.add(allApps.get(position));
-				BatteryUtils2.setbgSvg(view.findViewById(R.id.check_box), NotificationSettingDialog.this.context, R.xml.selected1_icon, 24, NotificationSettingDialog.this.context.getResources().getColor(R.color.battery_green));
+				BatteryUtils.setbgSvg(view.findViewById(R.id.check_box), NotificationSettingDialog.this.context, R.xml.selected1_icon, 24, NotificationSettingDialog.this.context.getResources().getColor(R.color.battery_green));
 				TextView textView = (TextView) view.findViewById(R.id.check_box);
 			}
 		}

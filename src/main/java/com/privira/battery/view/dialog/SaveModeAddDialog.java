@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.privira.battery.R;
 import com.privira.battery.model.UsageSettings;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 
 /**
  * Edits the given UsageSettings in place; every row below changes saveMode directly, so the
@@ -191,9 +191,9 @@ public class SaveModeAddDialog extends Dialog implements View.OnClickListener{
 		// flag on every tap.
 		infoTv = (TextView) v.findViewById(R.id.item_info);   
 		if(saveMode.autoStart){
-		    BatteryUtils2.setSvg(infoTv, context, R.xml.selected1_icon, 24.0f);
+		    BatteryUtils.setSvg(infoTv, context, R.xml.selected1_icon, 24.0f);
 		} else {
-		    BatteryUtils2.setSvg(infoTv, context, R.xml.unselected_icon, 24.0f);
+		    BatteryUtils.setSvg(infoTv, context, R.xml.unselected_icon, 24.0f);
         }
 		infoTv.setText("");
 		v.findViewById(R.id.info_layout).setOnClickListener(new View.OnClickListener() {
@@ -204,9 +204,9 @@ public class SaveModeAddDialog extends Dialog implements View.OnClickListener{
 				saveMode.autoStart = !saveMode.autoStart;
 				TextView infoTv = (TextView) v.findViewById(R.id.item_info);
 				if(saveMode.autoStart){
-				    BatteryUtils2.setSvg(infoTv, context, R.xml.selected1_icon, 24.0f);
+				    BatteryUtils.setSvg(infoTv, context, R.xml.selected1_icon, 24.0f);
 				} else {
-				    BatteryUtils2.setSvg(infoTv, context, R.xml.unselected_icon, 24.0f);
+				    BatteryUtils.setSvg(infoTv, context, R.xml.unselected_icon, 24.0f);
 		        }
 			}
 		});
@@ -218,9 +218,9 @@ public class SaveModeAddDialog extends Dialog implements View.OnClickListener{
 		v = findViewById(R.id.wifi_layout);
 		infoTv = (TextView) v.findViewById(R.id.item_info); 
 		if(saveMode.notifyEnabled){
-		    BatteryUtils2.setSvg(infoTv, context, R.xml.selected1_icon, 24.0f);
+		    BatteryUtils.setSvg(infoTv, context, R.xml.selected1_icon, 24.0f);
         } else {
-        	BatteryUtils2.setSvg(infoTv, context, R.xml.unselected_icon, 24.0f);
+        	BatteryUtils.setSvg(infoTv, context, R.xml.unselected_icon, 24.0f);
         }
 		infoTv.setText("");
 		v.findViewById(R.id.info_layout).setOnClickListener(new View.OnClickListener() {
@@ -230,9 +230,9 @@ public class SaveModeAddDialog extends Dialog implements View.OnClickListener{
 				saveMode.notifyEnabled = !saveMode.notifyEnabled;
 				TextView infoTv = (TextView) v.findViewById(R.id.item_info);
 				if(saveMode.notifyEnabled){
-				    BatteryUtils2.setSvg(infoTv, context, R.xml.selected1_icon, 24.0f);
+				    BatteryUtils.setSvg(infoTv, context, R.xml.selected1_icon, 24.0f);
                 } else {
-                	BatteryUtils2.setSvg(infoTv, context, R.xml.unselected_icon, 24.0f);
+                	BatteryUtils.setSvg(infoTv, context, R.xml.unselected_icon, 24.0f);
                 }
 			}
 		});
@@ -250,9 +250,9 @@ public class SaveModeAddDialog extends Dialog implements View.OnClickListener{
             v = findViewById(R.id.mobile_data_layout);
             infoTv = (TextView) v.findViewById(R.id.item_info); 
             if(saveMode.wakeLock){
-                BatteryUtils2.setSvg(infoTv, context, R.xml.selected1_icon, 24.0f);
+                BatteryUtils.setSvg(infoTv, context, R.xml.selected1_icon, 24.0f);
             } else {
-                BatteryUtils2.setSvg(infoTv, context, R.xml.unselected_icon, 24.0f);
+                BatteryUtils.setSvg(infoTv, context, R.xml.unselected_icon, 24.0f);
             }
             infoTv.setText("");
             v.findViewById(R.id.info_layout).setOnClickListener(new View.OnClickListener() {
@@ -262,9 +262,9 @@ public class SaveModeAddDialog extends Dialog implements View.OnClickListener{
                     saveMode.wakeLock = !saveMode.wakeLock;
                     TextView infoTv = (TextView) v.findViewById(R.id.item_info);
                     if(saveMode.wakeLock){
-                        BatteryUtils2.setSvg(infoTv, context, R.xml.selected1_icon, 24.0f);
+                        BatteryUtils.setSvg(infoTv, context, R.xml.selected1_icon, 24.0f);
                     } else {
-                        BatteryUtils2.setSvg(infoTv, context, R.xml.unselected_icon, 24.0f);
+                        BatteryUtils.setSvg(infoTv, context, R.xml.unselected_icon, 24.0f);
                     }
                 }
             });
@@ -277,9 +277,9 @@ public class SaveModeAddDialog extends Dialog implements View.OnClickListener{
 		v = findViewById(R.id.bluetooth_layout);
 		infoTv = (TextView) v.findViewById(R.id.item_info); 
 		if(saveMode.vibrateEnabled){
-		    BatteryUtils2.setSvg(infoTv, context, R.xml.selected1_icon, 24.0f);
+		    BatteryUtils.setSvg(infoTv, context, R.xml.selected1_icon, 24.0f);
         } else {
-        	BatteryUtils2.setSvg(infoTv, context, R.xml.unselected_icon, 24.0f);
+        	BatteryUtils.setSvg(infoTv, context, R.xml.unselected_icon, 24.0f);
         }
 		infoTv.setText("");
 		v.findViewById(R.id.info_layout).setOnClickListener(new View.OnClickListener() {
@@ -289,9 +289,9 @@ public class SaveModeAddDialog extends Dialog implements View.OnClickListener{
 				saveMode.vibrateEnabled = !saveMode.vibrateEnabled;
 				TextView infoTv = (TextView) v.findViewById(R.id.item_info);
 				if(saveMode.vibrateEnabled){
-				    BatteryUtils2.setSvg(infoTv, context, R.xml.selected1_icon, 24.0f);
+				    BatteryUtils.setSvg(infoTv, context, R.xml.selected1_icon, 24.0f);
                 } else {
-                	BatteryUtils2.setSvg(infoTv, context, R.xml.unselected_icon, 24.0f);
+                	BatteryUtils.setSvg(infoTv, context, R.xml.unselected_icon, 24.0f);
                 }
 			}
 		});
@@ -303,9 +303,9 @@ public class SaveModeAddDialog extends Dialog implements View.OnClickListener{
 		v = findViewById(R.id.auto_sync_layout);
 		infoTv = (TextView) v.findViewById(R.id.item_info); 
         if(saveMode.silent){
-            BatteryUtils2.setSvg(infoTv, context, R.xml.selected1_icon, 24.0f);
+            BatteryUtils.setSvg(infoTv, context, R.xml.selected1_icon, 24.0f);
         } else {
-            BatteryUtils2.setSvg(infoTv, context, R.xml.unselected_icon, 24.0f);
+            BatteryUtils.setSvg(infoTv, context, R.xml.unselected_icon, 24.0f);
         }
 		infoTv.setText("");
 		v.findViewById(R.id.info_layout).setOnClickListener(new View.OnClickListener() {
@@ -315,9 +315,9 @@ public class SaveModeAddDialog extends Dialog implements View.OnClickListener{
 				saveMode.silent = !saveMode.silent;
 				TextView infoTv = (TextView) v.findViewById(R.id.item_info);
 	            if(saveMode.silent){
-	                BatteryUtils2.setSvg(infoTv, context, R.xml.selected1_icon, 24.0f);
+	                BatteryUtils.setSvg(infoTv, context, R.xml.selected1_icon, 24.0f);
 	            } else {
-	                BatteryUtils2.setSvg(infoTv, context, R.xml.unselected_icon, 24.0f);
+	                BatteryUtils.setSvg(infoTv, context, R.xml.unselected_icon, 24.0f);
 	            }
 			}
 		});
@@ -329,9 +329,9 @@ public class SaveModeAddDialog extends Dialog implements View.OnClickListener{
 		v = findViewById(R.id.haptic_layout);
 		infoTv = (TextView) v.findViewById(R.id.item_info); 
 		if(saveMode.highlight){
-			BatteryUtils2.setSvg(infoTv, context, R.xml.selected1_icon, 24.0f);
+			BatteryUtils.setSvg(infoTv, context, R.xml.selected1_icon, 24.0f);
 		} else {
-			BatteryUtils2.setSvg(infoTv, context, R.xml.unselected_icon, 24.0f);
+			BatteryUtils.setSvg(infoTv, context, R.xml.unselected_icon, 24.0f);
 		}
 		infoTv.setText("");
 		v.findViewById(R.id.info_layout).setOnClickListener(new View.OnClickListener() {
@@ -341,9 +341,9 @@ public class SaveModeAddDialog extends Dialog implements View.OnClickListener{
 				saveMode.highlight = !saveMode.highlight;
 				TextView infoTv = (TextView) v.findViewById(R.id.item_info);
 				if(saveMode.highlight){
-				    BatteryUtils2.setSvg(infoTv, context, R.xml.selected1_icon, 24.0f);
+				    BatteryUtils.setSvg(infoTv, context, R.xml.selected1_icon, 24.0f);
 		        } else {
-		        	BatteryUtils2.setSvg(infoTv, context, R.xml.unselected_icon, 24.0f);
+		        	BatteryUtils.setSvg(infoTv, context, R.xml.unselected_icon, 24.0f);
 		        }
 			}
 		});
@@ -355,9 +355,9 @@ public class SaveModeAddDialog extends Dialog implements View.OnClickListener{
 		v = findViewById(R.id.ring_layout);
 		infoTv = (TextView) v.findViewById(R.id.item_info); 
 		if(saveMode.enabledFlag){
-		    BatteryUtils2.setSvg(infoTv, context, R.xml.selected1_icon, 24.0f);
+		    BatteryUtils.setSvg(infoTv, context, R.xml.selected1_icon, 24.0f);
         } else {
-        	BatteryUtils2.setSvg(infoTv, context, R.xml.unselected_icon, 24.0f);
+        	BatteryUtils.setSvg(infoTv, context, R.xml.unselected_icon, 24.0f);
         }
 		infoTv.setText("");
 		v.findViewById(R.id.info_layout).setOnClickListener(new View.OnClickListener() {
@@ -367,9 +367,9 @@ public class SaveModeAddDialog extends Dialog implements View.OnClickListener{
 				saveMode.enabledFlag = !saveMode.enabledFlag;
 				TextView infoTv = (TextView) v.findViewById(R.id.item_info);
 				if(saveMode.enabledFlag){
-				    BatteryUtils2.setSvg(infoTv, context, R.xml.selected1_icon, 24.0f);
+				    BatteryUtils.setSvg(infoTv, context, R.xml.selected1_icon, 24.0f);
                 } else {
-                	BatteryUtils2.setSvg(infoTv, context, R.xml.unselected_icon, 24.0f);
+                	BatteryUtils.setSvg(infoTv, context, R.xml.unselected_icon, 24.0f);
                 }
 			}
 		});

@@ -15,7 +15,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
 
 import com.privira.battery.R;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 
 /**
  * Full-screen guide that loops an animated walkthrough: a finger scrolls a list, taps an item,
@@ -201,7 +201,7 @@ public class SettingGuideDialog extends AlertDialog {
         final float fingerY = fingerImage.getTranslationY();
         // The list and the finger move up by the same 164 dp so that the finger appears to drag
         // the list.
-        final int dp201 = BatteryUtils2.dpToPx(context, 164);
+        final int dp201 = BatteryUtils.dpToPx(context, 164);
 
 
         AnimatorSet listAnimatorSet = new AnimatorSet();
@@ -241,10 +241,10 @@ public class SettingGuideDialog extends AlertDialog {
         // dp201). Each start value must equal the previous stage's end value, or the finger jumps.
         final ObjectAnimator fingerAnim2 = ObjectAnimator.ofFloat(fingerImage,
                 "translationX", fingerX, fingerX
-                - BatteryUtils2.dpToPx(context, 62)).setDuration(1000);
+                - BatteryUtils.dpToPx(context, 62)).setDuration(1000);
         final ObjectAnimator fingerAnim3 = ObjectAnimator.ofFloat(fingerImage,
                 "translationY", fingerY - dp201, fingerY - dp201
-                        + BatteryUtils2.dpToPx(context, 77)).setDuration(1000);
+                        + BatteryUtils.dpToPx(context, 77)).setDuration(1000);
         shakeAnimatorSet.play(fingerAnim2).with(fingerAnim3);
         shakeAnimatorSet.addListener(new Animator.AnimatorListener() {
             @Override
@@ -334,12 +334,12 @@ public class SettingGuideDialog extends AlertDialog {
         // X returns to fingerX and Y rises 56 dp, so the net Y is fingerY - dp201 + 21 dp (77 -
         // 56).
         final ObjectAnimator ope1 = ObjectAnimator.ofFloat(fingerImage,
-                "translationX", fingerX - BatteryUtils2.dpToPx(context, 62),
+                "translationX", fingerX - BatteryUtils.dpToPx(context, 62),
                 fingerX).setDuration(1000);
         final ObjectAnimator ope2 = ObjectAnimator.ofFloat(fingerImage,
-                "translationY", fingerY - dp201 + BatteryUtils2.dpToPx(context, 77),
-                fingerY - dp201 + BatteryUtils2.dpToPx(context, 77)
-                        - BatteryUtils2.dpToPx(context, 56)).setDuration(1000);
+                "translationY", fingerY - dp201 + BatteryUtils.dpToPx(context, 77),
+                fingerY - dp201 + BatteryUtils.dpToPx(context, 77)
+                        - BatteryUtils.dpToPx(context, 56)).setDuration(1000);
         oldAnimatorSet.play(ope1).with(ope2);
         oldAnimatorSet.addListener(new Animator.AnimatorListener() {
             @Override
@@ -371,7 +371,7 @@ public class SettingGuideDialog extends AlertDialog {
         ObjectAnimator moveAnim2 = ObjectAnimator.ofFloat(clickCheckIcon,
                 "scaleY", 1, 56).setDuration(300);
         ObjectAnimator moveAnim3 = ObjectAnimator.ofFloat(checkRound,
-                "translationX", 0, BatteryUtils2.dpToPx(context, 16)).setDuration(300);
+                "translationX", 0, BatteryUtils.dpToPx(context, 16)).setDuration(300);
         clickCheckAnimatorSet.play(moveAnim).with(moveAnim2).with(moveAnim3);
         clickCheckAnimatorSet.addListener(new Animator.AnimatorListener() {
             @Override

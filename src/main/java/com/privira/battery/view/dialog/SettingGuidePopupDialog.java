@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.privira.battery.R;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 
 /**
  * A two-button prompt. Both buttons dismiss first and then notify the optional listener:
@@ -49,7 +49,7 @@ public class SettingGuidePopupDialog extends Dialog implements View.OnClickListe
 		findViewById(R.id.cancel_button).setOnClickListener(this);
 		((TextView) findViewById(R.id.ok_button)).setOnClickListener(this);
 		packageIcon = (ImageView) findViewById(R.id.package_icon);
-		BatteryUtils2.setSvg(packageIcon, context,
+		BatteryUtils.setSvg(packageIcon, context,
 				R.xml.settings_icon, 24);
 	}
 

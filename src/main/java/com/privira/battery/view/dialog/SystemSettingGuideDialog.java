@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.privira.battery.R;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 
 /**
  * Guide prompt with two buttons. Both close the dialog first and then notify the listener, if one
@@ -55,7 +55,7 @@ public class SystemSettingGuideDialog extends Dialog implements View.OnClickList
         findViewById(R.id.cancel_button).setOnClickListener(this);
         ((TextView)findViewById(R.id.ok_button)).setOnClickListener(this);
         iconView=(ImageView)findViewById(R.id.package_icon);
-        BatteryUtils2.setSvg(iconView,context,R.xml.settings_icon, 40.0f);
+        BatteryUtils.setSvg(iconView,context,R.xml.settings_icon, 40.0f);
     }
 
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.privira.battery.R;
 import com.privira.battery.junk.JunkItemNode;
 import com.privira.battery.model.cache.JunkContent;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 
 /**
  * Confirmation dialog for one thumbnail junk item. It shows the item's size and path, and passes
@@ -55,7 +55,7 @@ public class ThumbnailCleanDialog extends Dialog implements
         JunkContent content = this.junkItem.getContent();
         TextView sizeText = (TextView) findViewById(R.id.size_text);
         // The size comes from the item's stored value rather than from measuring the file.
-        sizeText.setText(getContext().getString(R.string.size_content, BatteryUtils2.valueToDiskSize(content.size)));
+        sizeText.setText(getContext().getString(R.string.size_content, BatteryUtils.valueToDiskSize(content.size)));
         TextView path = (TextView) findViewById(R.id.path_text);
         path.setText(getContext().getString(R.string.apk_detail_path, content.path));
         findViewById(R.id.cancel_button).setOnClickListener(this);

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privira.battery.R;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.util.ListViewHelper;
 
 import java.util.ArrayList;
@@ -173,9 +173,9 @@ public class MultipleChoiceDialog extends Dialog {
 
             ImageView imageView = (ImageView) convertView.findViewById(R.id.image_flag);
             if (isChecked) {
-                BatteryUtils2.setSvg(imageView, context, R.xml.selected1_icon, 24.0F);
+                BatteryUtils.setSvg(imageView, context, R.xml.selected1_icon, 24.0F);
             } else {
-                BatteryUtils2.setSvg(imageView, context, R.xml.unselected_icon, 24.0F);
+                BatteryUtils.setSvg(imageView, context, R.xml.unselected_icon, 24.0F);
             }
             return convertView;
         }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.privira.battery.R;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 
 public class SettingsPreferenceCategory extends PreferenceCategory {
     public SettingsPreferenceCategory(Context context) {
@@ -46,7 +46,7 @@ public class SettingsPreferenceCategory extends PreferenceCategory {
             lp.height = (int) getContext().getResources().getDimension(R.dimen.category_height);
             // Uses 16dp horizontal padding and zero vertical padding, so the category_height
             // dimension alone sets the header height.
-            headerView.setPadding(BatteryUtils2.dpToPx(getContext(), 16), 0, BatteryUtils2.dpToPx(getContext(), 16), 0);
+            headerView.setPadding(BatteryUtils.dpToPx(getContext(), 16), 0, BatteryUtils.dpToPx(getContext(), 16), 0);
             headerView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0F);
             headerView.setTextColor(getContext().getResources().getColor(R.color.black_text_level0));
             headerView.setLayoutParams(lp);

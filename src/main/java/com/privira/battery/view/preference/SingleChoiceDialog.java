@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.privira.battery.KgApplication;
 import com.privira.battery.R;
-import com.privira.battery.util.BatteryUtils2;
+import com.privira.battery.util.BatteryUtils;
 import com.privira.battery.util.ListViewHelper;
 
 import java.util.ArrayList;
@@ -165,9 +165,9 @@ public class SingleChoiceDialog extends Dialog {
 
             ImageView imageView = (ImageView) convertView.findViewById(R.id.image_flag);
             if (position == selectedIndex) {
-                BatteryUtils2.setSvg(imageView, context, R.xml.radio_check_icon, 24.0F);
+                BatteryUtils.setSvg(imageView, context, R.xml.radio_check_icon, 24.0F);
             } else {
-                BatteryUtils2.setSvg(imageView, context, R.xml.radio_uncheck_icon, 24.0F);
+                BatteryUtils.setSvg(imageView, context, R.xml.radio_uncheck_icon, 24.0F);
             }
             return convertView;
         }
