@@ -66,14 +66,14 @@ public class NotificationAdapter extends BaseAdapter {
         // convertView is ignored and a fresh layout is inflated for every row. This stops a
         // settings row and a notification row from being swapped on recycle.
         View view = null;
-        NotificationInfo NotificationInfo = items.get(i);
+        NotificationInfo info = items.get(i);
         NativeAd ad = items.get(i).getFacebookAd();
         if (ad != null) {
             // ad entries get an empty placeholder view
             return new View(context);
         }
 
-        if (NotificationInfo.isSettings()) {
+        if (info.isSettings()) {
             view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.adapter_notification_settings_item, null);
             ((SwitchView) view.findViewById(R.id.img_settings_btn)).setOpened(false);
             View layoutView = view.findViewById(R.id.layout_notification_settings);
@@ -100,21 +100,21 @@ public class NotificationAdapter extends BaseAdapter {
             TextView text = (TextView) view.findViewById(R.id.notification_text);
             View v = view.findViewById(R.id.notification_item);
             View deleteBtn = view.findViewById(R.id.delete_btn);
-            Bitmap bm = NotificationInfo.getNotificationIcon();
+            Bitmap bm = info.getNotificationIcon();
             if (bm != null) {
                 iconImg.setImageBitmap(bm);
             } else {
-                iconImg.setImageDrawable(BatteryUtils.getPackageIcon(context, NotificationInfo
+                iconImg.setImageDrawable(BatteryUtils.getPackageIcon(context, info
                         .getPackageName()));
             }
-            title.setText(NotificationInfo.getNotificationTitle());
+            title.setText(info.getNotificationTitle());
             // Content that is null, or the literal text "null" in any letter case, is skipped and
             // the text view stays empty.
-            if (NotificationInfo.getNotificationContent() != null
-                    && !"null".equals(NotificationInfo.getNotificationContent().toLowerCase())) {
-                text.setText(NotificationInfo.getNotificationContent());
+            if (info.getNotificationContent() != null
+                    && !"null".equals(info.getNotificationContent().toLowerCase())) {
+                text.setText(info.getNotificationContent());
             }
-            v.setTag(NotificationInfo);
+            v.setTag(info);
             v.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -126,14 +126,14 @@ public class NotificationAdapter extends BaseAdapter {
                     }
                 }
             });
-            if (NotificationInfo.isClearable()) {
+            if (info.isClearable()) {
                 deleteBtn.setVisibility(View.VISIBLE);
             } else {
                 deleteBtn.setVisibility(View.GONE);
             }
             // The tag is the StatusBarNotification itself. The click handler checks its type
             // before casting.
-            deleteBtn.setTag(NotificationInfo.getNotification());
+            deleteBtn.setTag(info.getNotification());
             deleteBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
