@@ -53,7 +53,7 @@ import java.util.List;
 public class PriorityAdLoader {
     public Activity activity;
     private KgApplication app;
-    private org.greenrobot.greendao.async.O000000o_2 adType;
+    private org.greenrobot.greendao.async.AdStyle adType;
     private String placement;
     private AdCallback callback;
     private LinearLayout adContainer;
@@ -747,7 +747,7 @@ public class PriorityAdLoader {
         adContainer.setVisibility(View.VISIBLE);
     }
 
-    public PriorityAdLoader(KgApplication app, org.greenrobot.greendao.async.O000000o_2 adType, String placement, LinearLayout adContainer, AdCallback callback) {
+    public PriorityAdLoader(KgApplication app, org.greenrobot.greendao.async.AdStyle adType, String placement, LinearLayout adContainer, AdCallback callback) {
         this.app = app;
         this.adType = adType;
         this.placement = placement;
@@ -875,7 +875,7 @@ public class PriorityAdLoader {
      * waterfall. Only then may an interstitial be shown for SSSSS or MMMM. A null pageAction skips
      * the interstitial step.
      */
-    public void release(org.greenrobot.greendao.query.O000000o_2 pageAction) {
+    public void release(org.greenrobot.greendao.query.PageAction pageAction) {
         if (!interstitialShown) {
             if (!isInterstitialLoaded()) {
                 recordViewHiddenTime();

@@ -3,6 +3,6 @@ package org.greenrobot.greendao.async;
 /**
  * Ad style of a PriorityAdLoader; DSGD and SDSF get the dark close-button text.
  */
-public enum O000000o_2 {
+public enum AdStyle {
     DSGD, SDSF
 }

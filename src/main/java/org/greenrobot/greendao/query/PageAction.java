@@ -3,6 +3,6 @@ package org.greenrobot.greendao.query;
 /**
  * Page action passed to PriorityAdLoader.release; SSSSS and MMMM may show an interstitial.
  */
-public enum O000000o_2 {
+public enum PageAction {
     SSSSS, MMMM
 }
