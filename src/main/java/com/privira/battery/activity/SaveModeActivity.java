@@ -92,7 +92,7 @@ public class SaveModeActivity extends ThemedActivity {
 
         @Override
         public void addMode(UsageSettings mode) {
-            addMode3(mode);
+            addNewMode(mode);
         }
     };
 
@@ -100,7 +100,7 @@ public class SaveModeActivity extends ThemedActivity {
 
         @Override
         public void applyMode(UsageSettings mode, int position) {
-            applyMode3(mode, position);
+            applyChosenMode(mode, position);
         }
     };
 
@@ -127,7 +127,7 @@ public class SaveModeActivity extends ThemedActivity {
      * If the service call fails, the mode keeps its previous timestamp but is still added to the
      * local list.
      */
-    private void addMode3(UsageSettings mode) {
+    private void addNewMode(UsageSettings mode) {
         try {
             mode.timestamp = this.remoteService.addSaverMode(mode);
         } catch (Exception ex) {
@@ -141,7 +141,7 @@ public class SaveModeActivity extends ThemedActivity {
      * Only one mode stays locked: every other entry is unlocked by timestamp, and the previously
      * selected mode is unlocked and saved to the service before the new one is saved.
      */
-    private void applyMode3(UsageSettings mode, int position) {
+    private void applyChosenMode(UsageSettings mode, int position) {
         mode.locked = true;
 
         for (int i = 0; i < saverModes.size(); i++) {

@@ -143,13 +143,13 @@ public class SaverModeFragment extends Fragment {
     private SaveModeAddDialog.ModeAddListener addListener = new SaveModeAddDialog.ModeAddListener() {
         @Override
         public void addMode(UsageSettings mode) {
-            addMode2(mode);
+            addNewMode(mode);
         }
     };
     private SaveModeApplyDialog.ApplyModeListener applyListener = new SaveModeApplyDialog.ApplyModeListener() {
         @Override
         public void applyMode(UsageSettings mode, int position) {//前台设置模式值
-            applyMode2(mode, position);
+            applyChosenMode(mode, position);
         }
     };
 
@@ -212,7 +212,7 @@ public class SaverModeFragment extends Fragment {
         }
     };
 
-    private void addMode2(UsageSettings mode) {
+    private void addNewMode(UsageSettings mode) {
         try {
             // The service returns the key stored in timestamp. If the call throws, the mode is
             // still added to the list with its old timestamp.
@@ -224,7 +224,7 @@ public class SaverModeFragment extends Fragment {
         adapter.notifyDataSetChanged();
     }
 
-    private void applyMode2(UsageSettings mode, int position) {//前台设置模式值
+    private void applyChosenMode(UsageSettings mode, int position) {//前台设置模式值
         if(getActivity() != null){
         // Exactly one mode is locked (active). Every other entry, matched by timestamp, is
         // unlocked here.
@@ -456,7 +456,7 @@ public class SaverModeFragment extends Fragment {
             boolean isAutoBrightness = DeviceStateUtils.isAutoBrightness(getActivity());
             if (!isAutoBrightness) {
                 // Maps the 0..255 system brightness to a percentage, e.g. 128 * 100 / 255 = 50.
-                // Automatic brightness maps to 0, the value that applyMode2 reads as automatic.
+                // Automatic brightness maps to 0, the value that applyChosenMode reads as automatic.
                 if (DeviceStateUtils.GetLightness(getActivity()) >= 255) {
                     defaultMode.mode = 100;
                 } else if (DeviceStateUtils.GetLightness(getActivity()) > 0) {
