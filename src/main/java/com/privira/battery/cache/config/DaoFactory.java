@@ -12,7 +12,7 @@ public class DaoFactory {
     private DaoFactory() {
     }
 
-    private AppUsageDao createProcessDao() {
+    private AppUsageDao createAppUsageDao() {
         return new AppUsageDao() {};
     }
 
@@ -20,15 +20,15 @@ public class DaoFactory {
         return new BatteryStatDao() {};
     }
     
-    private SaveModeDao createPowerDao(){
+    private SaveModeDao createSaveModeDao(){
     	return new SaveModeDao(){};
     }
 
-	private SaverResultDao createResultDao(){
+	private SaverResultDao createSaverResultDao(){
 		return new SaverResultDao();
 	}
 
-    private WhiteListDao createTempDao() {
+    private WhiteListDao createWhiteListDao() {
         return new WhiteListDao();
     }
 
@@ -47,19 +47,19 @@ public class DaoFactory {
 		}
 		switch (type) {
 		case 1:
-			dao = createProcessDao();
+			dao = createAppUsageDao();
 			break;
         case 2:
             dao = createBatteryStatDao();
             break;
 		case 6:
-			dao = createPowerDao();
+			dao = createSaveModeDao();
 			break;
 		case 15:
-			dao = createResultDao();
+			dao = createSaverResultDao();
 			break;
         case 5:
-            dao = createTempDao();
+            dao = createWhiteListDao();
             break;
 		case 9:
 			dao = new BatteryPowerDao();
