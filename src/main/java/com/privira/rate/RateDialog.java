@@ -32,15 +32,15 @@ public class RateDialog extends Dialog implements View.OnClickListener {
 	}
 
 	public void emailUs() {
-		Intent Email = new Intent(Intent.ACTION_SEND);
+		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		String email = "feedback@support.example";
 		String subject = "";
-		Email.putExtra(Intent.EXTRA_EMAIL, email);
-		Email.putExtra(Intent.EXTRA_SUBJECT, subject);
-		Email.putExtra(Intent.EXTRA_CC, email);
+		emailIntent.putExtra(Intent.EXTRA_EMAIL, email);
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+		emailIntent.putExtra(Intent.EXTRA_CC, email);
 		// Replaces the String set earlier under the same key; EXTRA_EMAIL is read as a String
 		// array.
-		Email.putExtra(Intent.EXTRA_EMAIL, new String[] { email });
+		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { email });
 		String contents = "";
 		// contents is assigned only after every lookup succeeds, so any failure leaves the body
 		// empty and the chooser still opens.
@@ -61,11 +61,11 @@ public class RateDialog extends Dialog implements View.OnClickListener {
 		} catch (Exception ex) {
 
 		}
-		Email.putExtra(Intent.EXTRA_TEXT, contents);
+		emailIntent.putExtra(Intent.EXTRA_TEXT, contents);
 		// message/rfc822 keeps the chooser to apps that handle email messages.
-		Email.setType("message/rfc822");
+		emailIntent.setType("message/rfc822");
 		ownerContext.startActivity(
-				Intent.createChooser(Email, ownerContext.getString(R.string.chose_the_software_to_send_email)));
+				Intent.createChooser(emailIntent, ownerContext.getString(R.string.chose_the_software_to_send_email)));
 	}
 
 	@Override

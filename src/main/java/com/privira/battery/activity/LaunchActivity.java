@@ -148,15 +148,15 @@ public class LaunchActivity extends ThemedActivity {
         // The launch counter decides first-launch behaviour. Only a stored count of 0 (or no
         // entry) counts as the first launch.
         SharedPreferences pref = PreferencesProvider.getLocalStatShared(this);
-        int lanuchTimes = pref.getInt("lanuch_times", 0);
-        if (lanuchTimes == 0) {
+        int launchTimes = pref.getInt("lanuch_times", 0);
+        if (launchTimes == 0) {
             isFirstLaunch = true;
         } else {
             isFirstLaunch = false;
         }
         // commit() writes synchronously, so the incremented count is stored before the ad and
         // animation setup below runs.
-        pref.edit().putInt("lanuch_times", lanuchTimes + 1).commit();
+        pref.edit().putInt("lanuch_times", launchTimes + 1).commit();
 
         // adShown is reset before any ad request starts, because the load callbacks set it and the
         // progress end reads it.

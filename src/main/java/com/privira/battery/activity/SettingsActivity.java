@@ -144,38 +144,38 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         Object type = null;
         if (preference.getKey().equals("notification")) {
-            boolean temp3 = (Boolean) newValue;
+            boolean enabled = (Boolean) newValue;
             SwitchFlag switchFlag = new SwitchFlag();
-            switchFlag.setSwitcher(temp3);
+            switchFlag.setSwitcher(enabled);
             type = switchFlag;
         } else if (preference.getKey().equals("boost_charging")) {
-            boolean temp3 = (Boolean) newValue;
+            boolean enabled = (Boolean) newValue;
             SwitchHolder switchHolder = new SwitchHolder();
-            switchHolder.setSwitcher(temp3);
+            switchHolder.setSwitcher(enabled);
             type = switchHolder;
         } else if (preference.getKey().equals("temperature_type")) {
-            String temp4 = (String) newValue;
+            String unit = (String) newValue;
             TypeValue typeValue = new TypeValue();
-            typeValue.setType(temp4);
+            typeValue.setType(unit);
             de.greenrobot.event.EventBus.getDefault().post(typeValue);
             return true;
         }
         else if (preference.getKey().equals("change_complete_notification_voice")) {
-            boolean temp3 = (Boolean) newValue;
+            boolean enabled = (Boolean) newValue;
             SwitchConfig switchConfig = new SwitchConfig();
-            switchConfig.setSwitcher(temp3);
+            switchConfig.setSwitcher(enabled);
             type = switchConfig;
         } else {
             // The low battery prompt posts its own object. Any other key returns without posting
             // anything.
             if (preference.getKey().equals("low_battery_prompt")) {
-                boolean temp3 = (Boolean) newValue;
+                boolean enabled = (Boolean) newValue;
                 SwitchToggle switchCheckBox = new SwitchToggle();
-                switchCheckBox.setSwitcher(temp3);
+                switchCheckBox.setSwitcher(enabled);
                 de.greenrobot.event.EventBus.getDefault().post(switchCheckBox);
                 // Turning the prompt off records when that happened. commit() writes the value
                 // before this method returns.
-                if (temp3 == false) {
+                if (enabled == false) {
                     PreferencesProvider.getLocalSettingShared(SettingsActivity.this).edit()
                             .putLong("low_battery_close_time", System.currentTimeMillis()).commit();
                 }

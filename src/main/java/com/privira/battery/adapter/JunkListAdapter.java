@@ -30,10 +30,10 @@ import java.util.List;
 public class JunkListAdapter extends SubSectionedAdapter {
 
 	public interface OnCheckChangedListener {
-		void onCheckChanged(View view, JunkListAdapter adpater, int section,
+		void onCheckChanged(View view, JunkListAdapter adapter, int section,
 				int position, boolean checked);
 
-		void onCheckTitleChanged(View itemView, JunkListAdapter adpater,
+		void onCheckTitleChanged(View itemView, JunkListAdapter adapter,
 				int section, int position);
 	}
 
@@ -208,17 +208,17 @@ public class JunkListAdapter extends SubSectionedAdapter {
 				}
 			}
 		});
-		TextView tx = (TextView) packgeLayout.findViewById(R.id.package_name);
-		tx.setText(content.summary);
+		TextView summaryText = (TextView) packgeLayout.findViewById(R.id.package_name);
+		summaryText.setText(content.summary);
 
-		ImageView tmp = (ImageView) packgeLayout.findViewById(R.id.package_icon);
+		ImageView iconView = (ImageView) packgeLayout.findViewById(R.id.package_icon);
 		if (content.type == 41) {
-			tmp.setImageResource(R.drawable.userjunk);
+			iconView.setImageResource(R.drawable.userjunk);
 		} else if (content.type == 2 || content.type == 3
 				|| content.type == 4
 				|| content.type == 5
 				|| content.type == 6) {
-			tmp.setImageResource(R.drawable.folder);
+			iconView.setImageResource(R.drawable.folder);
 		} else {
 			if (content.category == 23) {
 				new AQuery(convertView).id(R.id.package_icon).image(
@@ -230,65 +230,63 @@ public class JunkListAdapter extends SubSectionedAdapter {
 					content.icon = getApkIcon(content.path);
 				}
 				if (content.icon == null) {
-					tmp.setImageResource(android.R.drawable.sym_def_app_icon);
+					iconView.setImageResource(android.R.drawable.sym_def_app_icon);
 				} else {
-					tmp.setImageDrawable(content.icon);
+					iconView.setImageDrawable(content.icon);
 				}
 			}
 			else if(content.category==22){
 				Bitmap bitmap=StorageCacheUtil.getVideoThumbnail(content.path,60,60,MediaStore.Video.Thumbnails.MICRO_KIND);
 				if(bitmap==null){
-					tmp.setImageResource(R.drawable.trashcan_icon_1);
+					iconView.setImageResource(R.drawable.trashcan_icon_1);
 				}
 				else{
-					tmp.setImageBitmap(bitmap);
+					iconView.setImageBitmap(bitmap);
 				}
 				
 			}
 			else if(content.category==3) {
-				tmp.setImageResource(R.drawable.residual_icon);
+				iconView.setImageResource(R.drawable.residual_icon);
 			}
 			else if(content.category==1){
 				if (content.icon == null) {
 					content.icon = getPackageIcon(content.packageName);
 				}
 				if (content.icon == null) {
-					tmp.setImageResource(android.R.drawable.sym_def_app_icon);
+					iconView.setImageResource(android.R.drawable.sym_def_app_icon);
 				} else {
-					tmp.setImageDrawable(content.icon);
+					iconView.setImageDrawable(content.icon);
 				}
 			}
 			else {
 				String packgeName = item.getContent().packageName;
 				// The tag is set before loading so the async callback can tell whether this view
 				// still shows the same package.
-				tmp.setTag(packgeName);
+				iconView.setTag(packgeName);
 				PackageManager mPackageManager = context.getPackageManager();
 				try {
 					int width = BatteryUtils.dpToPx(context, 40);
-					int high = BatteryUtils.dpToPx(context, 40);
-					final String id = packgeName;
-					final ImageView icon = tmp;
+					int height = BatteryUtils.dpToPx(context, 40);
 					Bitmap bitmap = AppIconLoader.getInstance().loadImage(
-							packgeName, width, high, mPackageManager,
+							packgeName, width, height, mPackageManager,
 							null, new AppIconLoader.ImageLoadListener() {
 								@Override
 								public void onImageLoader(Bitmap bitmap,
 										String tag) {
-									if (bitmap == null || icon == null) {
+									if (bitmap == null || iconView == null) {
 										return;
 									}
 									// only apply if the view still shows the same package
-									String str = String.valueOf(icon.getTag());
-									if (str == id) {
-										icon.setImageBitmap(bitmap);
+									String str = String.valueOf(iconView.getTag());
+									if (str == packgeName) {
+										iconView.setImageBitmap(bitmap);
 									}
 								}
 							});
 					// The bitmap returned directly is applied only on API 16 and above.
-					if (tmp != null) {
+					if (iconView != null) {
 						if (android.os.Build.VERSION.SDK_INT >= 16) {
-							tmp.setImageBitmap(bitmap);
+							iconView.setImageBitmap(bitmap);
 						}
 					}
 				} catch (Exception e) {
@@ -302,22 +300,21 @@ public class JunkListAdapter extends SubSectionedAdapter {
 
 		TextView sizeTx = (TextView) packgeLayout.findViewById(R.id.package_data_size);
 		sizeTx.setText(BatteryUtils.valueToDiskSize(content.size));
-		ImageView checkTx = (ImageView) packgeLayout
+		ImageView checkIcon = (ImageView) packgeLayout
 				.findViewById(R.id.package_selected);
-		checkTx.setVisibility(View.VISIBLE);
-		checkTx.setTag(new int[] { section, position });
-		checkTx.setImageResource(item.checkType == 2 ? R.drawable.selected1_icon
+		checkIcon.setVisibility(View.VISIBLE);
+		checkIcon.setTag(new int[] { section, position });
+		checkIcon.setImageResource(item.checkType == 2 ? R.drawable.selected1_icon
 				: R.drawable.unselected_icon);
-		final ImageView multiImageView = checkTx;
 		// The listener receives the new state: true unless the item is fully selected.
 		// setOnCheckChangedListener must be called before any tap.
-		checkTx.setOnClickListener(new View.OnClickListener() {
+		checkIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				int position[] = (int[]) v.getTag();
 				checkChangedListener
 						.onCheckChanged(
-								multiImageView,
+								checkIcon,
 								JunkListAdapter.this,
 								position[0],
 								position[1],
@@ -411,8 +408,8 @@ public class JunkListAdapter extends SubSectionedAdapter {
 		TextView groupSize = (TextView) convertView.findViewById(R.id.junk_group_size);
 		groupSize.setVisibility(View.VISIBLE);
 		groupSize.setText(BatteryUtils.valueToDiskSize(item.getContent().size));
-		ImageView walk = (ImageView) convertView.findViewById(R.id.junk_group_collaspe);
-		walk.setImageResource(item.openStatus ? R.drawable.jiantou_shang
+		ImageView expandArrow = (ImageView) convertView.findViewById(R.id.junk_group_collaspe);
+		expandArrow.setImageResource(item.openStatus ? R.drawable.jiantou_shang
 				: R.drawable.jiantou_xia);
 		ImageView checkAll = (ImageView) convertView
 				.findViewById(R.id.junk_group_check_all);
@@ -440,10 +437,10 @@ public class JunkListAdapter extends SubSectionedAdapter {
 	}
 
 	@Override
-	public int getSubItemCountForSectionAndItem(int section, int positon) {
+	public int getSubItemCountForSectionAndItem(int section, int position) {
 		JunkSectionItemNode sectionItem = groups.get(section);
 		JunkItemNode item = (JunkItemNode) sectionItem.getDisplayItems().get(
-				positon);
+				position);
 		if (item.content.displayMode == 1) {
 			return item.getExpandableDiaplayContent().size();
 		} else {

@@ -58,10 +58,10 @@ public class BatteryRecordStore {
                     if(!file.exists() && !file.createNewFile())
                         return;
                     // FileOutputStream without append replaces the whole file with the new record.
-                    FileOutputStream bw = new FileOutputStream(file);
-                    bw.write(data.getBytes());
-                    bw.flush();
-                    bw.close();
+                    FileOutputStream out = new FileOutputStream(file);
+                    out.write(data.getBytes());
+                    out.flush();
+                    out.close();
                 }
             } catch (Exception e) {}
         }

@@ -47,12 +47,12 @@ public class JunkCleaner {
         this.itemGroups = itemGroups;
     }
 
-    private void deleteFile(File f, boolean caache) {
+    private void deleteFile(File f, boolean cache) {
         // On API 14 and above a shell "rm -r" runs first. The Java tree walk below does real work
         // only if the path still exists afterwards.
         if (Build.VERSION.SDK_INT >= 14) {
             try {
-                deleteByPath(f.getAbsolutePath(), caache);
+                deleteByPath(f.getAbsolutePath(), cache);
             } catch (OutOfMemoryError | Exception e) {
             }
         }
@@ -60,7 +60,7 @@ public class JunkCleaner {
             if (f == null || !f.exists()) {
                 return;
             }
-            deleteTree(f, caache);
+            deleteTree(f, cache);
         } catch (Exception e) {
         }
     }
@@ -113,43 +113,43 @@ public class JunkCleaner {
                     deleteOne(files[i], cache);
                 }
             }
-            List<File> fl = new LinkedList<>();
+            List<File> visited = new LinkedList<>();
             while (!folders.isEmpty()) {
                 File f = folders.removeFirst();
                 if (f.isDirectory()) {
-                    fl.add(f);
-                    File[] assist;
+                    visited.add(f);
+                    File[] children;
                     try {
-                        assist = f.listFiles();
-                        if (assist == null) {
+                        children = f.listFiles();
+                        if (children == null) {
                             continue;
                         }
                     } catch (OutOfMemoryError e2) {
                         continue;
                     }
-                    for (int j = 0; j < assist.length; j++) {
-                        if (assist[j].isDirectory()) {
-                            folders.add(assist[j]);
+                    for (int j = 0; j < children.length; j++) {
+                        if (children[j].isDirectory()) {
+                            folders.add(children[j]);
                         } else {
-                            deleteOne(assist[j], cache);
+                            deleteOne(children[j], cache);
                         }
                     }
                 } else {
                     deleteOne(f, cache);
                 }
             }
-            // fl holds folders in breadth-first order, parents before children. Walking it
+            // visited holds folders in breadth-first order, parents before children. Walking it
             // backwards removes children first, because File.delete fails on a non-empty
             // directory. The root path goes last.
-            for (int el = fl.size(); el > 0; el--) {
+            for (int i = visited.size(); i > 0; i--) {
                 this.deleteCount++;
-                fl.get(el - 1).delete();
+                visited.get(i - 1).delete();
                 if (cache && this.deleteCount % this.batchSize == 0) {
                     SystemClock.sleep(20);
                 }
             }
             folders.clear();
-            fl.clear();
+            visited.clear();
             path.delete();
         } else {
             deleteOne(path, cache);
@@ -213,9 +213,9 @@ public class JunkCleaner {
             // recursive delete that follows is the only one here with cache pacing on.
             if (rootModel.getContent().type == 1) {
                 String pathstring = rootModel.getContent().path;
-                File ff = new File(pathstring);
-                if (ff.exists()) {
-                    if (!ff.delete())
+                File file = new File(pathstring);
+                if (file.exists()) {
+                    if (!file.delete())
                         StorageCacheUtil.deleteFileContentProvider(context, pathstring);
                 }
             }

@@ -26,7 +26,7 @@ public class AppIconLoader {
      * maxMemory() is a long. A 256 MB heap gives 268435456 here, and the cache cap is 33554432
      * bytes. A value above Integer.MAX_VALUE wraps when cast.
      */
-    int MaxMemory = (int) (Runtime.getRuntime().maxMemory());
+    int maxMemory = (int) (Runtime.getRuntime().maxMemory());
 
     /**
      * A single worker draws icons one at a time, in the order they were queued.
@@ -47,7 +47,7 @@ public class AppIconLoader {
 
     // Icon cache limited to an eighth of the maximum heap, measured in bitmap bytes.
     android.support.v4.util.LruCache<String, Bitmap> memoryCache = new android.support.v4.util.LruCache<String, Bitmap>(
-            MaxMemory / 8) {
+            maxMemory / 8) {
 
 
         // Sizes are in bytes, so they match the byte cap above.

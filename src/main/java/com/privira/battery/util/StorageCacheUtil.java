@@ -155,10 +155,10 @@ public class StorageCacheUtil {
             // a volume counts only if it lists at least one entry.
             if (android.os.Build.VERSION.SDK_INT > 10) {
                 StorageVolumeLister volList = new StorageVolumeLister(context);
-                Object[] objVol = volList.getVolumeList();
-                for (Object aObjVol : objVol) {
+                Object[] volumes = volList.getVolumeList();
+                for (Object volume : volumes) {
                     String pathPref = StorageVolumeHelper
-                            .getStorageVolumePath(aObjVol);
+                            .getStorageVolumePath(volume);
                     if (pathPref.equals("/data") || pathPref.equals("/system") || pathPref.equals("/dev") || pathPref.equals("/cache") || pathPref.equals("/sys")) {
                         continue;
                     }

@@ -143,10 +143,10 @@ public class NotificationFragment extends Fragment implements NotificationSettin
         NotificationInfo notificationItem = null;
         try {
             notificationItem = new NotificationInfo();
-            Bundle exttras = sbn.getNotification().extras;
-            notificationItem.setNotificationTitle(exttras.getString("android.title"));
+            Bundle extras = sbn.getNotification().extras;
+            notificationItem.setNotificationTitle(extras.getString("android.title"));
             // String.valueOf turns a missing text into the literal string "null".
-            notificationItem.setNotificationContent(String.valueOf(exttras.getCharSequence("android.text")));
+            notificationItem.setNotificationContent(String.valueOf(extras.getCharSequence("android.text")));
             Bitmap largeIcon = sbn.getNotification().extras.getParcelable("android.largeIcon");
             // Either the large icon or the package name is stored, never both.
             if (largeIcon != null) {

@@ -13,7 +13,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -34,7 +33,7 @@ public class RuleLoader {
     Map<String, List<CacheRule>> caches;
     Map<String, List<ResidualRule>> residuals;
     Map<String, List<CacheRule>> otherCaches;
-    Map<String, List<CacheRule>> secodaryCaches;
+    Map<String, List<CacheRule>> secondaryCaches;
     Map<String, List<ResidualRule>> secondaryResiduals;
     Map<String, CustomFolder> customFolders;
     List<String> ignoredPaths;
@@ -52,7 +51,7 @@ public class RuleLoader {
         residuals = new ConcurrentHashMap<String, List<ResidualRule>>();
         otherCaches = new ConcurrentHashMap<String, List<CacheRule>>();
 
-        secodaryCaches = new ConcurrentHashMap<String, List<CacheRule>>();
+        secondaryCaches = new ConcurrentHashMap<String, List<CacheRule>>();
         secondaryResiduals = new ConcurrentHashMap<String, List<ResidualRule>>();
         customFolders = new ConcurrentHashMap<String, CustomFolder>();
         ignoredPaths = new ArrayList<String>();
@@ -61,11 +60,10 @@ public class RuleLoader {
     /**
      * Copies in 1000-byte chunks until read returns 0 or -1. Neither stream is closed here.
      */
-    protected void CopyAssertFileToDisk(InputStream opendata, OutputStream output) throws IOException {
-        InputStream file = opendata;
+    protected void CopyAssertFileToDisk(InputStream input, OutputStream output) throws IOException {
         byte[] buffer = new byte[1000];
         int len = 0;
-        while ((len = file.read(buffer)) > 0) {
+        while ((len = input.read(buffer)) > 0) {
             output.write(buffer, 0, len);
         }
     }
@@ -118,17 +116,14 @@ public class RuleLoader {
                         || !file.exists()) {
                     CopyAssertFileToDisk(assetManager.open("internal"), new FileOutputStream(file));
                 }
-                String str = null;
-                str = AssistantUtil.getInstance().getlionrule(file.getPath());
-                StringReader sr = new StringReader(str);
-                String[] tt;
-                tt = str.split("\n");
+                String str = AssistantUtil.getInstance().getlionrule(file.getPath());
+                String[] lines = str.split("\n");
                 // Everything is cleared first; a bad header below returns early and keeps only the
                 // rows read before it.
                 caches.clear();
                 residuals.clear();
                 otherCaches.clear();
-                secodaryCaches.clear();
+                secondaryCaches.clear();
                 secondaryResiduals.clear();
                 customFolders.clear();
                 ignoredPaths.clear();
@@ -141,8 +136,8 @@ public class RuleLoader {
                 // With counts C, A and P, headers sit at index 0, C+1, C+A+2 and C+A+P+3, and each
                 // table's rows fill the gap after its header. Example C=3, A=2, P=1: headers at 0,
                 // 4, 7 and 9.
-                for (int i = 0; i < tt.length; i++) {
-                    final String line = tt[i];
+                for (int i = 0; i < lines.length; i++) {
+                    final String line = lines[i];
                     String[] tableStr = line.split("\\t");
                     if (i == 0) {
                         if(tableStr[0].equals("liontable") && tableStr[1].equals("cache")) {
