@@ -35,10 +35,10 @@ public class ChargeRecordActivity extends ThemedActivity implements View.OnClick
     private void applyTheme() {
         ((TextView) findViewById(R.id.tv_charge_date)).setText(chargeDate);
 
-        View llTodayChargeTitle = (View) findViewById(R.id.ll_today_charge_title);
+        View llTodayChargeTitle = findViewById(R.id.ll_today_charge_title);
         ListView recordListView = (ListView) findViewById(R.id.lv_charge_record);
-        View cardsLayout = (View) findViewById(R.id.ll_charge_record_list);
-        View llNoChargeRecord = (View)findViewById(R.id.ll_no_charge_record);
+        View cardsLayout = findViewById(R.id.ll_charge_record_list);
+        View llNoChargeRecord = findViewById(R.id.ll_no_charge_record);
 
         try {
             List<RecordItem> recordList = batteryService.getChargeRecordListByDate(chargeDate);

@@ -48,7 +48,7 @@ public class DeviceListAdapter2 extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = (View) convertView;
+		View view = convertView;
 		if(view == null) {
 			view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.device_item, null);
 		}

@@ -35,7 +35,7 @@ public class CustomizeToastManager {
                     // queued for a later unlock.
                     int i = CustomizeToastManager.this.toastQueue.size() - 1;
                     while (i >= 0) {
-                        FloatingWindow toast = (FloatingWindow) CustomizeToastManager.this.toastQueue.get(i);
+                        FloatingWindow toast = CustomizeToastManager.this.toastQueue.get(i);
                         if (CustomizeToastManager.this.shouldShow(toast)) {
                             CustomizeToastManager.this.showToast(toast);
                             CustomizeToastManager.this.toastQueue.remove(i);
@@ -55,7 +55,7 @@ public class CustomizeToastManager {
      */
     private CustomizeToastManager(BatteryRemoteService service) {
         this.service = service;
-        this.toastQueue = new Vector();
+        this.toastQueue = new Vector<>();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.USER_PRESENT");
         this.service.registerReceiver(this.userPresentReceiver, intentFilter);
@@ -115,8 +115,8 @@ public class CustomizeToastManager {
         // Only the first queued toast with the same id is replaced. The one removed is recycled
         // before the new one is queued or shown.
         for (int i = 0; i < this.toastQueue.size(); i++) {
-            if (((FloatingWindow) this.toastQueue.get(i)).getId() == toast.getId()) {
-                FloatingWindow w = (FloatingWindow) this.toastQueue.remove(i);
+            if (this.toastQueue.get(i).getId() == toast.getId()) {
+                FloatingWindow w = this.toastQueue.remove(i);
                 if (w != null) {
                     w.recycle();
                 }
