@@ -355,7 +355,7 @@ public class RepairResultActivity extends ThemedActivity implements View.OnClick
     public Long getTotalTime() {
         // The total is in seconds. It returns 0 before anything has been saved; mode 0 is
         // MODE_PRIVATE.
-        return this.getSharedPreferences("total_save_time_sf", 0).getLong("total_save_time", 0L);
+        return this.getSharedPreferences("total_save_time_sf", MODE_PRIVATE).getLong("total_save_time", 0L);
     }
 
     class AdmobListener extends com.google.android.gms.ads.AdListener {
@@ -631,7 +631,7 @@ public class RepairResultActivity extends ThemedActivity implements View.OnClick
 
     public Boolean saveTotalTime(long totalSaveTime) {
         try {
-            SharedPreferences.Editor editor = getSharedPreferences("total_save_time_sf", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("total_save_time_sf", MODE_PRIVATE).edit();
             editor.putLong("total_save_time", totalSaveTime);
             // commit writes synchronously, so the value is stored before the TimeValue event is
             // posted to subscribers.

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -294,7 +295,7 @@ public class SaveModeActivity extends ThemedActivity {
                 model.mode = 0;
             }
             model.vibrateEnabled = DeviceStateUtils.getBluetoothStatus();
-            if (DeviceStateUtils.getWifiState(this) == 3 /*WifiManager.WIFI_STATE_ENABLED*/) {
+            if (DeviceStateUtils.getWifiState(this) == WifiManager.WIFI_STATE_ENABLED) {
                 model.notifyEnabled = true;
             } else {
                 model.notifyEnabled = false;

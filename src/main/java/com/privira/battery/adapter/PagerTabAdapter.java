@@ -26,14 +26,14 @@ public class PagerTabAdapter extends android.support.v4.app.FragmentPagerAdapter
     }
 
     @Override
-    public Fragment getItem(int arg0) {
-        return items.get(arg0);
+    public Fragment getItem(int position) {
+        return items.get(position);
     }
 
     @Override
     public int getItemPosition(Object object) {
         // position none: pages are recreated on every data change
-        return -2;
+        return POSITION_NONE;
     }
 
 }

@@ -211,7 +211,7 @@ public class NotifiManager {
             mBuilder = new NotificationCompat.Builder(mContext);
         }
         mBuilder.setOngoing(true);
-        mBuilder.setPriority(2);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         // notificationWhen stays 0 in this class, so every rebuild carries the same timestamp.
         mBuilder.setWhen(notificationWhen);
         RemoteViews mRemoteViews = new RemoteViews(mContext.getPackageName(), R.layout.notification_bar);

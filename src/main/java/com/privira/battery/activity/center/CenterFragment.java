@@ -27,6 +27,7 @@ import com.privira.battery.adapter.DeviceListAdapter2;
 import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -289,7 +290,7 @@ public class CenterFragment extends Fragment {
         final Field[] profileFields = PowerProfile.class.getDeclaredFields();
         for (Field field : profileFields) {
             // public static constants only (final too, except where an instrumented copy drops it)
-            if ((field.getModifiers() & 9) == 9) {
+            if ((field.getModifiers() & (Modifier.PUBLIC | Modifier.STATIC)) == (Modifier.PUBLIC | Modifier.STATIC)) {
                 String setting = field.getName();
                 if (setting.startsWith("POWER")) {
                     // Without a profile the map stays empty, but the loop still walks every field.

@@ -295,14 +295,14 @@ public class SaverModeFragment extends Fragment {
         // 1.
         if (this.modes.size() == 4) {
             saverActivity.setIsBack(false);
-            int num = getActivity().getSharedPreferences("SaverModel", 0).getInt("num", 1);
-            SharedPreferences.Editor edit = getActivity().getSharedPreferences("SaverModel", 0).edit();
+            int num = getActivity().getSharedPreferences("SaverModel", Context.MODE_PRIVATE).getInt("num", 1);
+            SharedPreferences.Editor edit = getActivity().getSharedPreferences("SaverModel", Context.MODE_PRIVATE).edit();
             num = 1;
             edit.putInt("num", num);
             edit.commit();
         }
         // Stored positions in the LEFTTIMES preferences are cleared after any delete.
-        SharedPreferences.Editor edit = getActivity().getSharedPreferences(Config.LEFTTIMES, 0).edit();
+        SharedPreferences.Editor edit = getActivity().getSharedPreferences(Config.LEFTTIMES, Context.MODE_PRIVATE).edit();
         edit.remove("under_position");
         edit.remove("exceed_position");
         edit.commit();
@@ -334,7 +334,7 @@ public class SaverModeFragment extends Fragment {
                     } else {
                         // The counter only numbers the default title and is not increased here. It
                         // is reset to 1 on first run and when every custom mode is deleted.
-                        int num = getActivity().getSharedPreferences("SaverModel", 0).getInt("num", 1);
+                        int num = getActivity().getSharedPreferences("SaverModel", Context.MODE_PRIVATE).getInt("num", 1);
                         UsageSettings mode = new UsageSettings();
                         mode.title = getString(R.string.moc) + num;
                         mode.mode = 0;
@@ -516,11 +516,11 @@ public class SaverModeFragment extends Fragment {
             saverActivity = (SaverActivity) getActivity();
 
             getActivity().registerReceiver(receiver, intentfilter);
-            SharedPreferences SaverModel = getActivity().getSharedPreferences("SaverModel", 0);
+            SharedPreferences saverModePrefs = getActivity().getSharedPreferences("SaverModel", Context.MODE_PRIVATE);
             // The "boolean" flag marks the first run, which sets the naming counter to 1.
-            boolean hasSaveMode = SaverModel.getBoolean("boolean", false);
+            boolean hasSaveMode = saverModePrefs.getBoolean("boolean", false);
             if (!hasSaveMode) {
-                SharedPreferences.Editor edit = SaverModel.edit();
+                SharedPreferences.Editor edit = saverModePrefs.edit();
                 edit.putInt("num", 1);
                 edit.putBoolean("boolean", true);
                 edit.commit();
