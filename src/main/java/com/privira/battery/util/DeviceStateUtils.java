@@ -176,15 +176,15 @@ public class DeviceStateUtils
     public static String ReadInfo(String file)
     {
         StringBuffer sb = new StringBuffer();
-        File uiParser = new File(file);
-        if (uiParser.exists())
+        File infoFile = new File(file);
+        if (infoFile.exists())
             try
             {
-                BufferedReader rtParser = new BufferedReader(new FileReader(new File(file)));
-                for (String str = ""; (str = rtParser.readLine()) != null;)
-                    sb.append(str + "\n");
+                BufferedReader reader = new BufferedReader(new FileReader(new File(file)));
+                for (String line = ""; (line = reader.readLine()) != null;)
+                    sb.append(line + "\n");
 
-                rtParser.close();
+                reader.close();
             }
 
             catch (IOException e)
@@ -214,7 +214,7 @@ public class DeviceStateUtils
         {
             return ContentResolver.getMasterSyncAutomatically();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
         return result;
@@ -226,33 +226,32 @@ public class DeviceStateUtils
     // that lookup is stored as whole mAh ("0" counts as absent) and posted as TextValue for the
     // service process.
     @SuppressWarnings("unchecked")
-    public static double getBatteryCapacity(Context paramContext)
+    public static double getBatteryCapacity(Context context)
     {
         double result = 0.0;
 
-        if (PreferencesProvider.getLocalStatShared(paramContext).contains("battery_capacity"))
+        if (PreferencesProvider.getLocalStatShared(context).contains("battery_capacity"))
         {
 
-            if (!"0".equals(PreferencesProvider.getLocalStatShared(paramContext).getString("battery_capacity", "0")))
+            if (!"0".equals(PreferencesProvider.getLocalStatShared(context).getString("battery_capacity", "0")))
             {
-                String battery_capacity = PreferencesProvider.getLocalStatShared(paramContext).getString("battery_capacity", "0");
+                String battery_capacity = PreferencesProvider.getLocalStatShared(context).getString("battery_capacity", "0");
                 try
                 {
-                    Double d = Double.parseDouble(battery_capacity);
-                    result = d.doubleValue();
+                    result = Double.parseDouble(battery_capacity);
                     return result;
 
                 }
-                catch (Exception localException1)
+                catch (Exception e)
                 {
                     // An unparseable cached value is removed with a synchronous commit before
                     // retrying via reflection, so the next call won't hit it again.
-                    PreferencesProvider.getLocalStatShared(paramContext).edit().remove("battery_capacity").commit();
-                    Object localObject1 = null;
+                    PreferencesProvider.getLocalStatShared(context).edit().remove("battery_capacity").commit();
+                    Object powerProfile = null;
                     try
                     {
-                        Constructor cConstructor = Class.forName("com.android.internal.os.PowerProfile").getConstructor(Context.class);
-                        localObject1 = cConstructor.newInstance(paramContext);
+                        Constructor constructor = Class.forName("com.android.internal.os.PowerProfile").getConstructor(Context.class);
+                        powerProfile = constructor.newInstance(context);
                     }
                     catch (Exception e1)
                     {
@@ -260,9 +259,9 @@ public class DeviceStateUtils
                     }
                     try
                     {
-                        Method localMethod = Class.forName("com.android.internal.os.PowerProfile").getMethod("getAveragePower", new Class[]
+                        Method getAveragePower = Class.forName("com.android.internal.os.PowerProfile").getMethod("getAveragePower", new Class[]
                                 {String.class});
-                        result = ((Double) localMethod.invoke(localObject1, new Object[]
+                        result = ((Double) getAveragePower.invoke(powerProfile, new Object[]
                                 {
                                         "battery.capacity"
                                 })).doubleValue();
@@ -277,13 +276,13 @@ public class DeviceStateUtils
 
         }
 
-        // If the PowerProfile constructor fails, localObject1 stays null and invoking the instance
+        // If the PowerProfile constructor fails, powerProfile stays null and invoking the instance
         // method on it throws. That is caught, and result stays 0.0.
-        Object localObject1 = null;
+        Object powerProfile = null;
         try
         {
-            Constructor localConstructor = Class.forName("com.android.internal.os.PowerProfile").getConstructor(Context.class);
-            localObject1 = localConstructor.newInstance(paramContext);
+            Constructor constructor = Class.forName("com.android.internal.os.PowerProfile").getConstructor(Context.class);
+            powerProfile = constructor.newInstance(context);
         }
         catch (Exception e)
         {
@@ -292,9 +291,9 @@ public class DeviceStateUtils
 
         try
         {
-            Method localMethod = Class.forName("com.android.internal.os.PowerProfile").getMethod("getAveragePower", new Class[]
+            Method getAveragePower = Class.forName("com.android.internal.os.PowerProfile").getMethod("getAveragePower", new Class[]
                     {String.class});
-            result = ((Double) localMethod.invoke(localObject1, new Object[]
+            result = ((Double) getAveragePower.invoke(powerProfile, new Object[]
                     {
                             "battery.capacity"
                     })).doubleValue();
@@ -305,7 +304,7 @@ public class DeviceStateUtils
         }
         com.privira.battery.event.TextValue capacity = new com.privira.battery.event.TextValue();
         capacity.text = String.valueOf((int) result);
-        PreferencesProvider.getLocalStatShared(paramContext).edit().putString("battery_capacity", capacity.text).commit();
+        PreferencesProvider.getLocalStatShared(context).edit().putString("battery_capacity", capacity.text).commit();
         de.greenrobot.event.EventBus.getDefault().post(capacity);
         return result;
     }
@@ -315,13 +314,13 @@ public class DeviceStateUtils
         boolean result = false;
         try
         {
-            BluetoothAdapter localBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            if (localBluetoothAdapter != null)
+            BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            if (bluetoothAdapter != null)
             {
-                result = localBluetoothAdapter.isEnabled();
+                result = bluetoothAdapter.isEnabled();
             }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
 
@@ -460,22 +459,22 @@ public class DeviceStateUtils
 
     public static double getCurrentCPUFreq()
     {
-        String str1 = "0";
+        String freq = "0";
         try
         {
-            FileReader localFileReader = new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq");
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader);
-            str1 = localBufferedReader.readLine().trim();
+            FileReader fileReader = new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq");
+            BufferedReader reader = new BufferedReader(fileReader);
+            freq = reader.readLine().trim();
         }
-        catch (FileNotFoundException localFileNotFoundException)
+        catch (FileNotFoundException e)
         {
-            localFileNotFoundException.printStackTrace();
+            e.printStackTrace();
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
-            localIOException.printStackTrace();
+            e.printStackTrace();
         }
-        return Double.parseDouble(str1);
+        return Double.parseDouble(freq);
     }
 
     // Per-percent discharge time bucketed by capacity: 936,000 ms below 3000, 1,296,000 ms below
@@ -483,12 +482,12 @@ public class DeviceStateUtils
     public static long getDisChargingTimeForOnePercent(KgApplication application)
     {
         long result = 0;
-        double d = getBatteryCapacity(application);
-        if (d < 3000.0)
+        double capacity = getBatteryCapacity(application);
+        if (capacity < 3000.0)
         {
             result = 93600000L;
         }
-        else if (d < 4500.0)
+        else if (capacity < 4500.0)
         {
             result = 129600000L;
         }
@@ -501,23 +500,23 @@ public class DeviceStateUtils
         return result;
     }
 
-    public static boolean getExternalStoragePermissions(Activity paramContext)
+    public static boolean getExternalStoragePermissions(Activity activity)
     {
         boolean result = false;
-        String[] arrayOfString =
+        String[] permissions =
                 {"android.permission.READ_EXTERNAL_STORAGE",
                         "android.permission.WRITE_EXTERNAL_STORAGE"};
 
         // Returns false as soon as a request is issued. The grant arrives later through the
         // EasyPermissions callback with request code 10086.
-        if (EasyPermissions.hasPermissions(paramContext, arrayOfString))
+        if (EasyPermissions.hasPermissions(activity, permissions))
         {
             result = true;
         }
         else
         {
-            String str = paramContext.getString(R.string.file_access_permission1);
-            EasyPermissions.requestPermissions(paramContext, str, 10086, arrayOfString);
+            String rationale = activity.getString(R.string.file_access_permission1);
+            EasyPermissions.requestPermissions(activity, rationale, 10086, permissions);
             result = false;
         }
 
@@ -532,8 +531,8 @@ public class DeviceStateUtils
         {
             // If the provider query throws SecurityException, the secure-settings lookup is used
             // instead. Any other failure reports GPS off.
-            LocationManager localLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            result = localLocationManager.isProviderEnabled("gps");
+            LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            result = locationManager.isProviderEnabled("gps");
         }
         catch (SecurityException e)
         {
@@ -569,16 +568,16 @@ public class DeviceStateUtils
     }
 
     @SuppressWarnings("unchecked")
-    public static boolean getMobileDataState(Context context, Object[] arrayOfObject)
+    public static boolean getMobileDataState(Context context, Object[] args)
     {
         ConnectivityManager connectivityManager;
         boolean result = false;
 
-        TelephonyManager localTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
         // SIM state 1 is SIM_STATE_ABSENT and 0 is SIM_STATE_UNKNOWN. Without a usable SIM, mobile
         // data is reported off.
-        if ((localTelephonyManager.getSimState() == 1) || (localTelephonyManager.getSimState() == 0))
+        if ((telephonyManager.getSimState() == TelephonyManager.SIM_STATE_ABSENT) || (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN))
         {
             return result;
         }
@@ -588,26 +587,26 @@ public class DeviceStateUtils
             connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
             // With a null array, this looks up and calls the no-argument getMobileDataEnabled.
-            Method localMethod = connectivityManager.getClass().getMethod("getMobileDataEnabled", arrayOfObject != null ? new Class[]{arrayOfObject.getClass()} : null);
+            Method getMobileDataEnabled = connectivityManager.getClass().getMethod("getMobileDataEnabled", args != null ? new Class[]{args.getClass()} : null);
 
-            result = Boolean.valueOf(((Boolean) localMethod.invoke(connectivityManager, arrayOfObject)).booleanValue());
+            result = (Boolean) getMobileDataEnabled.invoke(connectivityManager, args);
             return result;
         }
 
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
-            int i = localTelephonyManager.getDataState();
-            switch (i)
+            e.printStackTrace();
+            int dataState = telephonyManager.getDataState();
+            switch (dataState)
             {
                 // When reflection fails, only TelephonyManager.DATA_CONNECTED (2) counts as
                 // enabled. Every other data state leaves result false.
-                case 2:
+                case TelephonyManager.DATA_CONNECTED:
                     result = true;
                     break;
-                case 1:
-                case 3:
-                case 0:
+                case TelephonyManager.DATA_CONNECTING:
+                case TelephonyManager.DATA_SUSPENDED:
+                case TelephonyManager.DATA_DISCONNECTED:
             }
 
         }
@@ -620,9 +619,9 @@ public class DeviceStateUtils
         boolean result = false;
         try
         {
-            AudioManager localAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            int i = localAudioManager.getRingerMode();
-            switch (i)
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            int ringerMode = audioManager.getRingerMode();
+            switch (ringerMode)
             {
                 case AudioManager.RINGER_MODE_NORMAL:
                     result = true;
@@ -634,7 +633,7 @@ public class DeviceStateUtils
                     break;
             }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
 
@@ -649,7 +648,7 @@ public class DeviceStateUtils
             // The initial 30 survives only if the lookup throws. A missing setting yields -1.
             result = Settings.System.getInt(context.getContentResolver(), "screen_off_timeout", -1);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
 
@@ -668,42 +667,42 @@ public class DeviceStateUtils
             }
 
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
 
         return result;
     }
 
-    // The quotient paramInt2 * paramDouble / lastPower is scaled by 3,600,000, i.e. hours to
+    // The quotient remainingCapacity * voltage / lastPower is scaled by 3,600,000, i.e. hours to
     // milliseconds, matching the millisecond fallback. Example: 50 * 30 / 500 = 3 -> 10,800,000
     // ms. A non-positive last power, or a quotient of exactly 0, uses the per-percent estimate
-    // times paramInt1 instead.
-    public static long getUsableTime(Activity activity, int paramInt1, int paramInt2, double paramDouble)
+    // times level instead.
+    public static long getUsableTime(Activity activity, int level, int remainingCapacity, double voltage)
     {
-        KgApplication localApplication = (KgApplication) activity.getApplication();
+        KgApplication application = (KgApplication) activity.getApplication();
 
-        double d1 = localApplication.getLastPower();
+        double lastPower = application.getLastPower();
 
-        double d2 = 0.0;
-        if (d1 > 0.0)
+        double usableTime = 0.0;
+        if (lastPower > 0.0)
         {
-            d2 = paramInt2 * paramDouble / d1;
+            usableTime = remainingCapacity * voltage / lastPower;
         }
         else
         {
-            d2 = 0.0;
+            usableTime = 0.0;
         }
-        if (d2 == 0.0D)
+        if (usableTime == 0.0D)
         {
-            d2 = getDisChargingTimeForOnePercent(localApplication) * paramInt1;
+            usableTime = getDisChargingTimeForOnePercent(application) * level;
         }
         else
         {
-            d2 = 3600.0 * d2 * 1000.0;
+            usableTime = 3600.0 * usableTime * 1000.0;
         }
 
-        return (long) d2;
+        return (long) usableTime;
     }
 
     public static boolean getVibrate(Context context)
@@ -712,15 +711,15 @@ public class DeviceStateUtils
 
         try
         {
-            AudioManager localAudioManager = (AudioManager) context.getSystemService("audio");
+            AudioManager audioManager = (AudioManager) context.getSystemService("audio");
             // Before API 16, the ringer vibrate setting (type 0) is read, and only
             // VIBRATE_SETTING_ON (1) counts as vibrating.
             if (Build.VERSION.SDK_INT < 16)
             {
-                return localAudioManager.getVibrateSetting(0) == 1;
+                return audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER) == AudioManager.VIBRATE_SETTING_ON;
             }
 
-            switch (localAudioManager.getRingerMode())
+            switch (audioManager.getRingerMode())
             {
                 case AudioManager.RINGER_MODE_SILENT:
                     break;
@@ -744,7 +743,7 @@ public class DeviceStateUtils
                     break;
             }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
 
@@ -760,12 +759,12 @@ public class DeviceStateUtils
     {
         // 4 is WifiManager.WIFI_STATE_UNKNOWN, returned when the lookup throws. getWIFIState above
         // does not catch.
-        int result = 4;
+        int result = WifiManager.WIFI_STATE_UNKNOWN;
         try
         {
             result = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getWifiState();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
 
@@ -774,25 +773,25 @@ public class DeviceStateUtils
 
     public static int getWifiState(Context context)
     {
-        int result = 4;
+        int result = WifiManager.WIFI_STATE_UNKNOWN;
         try
         {
             result = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getWifiState();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
 
         return result;
     }
 
-    public static double getmAHUnit(double paramDouble)
+    public static double getmAHUnit(double power)
     {
         double result = 0.0;
-        if (paramDouble > 0.0)
+        if (power > 0.0)
         {
             // Example: 3900 -> 3.6 * 3900 / 3.9 / 1000 = 3.6. Non-positive input gives 0.0.
-            result = 3.6 * paramDouble / 3.9 / 1000.0;
+            result = 3.6 * power / 3.9 / 1000.0;
         }
         return result;
     }
@@ -800,63 +799,63 @@ public class DeviceStateUtils
     public static boolean isAutoBrightness(Context context)
     {
         boolean result = false;
-        ContentResolver localContentResolver = context.getContentResolver();
+        ContentResolver contentResolver = context.getContentResolver();
         try
         {
             // Reading without a default throws when the setting is absent, which reports manual
             // mode. 1 is SCREEN_BRIGHTNESS_MODE_AUTOMATIC.
-            if (Settings.System.getInt(localContentResolver, "screen_brightness_mode") == 1)
+            if (Settings.System.getInt(contentResolver, "screen_brightness_mode") == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC)
                 result = true;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
 
         return result;
     }
 
-    public static final boolean isNumeric(String paramString)
+    public static final boolean isNumeric(String text)
     {
         boolean result = false;
-        if (!TextUtils.isEmpty(paramString))
+        if (!TextUtils.isEmpty(text))
         {
             // Digits only: "-5", " 5" and "4.5" are rejected, as is null or "". A passing string
             // may still exceed int range for parseInt.
-            result = paramString.matches("^[0-9]*$");
+            result = text.matches("^[0-9]*$");
         }
         return result;
     }
 
-    public static void setAutoSync(boolean paramBoolean)
+    public static void setAutoSync(boolean enabled)
     {
         try
         {
-            ContentResolver.setMasterSyncAutomatically(paramBoolean);
+            ContentResolver.setMasterSyncAutomatically(enabled);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
     }
 
-    public static void setBluetooth(boolean paramBoolean)
+    public static void setBluetooth(boolean enabled)
     {
         try
         {
-            BluetoothAdapter localBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             // A null adapter means the device has no Bluetooth, so nothing is changed.
-            if (localBluetoothAdapter != null)
+            if (bluetoothAdapter != null)
             {
-                if (!paramBoolean)
+                if (!enabled)
                 {
-                    localBluetoothAdapter.disable();
+                    bluetoothAdapter.disable();
                 }
                 else
                 {
-                    localBluetoothAdapter.enable();
+                    bluetoothAdapter.enable();
                 }
             }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
     }
@@ -879,41 +878,41 @@ public class DeviceStateUtils
     // data usage settings screen is opened and false is returned. Without a usable SIM, a toast is
     // shown instead.
     @SuppressWarnings("unchecked")
-    public static boolean setMobileData(Context context, boolean paramBoolean)
+    public static boolean setMobileData(Context context, boolean enabled)
     {
-        ConnectivityManager localConnectivityManager;
+        ConnectivityManager connectivityManager;
         boolean result = false;
 
-        TelephonyManager localTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-        if ((localTelephonyManager.getSimState() != 1) && (localTelephonyManager.getSimState() != 0))
+        if ((telephonyManager.getSimState() != TelephonyManager.SIM_STATE_ABSENT) && (telephonyManager.getSimState() != TelephonyManager.SIM_STATE_UNKNOWN))
         {
 
             try
             {
-                localConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                Method localMethod = localConnectivityManager.getClass().getMethod("setMobileDataEnabled", new Class[]
+                connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                Method setMobileDataEnabled = connectivityManager.getClass().getMethod("setMobileDataEnabled", new Class[]
                         {Boolean.TYPE});
 
-                localMethod.invoke(localConnectivityManager, new Object[]
-                        {Boolean.valueOf(paramBoolean)});
+                setMobileDataEnabled.invoke(connectivityManager, new Object[]
+                        {Boolean.valueOf(enabled)});
                 result = true;
             }
 
-            catch (Exception localException1)
+            catch (Exception e)
             {
-                localException1.printStackTrace();
+                e.printStackTrace();
                 try
                 {
-                    Intent localIntent = new Intent();
-                    localIntent.setClassName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity");
+                    Intent intent = new Intent();
+                    intent.setClassName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity");
                     // NEW_TASK is needed because the context passed in may not be an Activity.
-                    localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(localIntent);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent);
                 }
-                catch (Exception localException2)
+                catch (Exception e1)
                 {
-                    localException2.printStackTrace();
+                    e1.printStackTrace();
                     Toast.makeText(context, R.string.fndmo, Toast.LENGTH_SHORT).show();
                     result = false;
                 }
@@ -934,46 +933,46 @@ public class DeviceStateUtils
         return result;
     }
 
-    // paramBoolean1 selects ringing and paramBoolean2 selects vibration. Both true gives normal
+    // ring selects ringing and vibrate selects vibration. Both true gives normal
     // mode plus vibrate_when_ringing=1. Only vibration gives vibrate mode. Only ringing gives
     // normal mode plus vibrate_when_ringing=0. Neither gives silent mode (0).
-    public static void setRingStatus(Context context, boolean paramBoolean1, boolean paramBoolean2)
+    public static void setRingStatus(Context context, boolean ring, boolean vibrate)
     {
         try
         {
-            AudioManager localAudioManager = (AudioManager) context.getSystemService("audio");
-            if (paramBoolean2)
+            AudioManager audioManager = (AudioManager) context.getSystemService("audio");
+            if (vibrate)
             {
-                if (paramBoolean1)
+                if (ring)
                 {
-                    localAudioManager.setRingerMode(2);
+                    audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                     Settings.System.putInt(context.getContentResolver(), "vibrate_when_ringing", 1);
                 }
                 else
                 {
-                    localAudioManager.setRingerMode(1);
+                    audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
                 }
             }
-            else if (paramBoolean1)
+            else if (ring)
             {
-                localAudioManager.setRingerMode(2);
+                audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                 Settings.System.putInt(context.getContentResolver(), "vibrate_when_ringing", 0);
             }
             else
             {
-                localAudioManager.setRingerMode(0);
+                audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
             }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
     }
 
-    public static void setScreenOffTimeout(Context context, int paramInt)
+    public static void setScreenOffTimeout(Context context, int timeout)
     {
         try
         {
-            Settings.System.putInt(context.getContentResolver(), "screen_off_timeout", paramInt);
+            Settings.System.putInt(context.getContentResolver(), "screen_off_timeout", timeout);
         }
         catch (Exception e)
         {
@@ -981,37 +980,37 @@ public class DeviceStateUtils
         }
     }
 
-    // With paramBoolean2 set, paramBoolean1 chooses vibrate or silent mode. Otherwise the ringer
-    // stays normal and vibrate_when_ringing mirrors paramBoolean1. Any Throwable, including a
+    // With ringerOff set, vibrate chooses vibrate or silent mode. Otherwise the ringer
+    // stays normal and vibrate_when_ringing mirrors vibrate. Any Throwable, including a
     // denied Do Not Disturb change, is swallowed.
-    public static void setVibrate(Context context, boolean paramBoolean1, boolean paramBoolean2)
+    public static void setVibrate(Context context, boolean vibrate, boolean ringerOff)
     {
         try
         {
-            AudioManager localAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            if (paramBoolean2)
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            if (ringerOff)
             {
-                localAudioManager.setRingerMode(paramBoolean1 ? AudioManager.RINGER_MODE_VIBRATE : AudioManager.RINGER_MODE_SILENT);
+                audioManager.setRingerMode(vibrate ? AudioManager.RINGER_MODE_VIBRATE : AudioManager.RINGER_MODE_SILENT);
             }
-            else if (paramBoolean1)
+            else if (vibrate)
             {
-                localAudioManager.setRingerMode(2);
+                audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                 Settings.System.putInt(context.getContentResolver(), "vibrate_when_ringing", 1);
             }
             else
             {
-                localAudioManager.setRingerMode(2);
+                audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                 Settings.System.putInt(context.getContentResolver(), "vibrate_when_ringing", 0);
             }
         }
-        catch (Throwable localThrowable)
+        catch (Throwable t)
         {
         }
     }
 
-    public static void setWifiData(Context context, boolean paramBoolean)
+    public static void setWifiData(Context context, boolean enabled)
     {
-        ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(paramBoolean);
+        ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(enabled);
     }
 
     public static void startAutoBrightness(Context context)
@@ -1019,9 +1018,9 @@ public class DeviceStateUtils
         try
         {
             // 1 selects automatic brightness mode; stopAutoBrightness writes 0 for manual.
-            Settings.System.putInt(context.getContentResolver(), "screen_brightness_mode", 1);
+            Settings.System.putInt(context.getContentResolver(), "screen_brightness_mode", Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
     }
@@ -1030,9 +1029,9 @@ public class DeviceStateUtils
     {
         try
         {
-            Settings.System.putInt(context.getContentResolver(), "screen_brightness_mode", 0);
+            Settings.System.putInt(context.getContentResolver(), "screen_brightness_mode", Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
     }
