@@ -127,7 +127,7 @@ public class HelpersTest {
         List<AppStat> running = RunningAppUtil.getRunningAppData(app, whiteList);
         assertEquals(1, running.size());
         assertEquals("com.example.game", running.get(0).packageName);
-        assertEquals(4, running.get(0).rank);
+        assertEquals(4, running.get(0).pid);
         // Stopped just now: left out for 15 minutes, also from the installed apps that stand in for none running.
         RunningAppUtil.saveAppCacheToSharePre(app, System.currentTimeMillis(), Arrays.asList("com.example.game"));
         assertTrue(RunningAppUtil.getRunningAppData(app, whiteList).isEmpty());

@@ -813,8 +813,7 @@ public class AutoSavingActivity extends BaseActivity implements Handler.Callback
                     AppStat stat = new AppStat();
                     stat.packageName = procName;
                     stat.name = pInfo.loadLabel(pm).toString();
-                    // rank holds the pid, not an ordering.
-                    stat.rank = myPid;
+                    stat.pid = myPid;
 
                     backgroundPkgs.add(stat.packageName);
                     processes.add(stat);
@@ -863,7 +862,7 @@ public class AutoSavingActivity extends BaseActivity implements Handler.Callback
                 AppStat stat = new AppStat();
                 stat.name = pInfo.loadLabel(pm).toString();
                 stat.packageName = pkgName;
-                stat.rank = myPid;
+                stat.pid = myPid;
 
                 backgroundPkgs.add(stat.packageName);
                 processes.add(stat);

@@ -303,7 +303,7 @@ public class CPUCoolerActivity extends ThemedActivity {
         final ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         for (int i = 0; i < scanResults.size(); i++) {
             final AppSettings item = scanResults.get(i);
-            activityManager.restartPackage(item.theme);
+            activityManager.restartPackage(item.packageName);
         }
         startFanAnimation();
     }
@@ -355,26 +355,25 @@ public class CPUCoolerActivity extends ThemedActivity {
      */
     public void getManualCpuUsage() {
         getManualRunningApp();
-        long total_cur = RunningAppUtil.getTotalCpuTime();
+        long totalTicksAfter = RunningAppUtil.getTotalCpuTime();
         for (int i = 0; i < runningApps.size(); i++)
             try {
-                long app_per = runningApps.get(i).endTime;
-                long total_per = runningApps.get(i).startTime;
-                long app_cur = RunningAppUtil.getAppCpuTime(runningApps.get(i).version);
-                float cpuper = 0.0f;
-                if (total_cur > total_per) {
-                    // endTime holds the app's CPU time and startTime the total CPU time from the
-                    // earlier snapshot. This is long arithmetic, so it truncates before rounding:
-                    // an app delta of 30 over a total delta of 200 gives 15, and 1 over 3 gives
-                    // 33.
-                    cpuper = Math.round(100 * (app_cur - app_per) / (total_cur - total_per));
+                long appTicksBefore = runningApps.get(i).appCpuTicks;
+                long totalTicksBefore = runningApps.get(i).totalCpuTicks;
+                long appTicksAfter = RunningAppUtil.getAppCpuTime(runningApps.get(i).pid);
+                float cpuPercent = 0.0f;
+                if (totalTicksAfter > totalTicksBefore) {
+                    // The baselines come from the earlier snapshot. This is long arithmetic, so it
+                    // truncates before rounding: an app delta of 30 over a total delta of 200 gives
+                    // 15, and 1 over 3 gives 33.
+                    cpuPercent = Math.round(100 * (appTicksAfter - appTicksBefore) / (totalTicksAfter - totalTicksBefore));
                 }
-                // Values outside 0 to 100 are skipped, so that app keeps the threshold it already
+                // Values outside 0 to 100 are skipped, so that app keeps the cpuPercent it already
                 // had.
-                if (cpuper < 0.0f || cpuper > 100.0f) {
+                if (cpuPercent < 0.0f || cpuPercent > 100.0f) {
                     continue;
                 } else {
-                    runningApps.get(i).threshold = cpuper;
+                    runningApps.get(i).cpuPercent = cpuPercent;
                 }
             } catch (Exception e) {
             }
@@ -402,15 +401,15 @@ public class CPUCoolerActivity extends ThemedActivity {
         }
 
         List<AppStat> lstData = RunningAppUtil.getRunningAppData(this, plans);
-        long start_time = RunningAppUtil.getTotalCpuTime();
+        long totalTicksBefore = RunningAppUtil.getTotalCpuTime();
         for (int i = 0; i < lstData.size(); i++) {
             AppStat appData = lstData.get(i);
             AppSettings item = new AppSettings();
-            item.theme = appData.packageName;
-            item.language = appData.title;
-            item.version = appData.rank;
-            item.startTime = start_time;
-            item.endTime = RunningAppUtil.getAppCpuTime(appData.rank);
+            item.packageName = appData.packageName;
+            item.appName = appData.title;
+            item.pid = appData.pid;
+            item.totalCpuTicks = totalTicksBefore;
+            item.appCpuTicks = RunningAppUtil.getAppCpuTime(appData.pid);
             runningApps.add(item);
         }
     }
@@ -476,13 +475,13 @@ public class CPUCoolerActivity extends ThemedActivity {
             public void run() {
                 getManualCpuUsage();
                 if (runningApps.size() > 0) {
-                    if (runningApps.get(0).threshold >= 0) {
+                    if (runningApps.get(0).cpuPercent >= 0) {
                         AppSettings topAppSettings = new AppSettings();
                         AppSettings temp = runningApps.get(0);
                         // A top share below 1 is shown as a random value in [0, 10).
-                        topAppSettings.threshold = temp.threshold < 1 ? (float) (Math.random() * 10) : temp.threshold;
-                        topAppSettings.language = temp.language;
-                        topAppSettings.theme = temp.theme;
+                        topAppSettings.cpuPercent = temp.cpuPercent < 1 ? (float) (Math.random() * 10) : temp.cpuPercent;
+                        topAppSettings.appName = temp.appName;
+                        topAppSettings.packageName = temp.packageName;
                         scanResults.add(topAppSettings);
                     }
                 }
@@ -575,11 +574,11 @@ public class CPUCoolerActivity extends ThemedActivity {
     public class CpuUsageComparator implements Comparator<AppSettings> {
         @Override
         public int compare(AppSettings lhs, AppSettings rhs) {
-            // Orders by descending threshold, and equal values keep their relative order because
+            // Orders by descending cpuPercent, and equal values keep their relative order because
             // Collections.sort is stable.
-            if (lhs.threshold > rhs.threshold) {
+            if (lhs.cpuPercent > rhs.cpuPercent) {
                 return -1;
-            } else if (lhs.threshold < rhs.threshold) {
+            } else if (lhs.cpuPercent < rhs.cpuPercent) {
                 return 1;
             } else {
                 return 0;

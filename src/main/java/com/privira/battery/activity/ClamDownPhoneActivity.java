@@ -379,9 +379,9 @@ public class ClamDownPhoneActivity extends ThemedActivity implements View.OnClic
             // recorded. Otherwise, the accessibility guide is shown. Cancelling either guide falls
             // back to startCoolDown.
             if (!BatteryUtils.canDrawOverlays(this)) {
-                SettingGuidePopupDialog defauldialog = new SettingGuidePopupDialog(this);
-                defauldialog.setListener(this);
-                defauldialog.show();
+                SettingGuidePopupDialog overlayGuideDialog = new SettingGuidePopupDialog(this);
+                overlayGuideDialog.setListener(this);
+                overlayGuideDialog.show();
             } else if (KgAccessibilityService.isEnabled(this)) {
 
                 if (autostartLists.size() > 0) {
@@ -471,26 +471,25 @@ public class ClamDownPhoneActivity extends ThemedActivity implements View.OnClic
         if (isFinishing()) {
             return;
         }
-        Intent localIntent = new Intent(ClamDownPhoneActivity.this, ClamDownPhoneResultActivity.class);
-        localIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        localIntent.putExtra("from", "overheat");
-        localIntent.putExtra("save_time", -1l);
-        localIntent.putExtra("isAutostart", true);
-        localIntent.putExtra("check", true);
-        startActivity(localIntent);
+        Intent resultIntent = new Intent(ClamDownPhoneActivity.this, ClamDownPhoneResultActivity.class);
+        resultIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        resultIntent.putExtra("from", "overheat");
+        resultIntent.putExtra("save_time", -1l);
+        resultIntent.putExtra("isAutostart", true);
+        resultIntent.putExtra("check", true);
+        startActivity(resultIntent);
         finish();
     }
 
     public void amKillProcess(String pkg_name) {
-        ActivityManager localActivityManager4 = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> infoList = localActivityManager4.getRunningAppProcesses();
+        ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> infoList = activityManager.getRunningAppProcesses();
         Iterator<ActivityManager.RunningAppProcessInfo> iter = infoList.iterator();
         while (iter.hasNext()) {
             ActivityManager.RunningAppProcessInfo appProcInfo = iter.next();
             if (appProcInfo.processName.equals(pkg_name)) {
-                // Signal 9 is SIGKILL. It is sent to every running process whose name equals the
-                // package name.
-                android.os.Process.sendSignal(appProcInfo.pid, 9);
+                // SIGKILL is sent to every running process whose name equals the package name.
+                android.os.Process.sendSignal(appProcInfo.pid, android.os.Process.SIGNAL_KILL);
             }
         }
     }
@@ -499,13 +498,13 @@ public class ClamDownPhoneActivity extends ThemedActivity implements View.OnClic
     /**
      * 获取APP CPU时间
      **/
-    public long getAppCpuTime(int uid) {
+    public long getAppCpuTime(int pid) {
         long currentAppUtilizationTime = 0;
         // Only read the stat file for a valid id
-        if (uid > 0) {
+        if (pid > 0) {
             try {
                 BufferedReader reader = new BufferedReader(
-                        new InputStreamReader(new FileInputStream("/proc/" + uid + "/stat")), 2048);
+                        new InputStreamReader(new FileInputStream("/proc/" + pid + "/stat")), 2048);
 
                 String line = reader.readLine();
                 reader.close();
@@ -514,7 +513,7 @@ public class ClamDownPhoneActivity extends ThemedActivity implements View.OnClic
                 String[] cpus = line.split(" ");
                 int len = cpus.length;
                 // Indices 13 to 16 are the 14th to 17th space-separated fields of the stat line.
-                // With 16 or fewer fields, or for uid <= 0, or on any error, the result stays 0.
+                // With 16 or fewer fields, or for pid <= 0, or on any error, the result stays 0.
                 if (len > 16) {
                     currentAppUtilizationTime = Long.parseLong(cpus[13])
                             + Long.parseLong(cpus[14])
@@ -534,27 +533,26 @@ public class ClamDownPhoneActivity extends ThemedActivity implements View.OnClic
      **/
     public List<HighConsumptionApp> getCpuUsage() {
         List<HighConsumptionApp> runnings = getRunningApp();
-        for (HighConsumptionApp su : runnings) {
+        for (HighConsumptionApp runningApp : runnings) {
             float cpuPercent = 0;
             try {
-                long oldRap = su.gpsTime;
-                long oldRtp = su.cpuTime;
+                long appTicksBefore = runningApp.appCpuTicks;
+                long totalTicksBefore = runningApp.totalCpuTicks;
 
-                long rap = getAppCpuTime(su.uid);
-                long rtp = getTotalCpuTime();
+                long appTicksAfter = getAppCpuTime(runningApp.pid);
+                long totalTicksAfter = getTotalCpuTime();
 
-                if (rtp > oldRtp) {
+                if (totalTicksAfter > totalTicksBefore) {
                     // This is long division before the rounding, so the result is truncated. For
                     // example, 30 ticks of app time over 400 total ticks gives 3000 / 400 = 7, not
-                    // 7.5. The baselines come from getRunningApp: gpsTime holds the earlier
-                    // per-app reading and cpuTime the earlier total.
-                    cpuPercent = (float) Math.round(100 * (rap - oldRap) / (rtp - oldRtp));
+                    // 7.5. The baselines come from getRunningApp.
+                    cpuPercent = (float) Math.round(100 * (appTicksAfter - appTicksBefore) / (totalTicksAfter - totalTicksBefore));
                 } else {
                     cpuPercent = 0;
                 }
-                // A result outside 0 to 100 leaves su.percent at whatever it held before.
+                // A result outside 0 to 100 leaves runningApp.percent at whatever it held before.
                 if (!(cpuPercent < 0 || cpuPercent > 100)) {
-                    su.percent = cpuPercent;
+                    runningApp.percent = cpuPercent;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -601,10 +599,9 @@ public class ClamDownPhoneActivity extends ThemedActivity implements View.OnClic
                             }
                             cpuInfo.todayPower += " mAh";
                             cpuInfo.power = powerDraw.power;
-                            // The system flag doubles as the selection mark. Every listed app
-                            // starts selected, matching initData, which copies the whole list into
-                            // selectedApps.
-                            cpuInfo.system = true;
+                            // Every listed app starts selected, matching initData, which copies
+                            // the whole list into selectedApps.
+                            cpuInfo.selected = true;
                             highCpuApps.add(cpuInfo);
                         }
                     }
@@ -616,7 +613,7 @@ public class ClamDownPhoneActivity extends ThemedActivity implements View.OnClic
                 if (TextUtils.isEmpty(cpuInfo.todayPower)) {
                     cpuInfo.todayPower = "0.01mAh";
                     cpuInfo.power = 0;
-                    cpuInfo.system = true;
+                    cpuInfo.selected = true;
                     highCpuApps.add(cpuInfo);
                 }
             }
@@ -636,19 +633,19 @@ public class ClamDownPhoneActivity extends ThemedActivity implements View.OnClic
 
     //获取正在运行的APP
     public List<HighConsumptionApp> getRunningApp() {
-        List<HighConsumptionApp> naLists = new ArrayList<HighConsumptionApp>();
+        List<HighConsumptionApp> runningApps = new ArrayList<HighConsumptionApp>();
         List<com.privira.battery.model.AppStat> lists = RunningAppUtil.getRunningAppData(this, null);
         for (int k = 0; k < lists.size(); k++) {
             AppStat cache = lists.get(k);
             HighConsumptionApp sUsage = new HighConsumptionApp();
             sUsage.name = cache.packageName;
             sUsage.title = cache.title;
-            sUsage.uid = cache.rank;
-            sUsage.cpuTime = RunningAppUtil.getTotalCpuTime();
-            sUsage.gpsTime = RunningAppUtil.getAppCpuTime(cache.rank);
-            naLists.add(sUsage);
+            sUsage.pid = cache.pid;
+            sUsage.totalCpuTicks = RunningAppUtil.getTotalCpuTime();
+            sUsage.appCpuTicks = RunningAppUtil.getAppCpuTime(cache.pid);
+            runningApps.add(sUsage);
         }
-        return naLists;
+        return runningApps;
     }
 
 
@@ -742,9 +739,9 @@ public class ClamDownPhoneActivity extends ThemedActivity implements View.OnClic
         // When the screen was not opened from the main page, the main activity is brought forward
         // with CLEAR_TOP before this one finishes.
         if (!"main_page".equals(fromWhere)) {
-            Intent localIntent = new Intent(ClamDownPhoneActivity.this, MainActivity.class);
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(localIntent);
+            Intent mainIntent = new Intent(ClamDownPhoneActivity.this, MainActivity.class);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(mainIntent);
         }
         finish();
     }
@@ -839,8 +836,8 @@ public class ClamDownPhoneActivity extends ThemedActivity implements View.OnClic
         HighConsumptionApp cpuBean = adapter.getItem(position);
         // Toggling the flag and the membership in selectedApps together keeps the checkbox state
         // and the apps that will be stopped in step.
-        cpuBean.system = !cpuBean.system;
-        if (cpuBean.system) {
+        cpuBean.selected = !cpuBean.selected;
+        if (cpuBean.selected) {
             selectedApps.add(highCpuApps.get(position));
         } else {
             selectedApps.remove(highCpuApps.get(position));
@@ -878,10 +875,10 @@ public class ClamDownPhoneActivity extends ThemedActivity implements View.OnClic
 
     public class PowerComparator implements Comparator<HighConsumptionApp> {
         @Override
-        public int compare(HighConsumptionApp overheating_item, HighConsumptionApp overheating_item2) {
-            if (overheating_item.power > overheating_item2.power) {
+        public int compare(HighConsumptionApp lhs, HighConsumptionApp rhs) {
+            if (lhs.power > rhs.power) {
                 return 1;
-            } else if (overheating_item.power < overheating_item2.power) {
+            } else if (lhs.power < rhs.power) {
                 return -1;
             }
             return 0;
@@ -889,11 +886,11 @@ public class ClamDownPhoneActivity extends ThemedActivity implements View.OnClic
     }
     private class CpuComparator implements Comparator<HighConsumptionApp> {
         @Override
-        public int compare(HighConsumptionApp snapUsage, HighConsumptionApp snapUsage2) {
+        public int compare(HighConsumptionApp lhs, HighConsumptionApp rhs) {
             // 从大到小排序
-            if (snapUsage.percent > snapUsage2.percent)
+            if (lhs.percent > rhs.percent)
                 return -1;
-            else if (snapUsage.percent < snapUsage2.percent)
+            else if (lhs.percent < rhs.percent)
                 return 1;
             else
                 return 0;
@@ -916,9 +913,9 @@ public class ClamDownPhoneActivity extends ThemedActivity implements View.OnClic
     public Toast settingGuildmakeToast(Context mContext) {
         Toast toast = new Toast(mContext);
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View settingsstate = inflater.inflate(R.layout.setting_package_uasestate_authorize, null);
+        View toastView = inflater.inflate(R.layout.setting_package_uasestate_authorize, null);
 
-        toast.setView(settingsstate);
+        toast.setView(toastView);
         toast.setGravity(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
         toast.setDuration(Toast.LENGTH_LONG);
 

@@ -121,8 +121,8 @@ public class ConsumptionAppActivity extends ThemedActivity implements SystemSett
 				content.setContent(appGroup);
 				contentList.add(content);
 				for (HighConsumptionApp app : highConsumptions) {
-					// Only entries whose system flag is set are added.
-					if (app.system) {
+					// Only selected entries are added.
+					if (app.selected) {
 						AppStat appStat = new AppStat();
 						appStat.packageName = app.name;
 						appStat.icon = app.appIcon;

@@ -132,20 +132,20 @@ public class OptimizeActivity extends ThemedActivity implements
     private void applyItem(AppGroup item) {
         // Estimated usable time for the current level, capacity and voltage. It is the base for
         // the first percentage added below.
-        long nd = DeviceStateUtils.getUsableTime(this,
+        long usableTime = DeviceStateUtils.getUsableTime(this,
                 batteryLevel, remainingCapacity, voltage);
         switch (item.count) {
             // Type 1 turns Wi-Fi off. The first saving comes from an empty total and adds a share
             // of the usable time. Later savings scale the running total instead.
             case 1:
                 DeviceStateUtils.setWifiData(this, false);
-                // Savings compound across items. With nd = 36000000, Wi-Fi first adds 2% to give
-                // 720000, and brightness afterwards multiplies by 1.15 to give 828000.
+                // Savings compound across items. With usableTime = 36000000, Wi-Fi first adds 2%
+                // to give 720000, and brightness afterwards multiplies by 1.15 to give 828000.
                 if (savedTimeMillis != 0) {
                     savedTimeMillis = (long) (savedTimeMillis * 1.12);
                 } else {
                     savedTimeMillis = (long) (savedTimeMillis
-                            + nd * 0.02);
+                            + usableTime * 0.02);
                 }
                 updateTimeDisplay();
                 break;
@@ -155,7 +155,7 @@ public class OptimizeActivity extends ThemedActivity implements
                     savedTimeMillis = (long) (savedTimeMillis * 1.1);
                 } else {
                     savedTimeMillis = (long) (savedTimeMillis
-                            + nd * 0.01);
+                            + usableTime * 0.01);
                 }
                 updateTimeDisplay();
                 break;
@@ -165,7 +165,7 @@ public class OptimizeActivity extends ThemedActivity implements
                     savedTimeMillis = (long) (savedTimeMillis * 1.05);
                 } else {
                     savedTimeMillis = (long) (savedTimeMillis
-                            + nd * 0.005);
+                            + usableTime * 0.005);
                 }
                 updateTimeDisplay();
                 break;
@@ -175,7 +175,7 @@ public class OptimizeActivity extends ThemedActivity implements
                     savedTimeMillis = (long) (savedTimeMillis * 1.15);
                 } else {
                     savedTimeMillis = (long) (savedTimeMillis
-                            + nd * 0.03);
+                            + usableTime * 0.03);
                 }
                 updateTimeDisplay();
                 break;
@@ -185,7 +185,7 @@ public class OptimizeActivity extends ThemedActivity implements
                     savedTimeMillis = (long) (savedTimeMillis * 1.05);
                 } else {
                     savedTimeMillis = (long) (savedTimeMillis
-                            + nd * 0.005);
+                            + usableTime * 0.005);
                 }
                 updateTimeDisplay();
                 break;
@@ -195,7 +195,7 @@ public class OptimizeActivity extends ThemedActivity implements
                     savedTimeMillis = (long) (savedTimeMillis * 1.1);
                 } else {
                     savedTimeMillis = (long) (savedTimeMillis
-                            + nd * 0.01);
+                            + usableTime * 0.01);
                 }
                 updateTimeDisplay();
                 break;
@@ -296,17 +296,17 @@ public class OptimizeActivity extends ThemedActivity implements
         } catch (Exception e) {
         }
 
-        float nd = DeviceStateUtils.getUsableTime(this,
+        float usableShare = DeviceStateUtils.getUsableTime(this,
                 batteryLevel, remainingCapacity, voltage) * usage;
 
         // The added saving is clamped to 20000..100000. A value of 60000 adds a third (20000), and
         // 0 from a failed lookup still adds 20000.
-        if (nd > 100000) {
+        if (usableShare > 100000) {
             savedTimeMillis = savedTimeMillis + 100000;
-        } else if (nd < 20000) {
+        } else if (usableShare < 20000) {
             savedTimeMillis = savedTimeMillis + 20000;
         } else {
-            savedTimeMillis = (long) (savedTimeMillis + nd / 3f);
+            savedTimeMillis = (long) (savedTimeMillis + usableShare / 3f);
         }
 
         updateTimeDisplay();
@@ -335,7 +335,7 @@ public class OptimizeActivity extends ThemedActivity implements
     private ValueAnimator appsAnimator;
     private ValueAnimator scanAnimator;
 
-    private void startScanAnimation2(List<ContentHolder<AppGroup>> list) {
+    private void startSaveAnimation(List<ContentHolder<AppGroup>> list) {
         resultReady = false;
         hourText = findViewById(R.id.text_hour_activity_main);
         hourUnitText = findViewById(R.id.text_hour_unit_activity_main2);
@@ -351,9 +351,9 @@ public class OptimizeActivity extends ThemedActivity implements
         // (count 0) feeds the icon animation instead. At most five such items can exist (types 3
         // to 7), which matches the five option views.
         optimizeItems = new ArrayList<AppGroup>();
-        for (ContentHolder<AppGroup> chh : list) {
-            if (chh.getContent().count > 0) {
-                optimizeItems.add(chh.getContent());
+        for (ContentHolder<AppGroup> holder : list) {
+            if (holder.getContent().count > 0) {
+                optimizeItems.add(holder.getContent());
             }
         }
 
@@ -1202,9 +1202,9 @@ public class OptimizeActivity extends ThemedActivity implements
             return;
         } else {
             try {
-                for (ContentHolder cc : saveData) {
+                for (ContentHolder<AppGroup> holder : saveData) {
                     // Logs the boost-charging event once, however many type 7 entries are present.
-                    if (((AppGroup) cc.getContent()).count == 7) {
+                    if (holder.getContent().count == 7) {
                         FlurryAgent.logEvent("open_charging_battery_saver");
                         break;
                     }
@@ -1551,11 +1551,11 @@ public class OptimizeActivity extends ThemedActivity implements
                 } else {
                     isCharging = false;
                     energyTipsText.setText(R.string.eneetydrtfygrgy_until);
-                    long nd = DeviceStateUtils.getDisChargingTimeForOnePercent((KgApplication) getApplication());
+                    long dischargeTimePerPercent = DeviceStateUtils.getDisChargingTimeForOnePercent((KgApplication) getApplication());
                     // Time left is the per-percent discharge time multiplied by the remaining
                     // percent. For example, 360000 ms per percent at 50% gives 18000000 ms, which
                     // is 5 h.
-                    long timeLeft = nd * batteryLevel;
+                    long timeLeft = dischargeTimePerPercent * batteryLevel;
                     expectedFullTime = System.currentTimeMillis() + timeLeft;
                     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
                     Date date = new Date(expectedFullTime);
@@ -1585,7 +1585,6 @@ public class OptimizeActivity extends ThemedActivity implements
                     }
                 }
 
-                KgApplication app2 = (KgApplication) getApplication();
                 if (isCharging) {
                     int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC);
                     switch (plugged) {
@@ -1595,8 +1594,8 @@ public class OptimizeActivity extends ThemedActivity implements
                             } else {
                                 energyTipsText.setText(R.string.fsdoijnbingrged_by);
                             }
-                            long nd = DeviceStateUtils.getChargingTimeForOnePercent(true);
-                            long timeLeft = nd * (100 - batteryLevel);
+                            long chargeTimePerPercent = DeviceStateUtils.getChargingTimeForOnePercent(true);
+                            long timeLeft = chargeTimePerPercent * (100 - batteryLevel);
                             // Zero remaining time means the level is already 100, or the
                             // per-percent charging time is 0. In either case the display switches
                             // to the trickle or discharge branch instead of a full-charge time.
@@ -1619,8 +1618,8 @@ public class OptimizeActivity extends ThemedActivity implements
                                     estimateTimeText.setText(sdf.format(date));
                                 } else {
                                     energyTipsText.setText(R.string.eneetydrtfygrgy_until);
-                                    long nd2 = DeviceStateUtils.getDisChargingTimeForOnePercent((KgApplication) getApplication());
-                                    long timeLeft2 = nd2 * batteryLevel;
+                                    long dischargeTimePerPercent = DeviceStateUtils.getDisChargingTimeForOnePercent((KgApplication) getApplication());
+                                    long timeLeft2 = dischargeTimePerPercent * batteryLevel;
                                     long fullTime = System.currentTimeMillis() + timeLeft2;
                                     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
                                     Date date = new Date(fullTime);
@@ -1662,8 +1661,8 @@ public class OptimizeActivity extends ThemedActivity implements
                             // USB and wireless share one path that asks for the non-AC per-percent
                             // charging time. The trickle handling that follows matches the AC
                             // case.
-                            nd = DeviceStateUtils.getChargingTimeForOnePercent(false);
-                            timeLeft = nd * (100 - batteryLevel);
+                            chargeTimePerPercent = DeviceStateUtils.getChargingTimeForOnePercent(false);
+                            timeLeft = chargeTimePerPercent * (100 - batteryLevel);
                             if (timeLeft == 0) {
                                 if (!PreferencesProvider.getLocalStatShared(OptimizeActivity.this).getBoolean("trickle_is_finish", false)) {
                                     int time = PreferencesProvider.getLocalStatShared(context).getInt("trickle_TIME", 15);
@@ -1678,8 +1677,8 @@ public class OptimizeActivity extends ThemedActivity implements
                                     estimateTimeText.setText(sdf.format(date));
                                 } else {
                                     energyTipsText.setText(R.string.eneetydrtfygrgy_until);
-                                    long nd2 = DeviceStateUtils.getDisChargingTimeForOnePercent((KgApplication) getApplication());
-                                    long timeLeft2 = nd2 * batteryLevel;
+                                    long dischargeTimePerPercent = DeviceStateUtils.getDisChargingTimeForOnePercent((KgApplication) getApplication());
+                                    long timeLeft2 = dischargeTimePerPercent * batteryLevel;
                                     long fullTime = System.currentTimeMillis() + timeLeft2;
                                     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
                                     Date date = new Date(fullTime);
@@ -1775,7 +1774,7 @@ public class OptimizeActivity extends ThemedActivity implements
      */
     public void doNormalSave() {
         List<ContentHolder<AppGroup>> saveData = getSaveData();
-        // startScanAnimation2 reads the first element, so it is only called with a non-empty list.
+        // startSaveAnimation reads the first element, so it is only called with a non-empty list.
         if (saveData.size() > 0) {
             List<String> closedCache = new ArrayList<String>();
             if (saveData != null && saveData.get(0).getContent().count == 0) {
@@ -1793,14 +1792,14 @@ public class OptimizeActivity extends ThemedActivity implements
             if (closedCache.size() > 0) {
                 saveCleanCache(closedCache);
             }
-            startScanAnimation2(saveData);
+            startSaveAnimation(saveData);
         }
     }
 
     @Override
     public void onBackPressed() {
         if (!resultReady) {
-            // Leaving is blocked until onScanFinished sets resultReady. startScanAnimation2 clears
+            // Leaving is blocked until onScanFinished sets resultReady. startSaveAnimation clears
             // it again while cleaning.
             Toast.makeText(OptimizeActivity.this, R.string.snf, Toast.LENGTH_SHORT).show();
         } else {

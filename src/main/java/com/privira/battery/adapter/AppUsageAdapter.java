@@ -83,7 +83,7 @@ public class AppUsageAdapter extends BaseAdapter{
     		viewHolder.nameView.setText(item.title);
     	}
     	
-    	if(item.system){
+    	if(item.selected){
     		viewHolder.selectView.setImageResource(R.drawable.item_select_true);
     	}else{
     		viewHolder.selectView.setImageResource(R.drawable.item_select_false);

@@ -15,7 +15,7 @@ import com.privira.battery.util.BatteryUtils;
 import java.util.List;
 
 /**
- * Lists AppSettings rows with a toggle. Taps flip each item's sound field in place, so the
+ * Lists AppSettings rows with a toggle. Taps flip each item's selected field in place, so the
  * caller's list holds the selections.
  */
 public class CpuBoostAdapter extends BaseAdapter {
@@ -49,24 +49,24 @@ public class CpuBoostAdapter extends BaseAdapter {
         }
 
         ImageView item_icon = (ImageView) convertView.findViewById(R.id.img_app_ic);
-        item_icon.setImageDrawable(BatteryUtils.getPackageIcon(context, temp.theme));
+        item_icon.setImageDrawable(BatteryUtils.getPackageIcon(context, temp.packageName));
 
         TextView appName = (TextView)convertView.findViewById(R.id.txt_app_name);
-        appName.setText(temp.language);
+        appName.setText(temp.appName);
 
         final ImageView selectView = (ImageView)convertView.findViewById(R.id.item_select);
         // Set on every bind because a recycled view keeps the previous row's image.
-        selectView.setImageResource(temp.sound ? R.drawable.cooler_selected : R.drawable.cooler_unselected);
+        selectView.setImageResource(temp.selected ? R.drawable.cooler_selected : R.drawable.cooler_unselected);
         // Each bind installs a new listener, so taps always change the row's current item.
         selectView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(temp.sound){
+                if(temp.selected){
                     selectView.setImageResource(R.drawable.cooler_unselected);
-                    temp.sound = false;
+                    temp.selected = false;
                 }else{
                     selectView.setImageResource(R.drawable.cooler_selected);
-                    temp.sound = true;
+                    temp.selected = true;
                 }
             }
         });

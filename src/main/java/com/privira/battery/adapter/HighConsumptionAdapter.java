@@ -58,8 +58,8 @@ public class HighConsumptionAdapter extends BaseAdapter {
 		TextView cpu_info = (TextView) view.findViewById(R.id.cpu_info);
 		TextView mem_info = (TextView) view.findViewById(R.id.mem_info);
 		cpu_info.setText(context.getString(R.string.percent_s, item.percent));
-		// wifiTime is formatted as a byte count, so it shows with size units such as KB or MB.
-		mem_info.setText(Formatter.formatFileSize(context, item.wifiTime));
+		// pssBytes is formatted as a byte count, so it shows with size units such as KB or MB.
+		mem_info.setText(Formatter.formatFileSize(context, item.pssBytes));
 		
 		((TextView) view.findViewById(R.id.appname_text)).setText("" + item.title);
 		ImageView iconImg = (ImageView) view.findViewById(R.id.icon);
@@ -86,8 +86,8 @@ public class HighConsumptionAdapter extends BaseAdapter {
 			}
 		});
 		final View mDisEnableView = view.findViewById(R.id.stop_check_layout);
-		// The system flag selects the checked or unchecked icon.
-		if (item.system) {
+		// The selected flag picks the checked or unchecked icon.
+		if (item.selected) {
 			BatteryUtils.setSvg((TextView) mDisEnableView.findViewById(R.id.stop_check), context, R.xml.selected1_icon, 24f);
 		} else {
 			BatteryUtils.setSvg((TextView) mDisEnableView.findViewById(R.id.stop_check), context, R.xml.unselected_icon, 24f);
@@ -99,8 +99,8 @@ public class HighConsumptionAdapter extends BaseAdapter {
 				HighConsumptionApp app = (HighConsumptionApp) v.getTag();
 				// A click flips the item's flag in place and redraws only this icon, without
 				// notifying the adapter.
-				app.system = !app.system;
-				if (app.system) {
+				app.selected = !app.selected;
+				if (app.selected) {
 					BatteryUtils.setSvg((TextView) v.findViewById(R.id.stop_check), context, R.xml.selected1_icon, 24f);
 				} else {
 					BatteryUtils.setSvg((TextView) v.findViewById(R.id.stop_check), context, R.xml.unselected_icon, 24f);

@@ -95,7 +95,7 @@ public class BadgeManager {
 
 	/**
 	 * Collects running user apps from processes first, then from services, with one entry per
-	 * package. Each entry's rank holds the pid, not a score.
+	 * package. Each entry carries its pid.
 	 */
 	private List<AppStat> getOptimizableProcesses() {
 		ActivityManager actMgr = (ActivityManager) batteryService
@@ -139,7 +139,7 @@ public class BadgeManager {
 				appStat = new AppStat();
 				appStat.packageName = name;
 				appStat.title = appInfo.loadLabel(pkgMgr).toString();
-				appStat.rank = pid;
+				appStat.pid = pid;
 				visited.add(appStat.packageName);
 				appStats.add(appStat);
 			}
@@ -174,7 +174,7 @@ public class BadgeManager {
 				appStat = new AppStat();
 				appStat.title = appInfo.loadLabel(pkgMgr).toString();
 				appStat.packageName = name;
-				appStat.rank = pid;
+				appStat.pid = pid;
 				visited.add(appStat.packageName);
 				appStats.add(appStat);
 			}

@@ -92,7 +92,7 @@ public class ConsumptionMonitor {
                                     // exclude uninterested items
                                     while (iterator.hasNext()) {
                                         HighConsumptionApp high = iterator.next();
-                                        float rate = getProcessCpuRate(high.uid);
+                                        float rate = getProcessCpuRate(high.pid);
                                         if (rate < 15) {
                                             iterator.remove();
                                         }
@@ -114,26 +114,23 @@ public class ConsumptionMonitor {
                                        List<BatteryStat> tenMinChart = batteryStatDao.get10MinItemData(time);
                                        SparseArray<AppUsageRecord> sparseArray = appUsageDao.findAllItemsBySparseArray();
                                        for (HighConsumptionApp wrap : highConsumptionApps) {
-                                           // This lookup uses the real uid from the package name,
-                                           // because wrap.uid holds a pid. The usage tables are
-                                           // keyed by uid.
+                                           // The usage tables are keyed by uid, not by pid, so
+                                           // the real uid is looked up from the package name.
                                            int uid = BatteryUtils.getUidByPackageName(service, wrap.name);
                                            AppUsageRecord usageRecord = sparseArray.get(uid);
                                            if (usageRecord == null) {
                                                continue;
                                            }
-                                           // These fields are reused for other data, as
-                                           // ConsumptionDialog reads them: bytes gets the sample
-                                           // timestamp, backgroundTime the ten-minute sum,
-                                           // wakeLockTime the hourly sum, alarmTime the total and
-                                           // wifiTime the PSS in bytes.
-                                           wrap.bytes = time;
-                                           wrap.foregroundTime = usageRecord.currentEnergy;
-                                           wrap.backgroundTime = sumTenMinUsage(tenMinChart, uid);
-                                           wrap.wakeLockTime = sumHourlyUsage(hourChart, uid);
+                                           // ConsumptionDialog shows the sample time and the
+                                           // current, ten-minute, hourly and total energy;
+                                           // HighConsumptionAdapter shows the PSS in bytes.
+                                           wrap.sampleTime = time;
+                                           wrap.currentEnergy = usageRecord.currentEnergy;
+                                           wrap.tenMinuteEnergy = sumTenMinUsage(tenMinChart, uid);
+                                           wrap.hourEnergy = sumHourlyUsage(hourChart, uid);
                                            // The total is never smaller than the hourly sum.
-                                           wrap.alarmTime = usageRecord.totalEnergy < wrap.wakeLockTime ? wrap.wakeLockTime : usageRecord.totalEnergy;
-                                           wrap.wifiTime = getProcessMemory(service, wrap.uid);
+                                           wrap.totalEnergy = usageRecord.totalEnergy < wrap.hourEnergy ? wrap.hourEnergy : usageRecord.totalEnergy;
+                                           wrap.pssBytes = getProcessMemory(service, wrap.pid);
                                        }
                                        showConsumptionNotification();
                                        highConsumptionApps.clear();
@@ -391,25 +388,24 @@ public class ConsumptionMonitor {
         }
         for (HighConsumptionApp temp : runList) {
             try {
-                // The baselines were stored by getRunningApp about 200 ms earlier. gpsTime holds
-                // the process ticks and cpuTime holds the total ticks, and uid holds a pid.
-                long gPT1 = temp.gpsTime;
-                long cPT1 = temp.cpuTime;
-                long gPT2 = getAppCpuTime(temp.uid);
-                long cPT2 = getTotalCpuTime();
-                float tmp = 0;
-                if ((cPT2 - cPT1) > 0) {
+                // The baselines were stored by getRunningApp about 200 ms earlier.
+                long appTicksBefore = temp.appCpuTicks;
+                long totalTicksBefore = temp.totalCpuTicks;
+                long appTicksAfter = getAppCpuTime(temp.pid);
+                long totalTicksAfter = getTotalCpuTime();
+                float cpuPercent = 0;
+                if ((totalTicksAfter - totalTicksBefore) > 0) {
                     // The division is done on longs before rounding, so the result is already
                     // truncated. For example, 30 process ticks over 160 total ticks gives 3000 /
                     // 160 = 18.
-                    tmp = Math.round(100 * (gPT2 - gPT1) / (cPT2 - cPT1));
+                    cpuPercent = Math.round(100 * (appTicksAfter - appTicksBefore) / (totalTicksAfter - totalTicksBefore));
                 }
                 // Out-of-range samples leave percent at whatever value the item already had, and
                 // the item stays in the list.
-                if (tmp < 0 || tmp > 100) {
+                if (cpuPercent < 0 || cpuPercent > 100) {
                     continue;
                 }
-                temp.percent = tmp;
+                temp.percent = cpuPercent;
             } catch (Exception e) {
             }
         }
@@ -422,16 +418,16 @@ public class ConsumptionMonitor {
      * Samples over 100 ms and returns a rounded percentage of all CPU ticks.
      */
     public float getProcessCpuRate(int pid) {
-        float cPT1 = getTotalCpuTime();
-        float gPT1 = getAppCpuTime(pid);
+        float totalTicksBefore = getTotalCpuTime();
+        float appTicksBefore = getAppCpuTime(pid);
         try {
             Thread.sleep(100);
         } catch (Exception e) {
         }
-        float cPT2 = getTotalCpuTime();
-        float gPT2 = getAppCpuTime(pid);
-        float cpuRate = 100 * (gPT2 - gPT1) / (cPT2 - cPT1);
-        return Math.round(cpuRate);
+        float totalTicksAfter = getTotalCpuTime();
+        float appTicksAfter = getAppCpuTime(pid);
+        float cpuPercent = 100 * (appTicksAfter - appTicksBefore) / (totalTicksAfter - totalTicksBefore);
+        return Math.round(cpuPercent);
     }
 
     public List<HighConsumptionApp> getRunningApp() {
@@ -456,11 +452,10 @@ public class ConsumptionMonitor {
                         && !packageName.equals(service.getPackageName())) {
                         item.name = processInfoList.get(i).processName;
                         item.title = appinfo.loadLabel(pm).toString();
-                        // uid stores the process id, not a Linux uid. getAppCpuTime and
-                        // getProcessMemory are later called with it as a pid.
-                        item.uid = pid;
-                        item.cpuTime = getTotalCpuTime();
-                        item.gpsTime = getAppCpuTime(pid);
+                        // getAppCpuTime and getProcessMemory are later called with this pid.
+                        item.pid = pid;
+                        item.totalCpuTicks = getTotalCpuTime();
+                        item.appCpuTicks = getAppCpuTime(pid);
                         hashSet.add(appinfo.loadLabel(pm).toString());
                         runList.add(item);
                     }
@@ -483,9 +478,9 @@ public class ConsumptionMonitor {
                     item = new HighConsumptionApp();
                     item.title = appinfo.loadLabel(pm).toString();
                     item.name = pkName;
-                    item.uid = pid;
-                    item.cpuTime = getTotalCpuTime();
-                    item.gpsTime = getAppCpuTime(pid);
+                    item.pid = pid;
+                    item.totalCpuTicks = getTotalCpuTime();
+                    item.appCpuTicks = getAppCpuTime(pid);
                     // Services are deduplicated by app label, not by package. Labels already added
                     // from the process list suppress the service entry, but process entries
                     // themselves are never checked.
@@ -526,13 +521,11 @@ public class ConsumptionMonitor {
 
     private class CpuUsageComparator implements Comparator<HighConsumptionApp> {
         public int compare(HighConsumptionApp lhs, HighConsumptionApp rhs) {
-            HighConsumptionApp l = lhs;
-            HighConsumptionApp r = rhs;
             // Orders by percent in descending order; equal values keep their relative order under
             // Collections.sort.
-            if (l.percent > r.percent) {
+            if (lhs.percent > rhs.percent) {
                 return -1;
-            } else if (l.percent < r.percent) {
+            } else if (lhs.percent < rhs.percent) {
                 return 1;
             }
             return 0;

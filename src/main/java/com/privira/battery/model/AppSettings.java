@@ -3,19 +3,19 @@ package com.privira.battery.model;
 import java.io.Serializable;
 
 /**
- * Defaults: version -1, sound on, and everything else zero, empty or off.
+ * Defaults: pid -1, selected on, and everything else zero, empty or off.
  */
 public class AppSettings implements Serializable {
 
-  public int version = -1;
-  public String language = "";
-  public String theme = "";
+  public int pid = -1;
+  public String appName = "";
+  public String packageName = "";
   public long lastUpdate = 0L;
-  public float threshold = 0.0F;
+  public float cpuPercent = 0.0F;
   public boolean enabled = false;
   public boolean notify = false;
-  public long startTime = 0L;
-  public long endTime = 0L;
+  public long totalCpuTicks = 0L;
+  public long appCpuTicks = 0L;
   public boolean vibrate = false;
-  public boolean sound = true;
+  public boolean selected = true;
 }

@@ -5,7 +5,7 @@ package com.privira.battery.model;
  */
 public class AppStat extends AppEntry {
 
-  public int rank;
+  public int pid;
   public float ratio = 0.0F;
   public boolean highlighted = false;
   public String packageName;

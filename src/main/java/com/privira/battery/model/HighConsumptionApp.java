@@ -6,28 +6,28 @@ import java.io.Serializable;
 
 public class HighConsumptionApp extends AppEntry implements Serializable {
 
-  public long foregroundTime = 0L;
-  public long backgroundTime = 0L;
-  public long wakeLockTime = 0L;
+  public long currentEnergy = 0L;
+  public long tenMinuteEnergy = 0L;
+  public long hourEnergy = 0L;
   public float percent = 0.0F;
 
-  public long alarmTime = 0L;
-  public long wifiTime = 0L;
+  public long totalEnergy = 0L;
+  public long pssBytes = 0L;
 
   public boolean charging = false;
   public boolean foreground = false;
 
-  public long cpuTime = 0L;
+  public long totalCpuTicks = 0L;
   public double power;
-  public long bytes = 0L;
-  public long gpsTime = 0L;
-  public int uid = 0;
+  public long sampleTime = 0L;
+  public long appCpuTicks = 0L;
+  public int pid = 0;
   public transient Drawable appIcon = null;
-  public boolean system = false;
+  public boolean selected = false;
   public String todayPower;
 
   /**
-   * The text covers only todayPower, power and name. Timings, uid and flags are left out.
+   * The text covers only todayPower, power and name. Samples, pid and flags are left out.
    */
   @Override
   public String toString() {

@@ -28,7 +28,7 @@ public class RunningAppUtil {
 
     /**
      * Running third-party apps not in ignore. Where the system shows no other app's processes, the
-     * installed launchable third-party apps stand in for them (rank 0, no pid).
+     * installed launchable third-party apps stand in for them (pid 0).
      */
     public static List<AppStat> getRunningAppData(Context context, List<String> ignore) {
         List<AppStat> list = getRunningAppDataAsset(context, ignore);
@@ -45,7 +45,7 @@ public class RunningAppUtil {
 
     /**
      * Running third-party apps (processes, then services) not in ignore, this app, the system,
-     * the ignore lists, input methods, or the apps stopped in the last 15 minutes. rank holds the pid.
+     * the ignore lists, input methods, or the apps stopped in the last 15 minutes. Each entry carries its pid.
      */
     public static List<AppStat> getRunningAppDataAsset(Context context, List<String> ignore) {
         List<AppStat> list = new ArrayList<>();
@@ -113,7 +113,7 @@ public class RunningAppUtil {
             AppStat stat = new AppStat();
             stat.packageName = packageName;
             stat.title = info.loadLabel(pm).toString();
-            stat.rank = pid;
+            stat.pid = pid;
             skip.add(packageName);
             list.add(stat);
         } catch (Exception e) {

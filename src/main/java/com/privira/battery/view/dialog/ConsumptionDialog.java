@@ -87,14 +87,14 @@ public class ConsumptionDialog extends Dialog {
         }
 
         titleText.setText(consumption.title);
-        // consumption.bytes is passed as the timestamp for getTimeString.
-        timeText.setText(BatteryUtils.getTimeString(consumption.bytes, "yyyy/MM/dd HH:mm:ss"));
+        // consumption.sampleTime is passed as the timestamp for getTimeString.
+        timeText.setText(BatteryUtils.getTimeString(consumption.sampleTime, "yyyy/MM/dd HH:mm:ss"));
         // Each row is a localized label followed directly by formatEnergy of the field it is
         // paired with here.
-        nowText.setText(context.getString(R.string.consume_now)+formatEnergy(consumption.foregroundTime));
-        tenMinText.setText(context.getString(R.string.consume_10min)+formatEnergy(consumption.backgroundTime));
-        hourText.setText(context.getString(R.string.consume_hour)+formatEnergy(consumption.wakeLockTime));
-        totalText.setText(context.getString(R.string.consume_total)+formatEnergy(consumption.alarmTime));
+        nowText.setText(context.getString(R.string.consume_now)+formatEnergy(consumption.currentEnergy));
+        tenMinText.setText(context.getString(R.string.consume_10min)+formatEnergy(consumption.tenMinuteEnergy));
+        hourText.setText(context.getString(R.string.consume_hour)+formatEnergy(consumption.hourEnergy));
+        totalText.setText(context.getString(R.string.consume_total)+formatEnergy(consumption.totalEnergy));
 
         stopButton.setOnClickListener(new View.OnClickListener() {
             @Override
