@@ -79,6 +79,7 @@ import com.google.android.gms.ads.AdView;
 import android.support.af.ia.core.AdPriorityManager;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -582,9 +583,9 @@ public class BatteryMainFragment extends Fragment implements View.OnClickListene
                                 long hours = totalTime / 1000 / 60 / 60;
                                 // For example, 5,400,000 ms gives 1 hour, then (5,400,000 −
                                 // 3,600,000) / 60 / 1000 = 30 minutes.
-                                long miniute = (totalTime - hours * 1000 * 60 * 60) / 60 / 1000;
+                                long minutes = (totalTime - hours * 1000 * 60 * 60) / 60 / 1000;
                                 chargeHourText.setText(hours + "");
-                                chargeMinuteText.setText(miniute + "");
+                                chargeMinuteText.setText(minutes + "");
                             }
                         }
                     }
@@ -819,7 +820,7 @@ public class BatteryMainFragment extends Fragment implements View.OnClickListene
         powerValues = new HashMap<>();
         for (Field f : PowerProfile.class.getDeclaredFields()) {
             // public static (and final, except where an instrumented copy of the class drops it)
-            if ((f.getModifiers() & 9) == 9) {
+            if ((f.getModifiers() & (Modifier.PUBLIC | Modifier.STATIC)) == (Modifier.PUBLIC | Modifier.STATIC)) {
                 String type = f.getName();
                 if (type.startsWith("POWER") && powerProfile != null) {
                     try {
@@ -1161,8 +1162,8 @@ public class BatteryMainFragment extends Fragment implements View.OnClickListene
         // runningAppList stays null in this class, so the count refreshes on every resume. The
         // optimize count shows at once, and the background result then animates the badge.
         if (runningAppList == null) {
-            Thread tthread = new Thread(countRunnable);
-            tthread.start();
+            Thread countThread = new Thread(countRunnable);
+            countThread.start();
             int optimizeCount = getOptimizeCount();
             if (optimizeCount <= 0) {
                 optimizeCountText.setVisibility(View.GONE);

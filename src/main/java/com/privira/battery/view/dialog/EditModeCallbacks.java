@@ -82,7 +82,7 @@ public class EditModeCallbacks extends Dialog implements View.OnClickListener {
                 // Without a listener nothing is copied, yet the dialog still closes, so OK then
                 // behaves like Cancel.
                 if (this.listener != null) {
-                    EditText editH = (EditText) findViewById(R.id.header_edit);
+                    EditText titleEdit = (EditText) findViewById(R.id.header_edit);
                     // Fields are copied onto the existing original object instead of replacing it,
                     // so whoever holds that object sees the new values. Any field of draft not
                     // listed here is never written back, and no row in this dialog edits extra,
@@ -101,7 +101,7 @@ public class EditModeCallbacks extends Dialog implements View.OnClickListener {
                     this.original.priority = this.draft.priority;
                     // The title is read from the text box at the moment OK is pressed, not from
                     // draft.title, which no code here changes after it fills the box.
-                    this.original.title = editH.getText().toString();
+                    this.original.title = titleEdit.getText().toString();
                     this.listener.editMode(this.original);
                     break;
                 }
@@ -116,40 +116,40 @@ public class EditModeCallbacks extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_save_mode_add);
-        EditText editH = (EditText) findViewById(R.id.header_edit);
-        editH.setText(this.draft.title);
+        EditText titleEdit = (EditText) findViewById(R.id.header_edit);
+        titleEdit.setText(this.draft.title);
         View brightView = findViewById(R.id.brightness_layout);
         brightView.findViewById(R.id.arrow_down_image).setVisibility(View.VISIBLE);
-        TextView digtH = (TextView) brightView.findViewById(R.id.item_info);
+        TextView brightnessInfo = (TextView) brightView.findViewById(R.id.item_info);
         // Mode 0 shows the asac text. Any other value becomes the argument of percent_s, e.g. 50
         // fills it with 50.
-        digtH.setText(this.draft.mode == 0 ? this.context.getString(R.string.asac) : this.context.getString(R.string.percent_s, this.draft.mode));
+        brightnessInfo.setText(this.draft.mode == 0 ? this.context.getString(R.string.asac) : this.context.getString(R.string.percent_s, this.draft.mode));
         // Each tap steps brightness 0 -> 10 -> 20 -> 50 -> 100 -> 0
         brightView.findViewById(R.id.info_layout).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // v is the info_layout, so item_info must sit inside info_layout in the layout or
                 // this lookup finds nothing; every row listener below relies on the same nesting.
-                TextView digtH2 = v.findViewById(R.id.item_info);
+                TextView brightnessInfo = v.findViewById(R.id.item_info);
                 switch (EditModeCallbacks.this.draft.mode) {
                     case 0:
                         EditModeCallbacks.this.draft.mode = 10;
-                        digtH2.setText(EditModeCallbacks.this.context.getString(R.string.percent_s, EditModeCallbacks.this.draft.mode));
+                        brightnessInfo.setText(EditModeCallbacks.this.context.getString(R.string.percent_s, EditModeCallbacks.this.draft.mode));
                         return;
                     case 10:
                         EditModeCallbacks.this.draft.mode = 20;
-                        digtH2.setText(EditModeCallbacks.this.context.getString(R.string.percent_s, EditModeCallbacks.this.draft.mode));
+                        brightnessInfo.setText(EditModeCallbacks.this.context.getString(R.string.percent_s, EditModeCallbacks.this.draft.mode));
                         return;
                     case 20:
                         EditModeCallbacks.this.draft.mode = 50;
-                        digtH2.setText(EditModeCallbacks.this.context.getString(R.string.percent_s, EditModeCallbacks.this.draft.mode));
+                        brightnessInfo.setText(EditModeCallbacks.this.context.getString(R.string.percent_s, EditModeCallbacks.this.draft.mode));
                         return;
                     case 50:
                         EditModeCallbacks.this.draft.mode = 100;
-                        digtH2.setText(EditModeCallbacks.this.context.getString(R.string.percent_s, EditModeCallbacks.this.draft.mode));
+                        brightnessInfo.setText(EditModeCallbacks.this.context.getString(R.string.percent_s, EditModeCallbacks.this.draft.mode));
                         return;
                     case 100:
                         EditModeCallbacks.this.draft.mode = 0;
-                        digtH2.setText(R.string.asac);
+                        brightnessInfo.setText(R.string.asac);
                         return;
                     // A mode outside 0, 10, 20, 50 and 100 is never advanced, so the row stays on
                     // that value and its label however often it is tapped.
@@ -158,8 +158,8 @@ public class EditModeCallbacks extends Dialog implements View.OnClickListener {
                 }
             }
         });
-        TextView digtI = (TextView) brightView.findViewById(R.id.item_name);
-        digtI.setText(R.string.bribrighebrigsshtne);
+        TextView brightnessTitle = (TextView) brightView.findViewById(R.id.item_name);
+        brightnessTitle.setText(R.string.bribrighebrigsshtne);
         View screenTimeoutView = findViewById(R.id.screen_timeout_layout);
         screenTimeoutView.findViewById(R.id.arrow_down_image).setVisibility(View.VISIBLE);
         TextView screenTimeoutHint = (TextView) screenTimeoutView.findViewById(R.id.item_info);
@@ -207,8 +207,8 @@ public class EditModeCallbacks extends Dialog implements View.OnClickListener {
                 screenTimeoutHint2.setText(hint);
             }
         });
-        TextView screenTimeoutI = (TextView) screenTimeoutView.findViewById(R.id.item_name);
-        screenTimeoutI.setText(R.string.scbzqoeout);
+        TextView screenTimeoutTitle = (TextView) screenTimeoutView.findViewById(R.id.item_name);
+        screenTimeoutTitle.setText(R.string.scbzqoeout);
         View vibrateView = findViewById(R.id.vibrate_layout);
         TextView vibrateHint = (TextView) vibrateView.findViewById(R.id.item_info);
         if (this.draft.vibrateEnabled) {
@@ -222,33 +222,33 @@ public class EditModeCallbacks extends Dialog implements View.OnClickListener {
         vibrateView.findViewById(R.id.info_layout).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 EditModeCallbacks.this.draft.vibrateEnabled = !EditModeCallbacks.this.draft.vibrateEnabled;
-                TextView autoSyncHint = (TextView) v.findViewById(R.id.item_info);
+                TextView vibrateInfo = (TextView) v.findViewById(R.id.item_info);
                 if (EditModeCallbacks.this.draft.vibrateEnabled) {
-                    BatteryUtils.setSvg(autoSyncHint, EditModeCallbacks.this.context, R.xml.selected1_icon, 24.0f);
+                    BatteryUtils.setSvg(vibrateInfo, EditModeCallbacks.this.context, R.xml.selected1_icon, 24.0f);
                 } else {
-                    BatteryUtils.setSvg(autoSyncHint, EditModeCallbacks.this.context, R.xml.unselected_icon, 24.0f);
+                    BatteryUtils.setSvg(vibrateInfo, EditModeCallbacks.this.context, R.xml.unselected_icon, 24.0f);
                 }
             }
         });
-        TextView vibrateI = (TextView) vibrateView.findViewById(R.id.item_name);
-        vibrateI.setText(R.string.vvibrvrbaate);
+        TextView vibrateTitle = (TextView) vibrateView.findViewById(R.id.item_name);
+        vibrateTitle.setText(R.string.vvibrvrbaate);
         // This row is labelled wifi but toggles notifyEnabled.
         View wifiView = findViewById(R.id.wifi_layout);
-        TextView wifiH = (TextView) wifiView.findViewById(R.id.item_info);
+        TextView wifiInfo = (TextView) wifiView.findViewById(R.id.item_info);
         if (this.draft.notifyEnabled) {
-            BatteryUtils.setSvg(wifiH, this.context, R.xml.selected1_icon, 24.0f);
+            BatteryUtils.setSvg(wifiInfo, this.context, R.xml.selected1_icon, 24.0f);
         } else {
-            BatteryUtils.setSvg(wifiH, this.context, R.xml.unselected_icon, 24.0f);
+            BatteryUtils.setSvg(wifiInfo, this.context, R.xml.unselected_icon, 24.0f);
         }
-        wifiH.setText("");
+        wifiInfo.setText("");
         wifiView.findViewById(R.id.info_layout).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 EditModeCallbacks.this.draft.notifyEnabled = !EditModeCallbacks.this.draft.notifyEnabled;
-                TextView wifiH2 = (TextView) v.findViewById(R.id.item_info);
+                TextView wifiInfo = (TextView) v.findViewById(R.id.item_info);
                 if (EditModeCallbacks.this.draft.notifyEnabled) {
-                    BatteryUtils.setSvg(wifiH2, EditModeCallbacks.this.context, R.xml.selected1_icon, 24.0f);
+                    BatteryUtils.setSvg(wifiInfo, EditModeCallbacks.this.context, R.xml.selected1_icon, 24.0f);
                 } else {
-                    BatteryUtils.setSvg(wifiH2, EditModeCallbacks.this.context, R.xml.unselected_icon, 24.0f);
+                    BatteryUtils.setSvg(wifiInfo, EditModeCallbacks.this.context, R.xml.unselected_icon, 24.0f);
                 }
             }
         });
@@ -259,15 +259,15 @@ public class EditModeCallbacks extends Dialog implements View.OnClickListener {
             findViewById(R.id.mobile_data_layout).setVisibility(View.GONE);
         } else {
             // In this branch the mobile data row edits wakeLock.
-            View mdlayout2 = findViewById(R.id.mobile_data_layout);
-            TextView wifiH2 = (TextView) mdlayout2.findViewById(R.id.item_info);
+            View mobileDataLayout = findViewById(R.id.mobile_data_layout);
+            TextView mobileDataInfo = (TextView) mobileDataLayout.findViewById(R.id.item_info);
             if (this.draft.wakeLock) {
-                BatteryUtils.setSvg(wifiH2, this.context, R.xml.selected1_icon, 24.0f);
+                BatteryUtils.setSvg(mobileDataInfo, this.context, R.xml.selected1_icon, 24.0f);
             } else {
-                BatteryUtils.setSvg(wifiH2, this.context, R.xml.unselected_icon, 24.0f);
+                BatteryUtils.setSvg(mobileDataInfo, this.context, R.xml.unselected_icon, 24.0f);
             }
-            wifiH2.setText("");
-            mdlayout2.findViewById(R.id.info_layout).setOnClickListener(new View.OnClickListener() {
+            mobileDataInfo.setText("");
+            mobileDataLayout.findViewById(R.id.info_layout).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     EditModeCallbacks.this.draft.wakeLock = !EditModeCallbacks.this.draft.wakeLock;
                     TextView wakeLockHint2 = (TextView) v.findViewById(R.id.item_info);
@@ -278,8 +278,8 @@ public class EditModeCallbacks extends Dialog implements View.OnClickListener {
                     }
                 }
             });
-            TextView wifiI2 = (TextView) mdlayout2.findViewById(R.id.item_name);
-            wifiI2.setText(R.string.mobile_data);
+            TextView mobileDataTitle = (TextView) mobileDataLayout.findViewById(R.id.item_name);
+            mobileDataTitle.setText(R.string.mobile_data);
         }
         // This row is labelled bluetooth but toggles enabledFlag.
         View bluetoothView = findViewById(R.id.bluetooth_layout);
@@ -364,8 +364,8 @@ public class EditModeCallbacks extends Dialog implements View.OnClickListener {
                 }
             }
         });
-        TextView ringI = (TextView) ringView.findViewById(R.id.item_name);
-        ringI.setText(R.string.toggningyong);
+        TextView ringTitle = (TextView) ringView.findViewById(R.id.item_name);
+        ringTitle.setText(R.string.toggningyong);
         findViewById(R.id.ok_button).setOnClickListener(this);
         // Both buttons go through onClick(View) above, which acts on the view id.
         findViewById(R.id.cancel_button).setOnClickListener(this);

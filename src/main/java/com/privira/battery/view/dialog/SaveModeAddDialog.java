@@ -118,8 +118,8 @@ public class SaveModeAddDialog extends Dialog implements View.OnClickListener{
 			}
 		});
 		
-		TextView infoT = (TextView) v.findViewById(R.id.item_name);
-		infoT.setText(R.string.bribrighebrigsshtne);  //item name
+		TextView brightnessTitle = (TextView) v.findViewById(R.id.item_name);
+		brightnessTitle.setText(R.string.bribrighebrigsshtne);  //item name
 		
 		//item screen timeout
 		v = findViewById(R.id.screen_timeout_layout);
@@ -127,15 +127,15 @@ public class SaveModeAddDialog extends Dialog implements View.OnClickListener{
 		infoTv = (TextView) v.findViewById(R.id.item_info);     	
 		
 		// The starting label is always this one, whatever saveMode.level holds on entry.
-		String infotv = 30 + context.getString(R.string.ssa);
-		infoTv.setText(infotv);  
+		String timeoutLabel = 30 + context.getString(R.string.ssa);
+		infoTv.setText(timeoutLabel);  
 		
 		
 		v.findViewById(R.id.info_layout).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				String infotv;
+				String timeoutLabel;
 				TextView infoTv = (TextView) v.findViewById(R.id.item_info);
 				// Steps through 15, 30, 60, 120, 300, 600 and 1800, then wraps to 15. Values under
 				// 60 are labelled with the number itself and R.string.ssa. From 60 up they are
@@ -144,46 +144,46 @@ public class SaveModeAddDialog extends Dialog implements View.OnClickListener{
 				switch (saveMode.level) {
 				case 15:
 				    saveMode.level = 30;
-					infotv = 30 + context.getString(R.string.ssa);					
-					infoTv.setText(infotv);
+					timeoutLabel = 30 + context.getString(R.string.ssa);					
+					infoTv.setText(timeoutLabel);
 					break;
 				case 30:
 					saveMode.level = 60;					
-					infotv = 1 + context.getString(R.string.msa);					
-					infoTv.setText(infotv);
+					timeoutLabel = 1 + context.getString(R.string.msa);					
+					infoTv.setText(timeoutLabel);
 					break;
 				case 60:
 					saveMode.level = 120;
-					infotv = 2 + context.getString(R.string.msa);					
-					infoTv.setText(infotv);
+					timeoutLabel = 2 + context.getString(R.string.msa);					
+					infoTv.setText(timeoutLabel);
 					break;
 				case 120:
 					saveMode.level = 300;
-					infotv = 5 + context.getString(R.string.msa);					
-					infoTv.setText(infotv);
+					timeoutLabel = 5 + context.getString(R.string.msa);					
+					infoTv.setText(timeoutLabel);
 					break;
 				case 300:
 				    saveMode.level = 600;
-					infotv = 10 + context.getString(R.string.msa);					
-					infoTv.setText(infotv);
+					timeoutLabel = 10 + context.getString(R.string.msa);					
+					infoTv.setText(timeoutLabel);
 					break;
 				case 600:
                     saveMode.level = 1800;
-                    infotv = 30 + context.getString(R.string.msa);                    
-                    infoTv.setText(infotv);
+                    timeoutLabel = 30 + context.getString(R.string.msa);                    
+                    infoTv.setText(timeoutLabel);
                     break;
 				case 1800:
 					saveMode.level = 15;
-					infotv = 15 + context.getString(R.string.ssa);					
-					infoTv.setText(infotv);
+					timeoutLabel = 15 + context.getString(R.string.ssa);					
+					infoTv.setText(timeoutLabel);
 					break;
 				default:
 					break;
 				}
 			}
 		});
-		infoT = (TextView) v.findViewById(R.id.item_name);
-		infoT.setText(R.string.scbzqoeout);  //item name
+		brightnessTitle = (TextView) v.findViewById(R.id.item_name);
+		brightnessTitle.setText(R.string.scbzqoeout);  //item name
 		
 		//item vibrator flag
 		v = findViewById(R.id.vibrate_layout);
@@ -211,8 +211,8 @@ public class SaveModeAddDialog extends Dialog implements View.OnClickListener{
 			}
 		});
 		
-		infoT = (TextView) v.findViewById(R.id.item_name);
-		infoT.setText(R.string.vvibrvrbaate);  //item name
+		brightnessTitle = (TextView) v.findViewById(R.id.item_name);
+		brightnessTitle.setText(R.string.vvibrvrbaate);  //item name
 		
 		//item wifi
 		v = findViewById(R.id.wifi_layout);
@@ -237,8 +237,8 @@ public class SaveModeAddDialog extends Dialog implements View.OnClickListener{
 			}
 		});
 		
-		infoT = (TextView) v.findViewById(R.id.item_name);
-		infoT.setText(R.string.wifi);  //item name		
+		brightnessTitle = (TextView) v.findViewById(R.id.item_name);
+		brightnessTitle.setText(R.string.wifi);  //item name		
 		
 		
 		//item mobile data
@@ -269,8 +269,8 @@ public class SaveModeAddDialog extends Dialog implements View.OnClickListener{
                 }
             });
             
-            infoT = (TextView) v.findViewById(R.id.item_name);
-            infoT.setText(R.string.mobile_data);  //item name		
+            brightnessTitle = (TextView) v.findViewById(R.id.item_name);
+            brightnessTitle.setText(R.string.mobile_data);  //item name		
         }
 		
 		//item bluetooth
@@ -296,8 +296,8 @@ public class SaveModeAddDialog extends Dialog implements View.OnClickListener{
 			}
 		});
 		
-		infoT = (TextView) v.findViewById(R.id.item_name);
-		infoT.setText(R.string.bluetooth);  //item name		
+		brightnessTitle = (TextView) v.findViewById(R.id.item_name);
+		brightnessTitle.setText(R.string.bluetooth);  //item name		
 		
 		//item auto sync
 		v = findViewById(R.id.auto_sync_layout);
@@ -322,8 +322,8 @@ public class SaveModeAddDialog extends Dialog implements View.OnClickListener{
 			}
 		});
 		
-		infoT = (TextView) v.findViewById(R.id.item_name);
-		infoT.setText(R.string.auto_sync);  //item name		
+		brightnessTitle = (TextView) v.findViewById(R.id.item_name);
+		brightnessTitle.setText(R.string.auto_sync);  //item name		
 		
 		//item haptic
 		v = findViewById(R.id.haptic_layout);
@@ -348,8 +348,8 @@ public class SaveModeAddDialog extends Dialog implements View.OnClickListener{
 			}
 		});
 		
-		infoT = (TextView) v.findViewById(R.id.item_name);
-		infoT.setText(R.string.haptic);  //item name		
+		brightnessTitle = (TextView) v.findViewById(R.id.item_name);
+		brightnessTitle.setText(R.string.haptic);  //item name		
 		
 		//item ring
 		v = findViewById(R.id.ring_layout);
@@ -374,8 +374,8 @@ public class SaveModeAddDialog extends Dialog implements View.OnClickListener{
 			}
 		});
 		
-		infoT = (TextView) v.findViewById(R.id.item_name);
-		infoT.setText(R.string.toggningyong);  //item name		
+		brightnessTitle = (TextView) v.findViewById(R.id.item_name);
+		brightnessTitle.setText(R.string.toggningyong);  //item name		
 		
 
 

@@ -201,14 +201,14 @@ public class SettingGuideDialog extends AlertDialog {
         final float fingerY = fingerImage.getTranslationY();
         // The list and the finger move up by the same 164 dp so that the finger appears to drag
         // the list.
-        final int dp201 = BatteryUtils.dpToPx(context, 164);
+        final int listScrollDistance = BatteryUtils.dpToPx(context, 164);
 
 
         AnimatorSet listAnimatorSet = new AnimatorSet();
         ObjectAnimator listAnim = ObjectAnimator.ofFloat(list,
-                "translationY", 0, -dp201).setDuration(1000);
+                "translationY", 0, -listScrollDistance).setDuration(1000);
         ObjectAnimator fingerAnim = ObjectAnimator.ofFloat(fingerImage,
-                "translationY", fingerY, fingerY - dp201).setDuration(1000);
+                "translationY", fingerY, fingerY - listScrollDistance).setDuration(1000);
         listAnimatorSet.play(listAnim).with(fingerAnim);
         listAnimatorSet.addListener(new Animator.AnimatorListener() {
             @Override
@@ -238,12 +238,13 @@ public class SettingGuideDialog extends AlertDialog {
 
         AnimatorSet shakeAnimatorSet = new AnimatorSet();
         // The finger moves 62 dp left and 77 dp down from where the scroll left it (fingerY -
-        // dp201). Each start value must equal the previous stage's end value, or the finger jumps.
+        // listScrollDistance). Each start value must equal the previous stage's end value, or the
+        // finger jumps.
         final ObjectAnimator fingerAnim2 = ObjectAnimator.ofFloat(fingerImage,
                 "translationX", fingerX, fingerX
                 - BatteryUtils.dpToPx(context, 62)).setDuration(1000);
         final ObjectAnimator fingerAnim3 = ObjectAnimator.ofFloat(fingerImage,
-                "translationY", fingerY - dp201, fingerY - dp201
+                "translationY", fingerY - listScrollDistance, fingerY - listScrollDistance
                         + BatteryUtils.dpToPx(context, 77)).setDuration(1000);
         shakeAnimatorSet.play(fingerAnim2).with(fingerAnim3);
         shakeAnimatorSet.addListener(new Animator.AnimatorListener() {
@@ -331,16 +332,16 @@ public class SettingGuideDialog extends AlertDialog {
 
 
         AnimatorSet oldAnimatorSet = new AnimatorSet();
-        // X returns to fingerX and Y rises 56 dp, so the net Y is fingerY - dp201 + 21 dp (77 -
-        // 56).
-        final ObjectAnimator ope1 = ObjectAnimator.ofFloat(fingerImage,
+        // X returns to fingerX and Y rises 56 dp, so the net Y is fingerY - listScrollDistance +
+        // 21 dp (77 - 56).
+        final ObjectAnimator fingerReturnX = ObjectAnimator.ofFloat(fingerImage,
                 "translationX", fingerX - BatteryUtils.dpToPx(context, 62),
                 fingerX).setDuration(1000);
-        final ObjectAnimator ope2 = ObjectAnimator.ofFloat(fingerImage,
-                "translationY", fingerY - dp201 + BatteryUtils.dpToPx(context, 77),
-                fingerY - dp201 + BatteryUtils.dpToPx(context, 77)
+        final ObjectAnimator fingerReturnY = ObjectAnimator.ofFloat(fingerImage,
+                "translationY", fingerY - listScrollDistance + BatteryUtils.dpToPx(context, 77),
+                fingerY - listScrollDistance + BatteryUtils.dpToPx(context, 77)
                         - BatteryUtils.dpToPx(context, 56)).setDuration(1000);
-        oldAnimatorSet.play(ope1).with(ope2);
+        oldAnimatorSet.play(fingerReturnX).with(fingerReturnY);
         oldAnimatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
