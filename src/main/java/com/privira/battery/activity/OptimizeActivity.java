@@ -605,15 +605,6 @@ public class OptimizeActivity extends ThemedActivity implements
             if (msg.what == -1) {
 
                 loadAppIcons();
-            } else if (msg.what == -2) {
-
-                if (optimizeItems == null || optimizeItems.size() == 0) {
-                    optimizeComplete = true;
-                    if (scanComplete && optimizeComplete) {
-                        uiHandler.sendEmptyMessageDelayed(999, 400);
-                    }
-                }
-                setupOptionViews();
             } else if (msg.what >= 0 && msg.what <= 100) {
 
                 cleanProgressText.setText(String.valueOf(msg.what));
@@ -639,7 +630,8 @@ public class OptimizeActivity extends ThemedActivity implements
                 cleanIcons.get(5 - 1).clearAnimation();
                 cleanIcons.get(0).startAnimation(iconScaleAnimation);
 
-            } else if (msg.what == 666) {
+            } else if (msg.what == -2 || msg.what == 666) {
+                // -2 comes with the icon row already hidden; 666 hides it after the last batch.
                 findViewById(R.id.ll_clean_app_icons).setVisibility(View.GONE);
 
 
