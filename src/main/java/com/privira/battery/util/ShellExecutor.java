@@ -41,7 +41,6 @@ public class ShellExecutor {
 			outputDrainer.start();
 
 			process.waitFor();
-			cmdProcess = null;
 
 		} catch (IOException e) {
 			e.printStackTrace();
