@@ -31,6 +31,14 @@ public class BatterySaverSectionAdapter extends SectionedListAdapter {
 
     private AppGridAdapter gridAdapter;
 
+    public BatterySaverSectionAdapter(Context context, List<JunkItemGroup> sections,
+            IBatteryService actionListener, AppGridAdapter.WhiteListListener whiteListListener) {
+        this.context = context;
+        this.sections = sections;
+        this.actionListener = actionListener;
+        this.whiteListListener = whiteListListener;
+    }
+
     @Override
     public int getSectionCount() {
         return sections.size();
