@@ -101,6 +101,9 @@ public class ChargingTest {
         assertEquals("1", text(AppHost.until(ChargeIntroduceActivity.class), R.id.tv_health_charge_times));
 
         CalendarView calendar = detail.findViewById(R.id.calendar);
+        // A weekday header opens nothing, even in a view recycled from a date cell.
+        calendar.getAdapter().getView(0, calendar.getAdapter().getView(20, null, calendar), calendar).performClick();
+        assertNull(AppHost.step(100));
         Calendar day = Calendar.getInstance();
         day.set(Calendar.DAY_OF_MONTH, 1);
         int cell = 7 + day.get(Calendar.DAY_OF_WEEK) - 1 + Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1;

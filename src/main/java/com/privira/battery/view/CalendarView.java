@@ -152,7 +152,7 @@ public class CalendarView extends GridView {
                         context.startActivity(intent);
                     }
                 });
-            } else {
+            } else if (item.kind != 0) {
                 currentView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -163,6 +163,9 @@ public class CalendarView extends GridView {
                         context.startActivity(intent);
                     }
                 });
+            } else {
+                // Weekday headers open nothing, also when the view is recycled from a date cell.
+                currentView.setOnClickListener(null);
             }
             return currentView;
         }
