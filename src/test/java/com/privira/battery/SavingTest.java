@@ -24,6 +24,7 @@ import com.privira.battery.activity.SaveResultActivity;
 import com.privira.battery.activity.SaverActivity;
 import com.privira.battery.cache.config.DbHelperHolder;
 import com.privira.battery.cache.config.WhiteListItem;
+import com.privira.battery.model.UsageSettings;
 import com.privira.battery.service.BatteryRemoteService;
 import com.privira.battery.service.LocalService;
 import com.privira.battery.util.PreferencesProvider;
@@ -208,6 +209,18 @@ public class SavingTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
         assertEquals(30_000, Settings.System.getInt(settings, Settings.System.SCREEN_OFF_TIMEOUT));
         longClick(list, 4);
+        // Edited, the vibrate and bluetooth rows each flip their own setting and leave the ring's.
+        UsageSettings before = saver.remoteService.findAllSaverMode().get(4);
+        list.getAdapter().getView(4, null, list).findViewById(R.id.edit_mode_relat).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        edit.findViewById(R.id.vibrate_layout).findViewById(R.id.info_layout).performClick();
+        edit.findViewById(R.id.bluetooth_layout).findViewById(R.id.info_layout).performClick();
+        edit.findViewById(R.id.ok_button).performClick();
+        UsageSettings after = saver.remoteService.findAllSaverMode().get(4);
+        assertEquals("Night", after.title);
+        assertEquals(!before.autoStart, after.autoStart);
+        assertEquals(!before.vibrateEnabled, after.vibrateEnabled);
+        assertEquals(before.enabledFlag, after.enabledFlag);
         saver.findViewById(R.id.add_mode).performClick();
         assertEquals(app.getString(R.string.dts), ShadowToast.getTextOfLatestToast());
         list.performItemClick(null, 4, 0);

@@ -85,8 +85,8 @@ public class EditModeCallbacks extends Dialog implements View.OnClickListener {
                     EditText titleEdit = (EditText) findViewById(R.id.header_edit);
                     // Fields are copied onto the existing original object instead of replacing it,
                     // so whoever holds that object sees the new values. Any field of draft not
-                    // listed here is never written back, and no row in this dialog edits extra,
-                    // locked or autoStart.
+                    // listed here is never written back, and no row in this dialog edits extra or
+                    // locked.
                     this.original.silent = this.draft.silent;
                     this.original.enabledFlag = this.draft.enabledFlag;
                     this.original.mode = this.draft.mode;
@@ -211,7 +211,7 @@ public class EditModeCallbacks extends Dialog implements View.OnClickListener {
         screenTimeoutTitle.setText(R.string.scbzqoeout);
         View vibrateView = findViewById(R.id.vibrate_layout);
         TextView vibrateHint = (TextView) vibrateView.findViewById(R.id.item_info);
-        if (this.draft.vibrateEnabled) {
+        if (this.draft.autoStart) {
             BatteryUtils.setSvg(vibrateHint, this.context, R.xml.selected1_icon, 24.0f);
         } else {
             BatteryUtils.setSvg(vibrateHint, this.context, R.xml.unselected_icon, 24.0f);
@@ -221,9 +221,9 @@ public class EditModeCallbacks extends Dialog implements View.OnClickListener {
         vibrateHint.setText("");
         vibrateView.findViewById(R.id.info_layout).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                EditModeCallbacks.this.draft.vibrateEnabled = !EditModeCallbacks.this.draft.vibrateEnabled;
+                EditModeCallbacks.this.draft.autoStart = !EditModeCallbacks.this.draft.autoStart;
                 TextView vibrateInfo = (TextView) v.findViewById(R.id.item_info);
-                if (EditModeCallbacks.this.draft.vibrateEnabled) {
+                if (EditModeCallbacks.this.draft.autoStart) {
                     BatteryUtils.setSvg(vibrateInfo, EditModeCallbacks.this.context, R.xml.selected1_icon, 24.0f);
                 } else {
                     BatteryUtils.setSvg(vibrateInfo, EditModeCallbacks.this.context, R.xml.unselected_icon, 24.0f);
@@ -281,10 +281,11 @@ public class EditModeCallbacks extends Dialog implements View.OnClickListener {
             TextView mobileDataTitle = (TextView) mobileDataLayout.findViewById(R.id.item_name);
             mobileDataTitle.setText(R.string.mobile_data);
         }
-        // This row is labelled bluetooth but toggles enabledFlag.
+        // The bluetooth row toggles the bluetooth setting, which the apply dialogs read as
+        // vibrateEnabled.
         View bluetoothView = findViewById(R.id.bluetooth_layout);
         TextView brHint = (TextView) bluetoothView.findViewById(R.id.item_info);
-        if (this.draft.enabledFlag) {
+        if (this.draft.vibrateEnabled) {
             BatteryUtils.setSvg(brHint, this.context, R.xml.selected1_icon, 24.0f);
         } else {
             BatteryUtils.setSvg(brHint, this.context, R.xml.unselected_icon, 24.0f);
@@ -292,9 +293,9 @@ public class EditModeCallbacks extends Dialog implements View.OnClickListener {
         brHint.setText("");
         bluetoothView.findViewById(R.id.info_layout).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                EditModeCallbacks.this.draft.enabledFlag = !EditModeCallbacks.this.draft.enabledFlag;
+                EditModeCallbacks.this.draft.vibrateEnabled = !EditModeCallbacks.this.draft.vibrateEnabled;
                 TextView brHint2 = (TextView) v.findViewById(R.id.item_info);
-                if (EditModeCallbacks.this.draft.enabledFlag) {
+                if (EditModeCallbacks.this.draft.vibrateEnabled) {
                     BatteryUtils.setSvg(brHint2, EditModeCallbacks.this.context, R.xml.selected1_icon, 24.0f);
                 } else {
                     BatteryUtils.setSvg(brHint2, EditModeCallbacks.this.context, R.xml.unselected_icon, 24.0f);
